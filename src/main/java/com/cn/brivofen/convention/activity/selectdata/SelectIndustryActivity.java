@@ -1,0 +1,115 @@
+package com.cn.brivofen.convention.activity.selectdata;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ExpandableListView;
+import android.widget.Toast;
+
+import com.cn.brivofen.convention.activity.R;
+import com.cn.brivofen.convention.activity.adapter.AllAdpter;
+import com.cn.brivofen.convention.activity.bean.UserInfoBean;
+import com.cn.brivofen.convention.activity.db.RecordDBmanager;
+import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
+import com.cn.brivofen.convention.activity.utils.activity.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SelectIndustryActivity extends BaseActivity {
+	private ExpandableListView listView;
+
+	private AllAdpter adpter;
+
+	/**
+	 * Index-aligned with fatherList and fartherBean: childList.get(i) holds the children of
+	 * fartherBean.get(i).
+	 */
+	private List<List<String>> childList;// 二级列表名称数组
+	private ArrayList<String> fatherList;// 一级列表名称数组
+	private ArrayList<IndustryFartherBean> fartherBean; // 一级列表
+	private String flag = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.select_industry);
+
+		initView();
+		initData();
+	}
+
+	@Override
+	public void initView() {
+
+		initTitle(getString(R.string.register_industry), true, false);
+
+		listView = (ExpandableListView) findViewById(R.id.all);
+
+	}
+
+	@Override
+	public void initData() {
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			flag = bundle.getString("flag");
+		}
+
+		RecordDBmanager dBmanager = new RecordDBmanager(SelectIndustryActivity.this);
+		dBmanager.open();
+		fatherList = new ArrayList<String>();
+		childList = new ArrayList<List<String>>();
+		// Both loops use the same index order, so the names and the child lists stay paired with
+		// their parent beans.
+		fartherBean = dBmanager.getIndustryFarther();
+		for (int i = 0; i < fartherBean.size(); i++) {
+
+			fatherList.add(fartherBean.get(i).getINDUSTRY_NAME());
+		}
+
+		for (int i = 0; i < fatherList.size(); i++) {
+			childList.add(dBmanager.getIndustryChild(fartherBean.get(i).getINDUSTRY_ID()));
+		}
+
+		// Called while the database is still open. All queries have already finished, so it only
+		// needs the filled lists.
+		setAdpter();
+
+		dBmanager.close();
+
+	}
+
+	/** 初始化 */
+	private void setAdpter() {
+
+		// Builds the adapter only once. It is given flag, this handler and the stored user info
+		// along with the two lists.
+		if (adpter == null) {
+			UserInfoBean userInfoBean = SharedPreferencesManager.Getinstance(SelectIndustryActivity.this).GetUserInfo();
+			adpter = new AllAdpter(fatherList, childList, SelectIndustryActivity.this, flag, handler, userInfoBean);
+			listView.setAdapter(adpter);
+		}
+	}
+
+	// 处理网络请求结果
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+
+			// Code 9 also dismisses the progress dialog. Codes 10 and 11 only show a toast.
+			case 9:
+				dismisProgressDialog();
+				Toast.makeText(SelectIndustryActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
+				break;
+			case 10:
+				Toast.makeText(SelectIndustryActivity.this, R.string.internet_not, Toast.LENGTH_LONG).show();
+				break;
+			case 11:
+				Toast.makeText(SelectIndustryActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
+				break;
+			}
+		}
+	};
+}
