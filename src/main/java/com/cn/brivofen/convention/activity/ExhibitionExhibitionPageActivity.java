@@ -111,7 +111,7 @@ public class ExhibitionExhibitionPageActivity extends Fragment {
 			Bundle savedInstanceState) {
 		// initView must run before initData, because initData uses tv and listView, and getData
 		// reads filter_edit.
-		fragmetView =  inflater.inflate(R.layout.exhibition_exhibition, container, true);
+		fragmetView =  inflater.inflate(R.layout.exhibition_exhibition, container, false);
 		initView();
 		initData();
 		return fragmetView;

@@ -100,7 +100,7 @@ public class ExhibitionHomePageActivity extends Fragment {
 			Bundle savedInstanceState) {
 
 		fragmetView = inflater.inflate(R.layout.exhibition_main, container,
-				true);
+				false);
 		initView();
 		initData();
 		new UpdateVersion(getActivity(), handler, 2).checkUpdate(); // 检查版本更新

@@ -178,7 +178,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 	
 	public void selectImg() {
 		menuWindow = new SelectPicPopupWindow(UserInfoActivity.this, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.ll_select_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.ll_select_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	//为弹出窗口实现监听类

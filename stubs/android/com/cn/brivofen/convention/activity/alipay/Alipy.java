@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the app's Alipy class, its wrapper of the Alipay payment SDK, which cannot be had.
+ * Written from its callers (ticket/activity/ETicketConfirmOrderActivity, view/PayDialog). No payment
+ * can be made: Pay() shows that the amount stays unpaid and never calls OnPaySuccesssful, unless a
+ * test has called setNextPaid(true) before; that switch is used once and then reset.
+ */
+package com.cn.brivofen.convention.activity.alipay;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class Alipy {
+	private static boolean nextPaid;
+	private float amount;
+	private Activity activity;
+	private String exId;
+	private IonPaySuccessful onPaySuccessful;
+
+	public Alipy(float amount, Activity activity, String exId, IonPaySuccessful onPaySuccessful) {
+		this.amount = amount;
+		this.activity = activity;
+		this.exId = exId;
+		this.onPaySuccessful = onPaySuccessful;
+	}
+
+	/** For tests only: the next Pay() succeeds. */
+	public static void setNextPaid(boolean paid) {
+		nextPaid = paid;
+	}
+
+	public void Pay() {
+		final boolean paid = nextPaid;
+		nextPaid = false;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (paid) {
+					onPaySuccessful.OnPaySuccesssful(
+							new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + exId);
+				} else {
+					Toast.makeText(activity, "支付宝支付未完成，" + amount + "元未支付", Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+	}
+
+	public interface IonPaySuccessful {
+		void OnPaySuccesssful(String orderNo);
+	}
+}
