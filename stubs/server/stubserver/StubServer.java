@@ -106,6 +106,7 @@ public class StubServer implements HttpHandler {
             Map<String, String> f = new HashMap<>();
             parse(uri.getRawQuery(), f);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), f);
+            if (path.equals(System.getProperty("stub.fail"))) { ex.sendResponseHeaders(503, -1); ex.close(); return; } // the endpoint named by -Dstub.fail is down
             String reply = null;
             byte[] file = null;
             synchronized (this) {

@@ -250,6 +250,7 @@ public class ExhibitionDetailActivity extends BaseActivity{
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();
 						    		intent.putExtra("ACTIVITY_ID", lists.get(position).getHuodongId());
+						    		intent.putExtra("CONF_ID", confId);
 						    		intent.setClass(ExhibitionDetailActivity.this, ExhibitionActActivity.class);
 						    		startActivity(intent);
 								}});
@@ -607,6 +608,7 @@ public class ExhibitionDetailActivity extends BaseActivity{
     			long id) {
     		Intent intent = new Intent();
     		intent.putExtra("ENT_ID", ((Map<String, Object>)li1.get(position)).get("ENT_ID").toString());
+    		intent.putExtra("CONF_ID", confId);
     		intent.setClass(ExhibitionDetailActivity.this, ExhibitorsInfoActivity.class);
     		startActivity(intent);
     	}

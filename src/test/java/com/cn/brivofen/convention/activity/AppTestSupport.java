@@ -6,16 +6,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.brivofen.convention.activity.bean.UserInfoBean;
+import com.cn.brivofen.convention.activity.utils.GsonUtil;
 import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -61,11 +80,126 @@ public final class AppTestSupport {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits until the latest progress dialog has closed, i.e. the screen has shown its reply. */
+    public static void waitLoaded() {
+        waitUntil("the reply", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The next screen the activity started, waiting for it. */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         waitUntil("a screen to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Posts a form to the stand-in server, as another device of the member would, and returns the reply. */
+    public static String post(String path, String... keysAndValues) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        URL url = new URL("http://127.0.0.1:" + System.getProperty("convention.port", "18089") + "/" + path);
+        HttpURLConnection c = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The texts of each data row a list shows (its header and footer rows left out). */
+    public static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(texts(adapter.getView(i, null, list)));
+        }
+        return out;
+    }
+
+    private static long phones;
+
+    /** A mobile number no member has yet (the server keeps its members for the whole run). */
+    public static String freshPhone() {
+        return String.format("13%09d", (System.currentTimeMillis() + phones++) % 1000000000L);
+    }
+
+    /** A private field of a screen, e.g. the SMS code the server sent to the app (which reaches the user by SMS). */
+    public static Object field(Object screen, String name) {
+        try {
+            Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps tab i of the SegmentView that a list screen puts into its layout_segment. */
+    public static void segment(Activity screen, int i) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.layout_segment)).getChildAt(0);
+        tabs.getChildAt(i).performClick();
+    }
+
+    /** Taps the "查看更多" footer row of an XListView. */
+    public static void loadMore(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
+    }
+
+    /** Taps the row of a list that shows the text, e.g. a province in the area picker. */
+    public static void pick(ListView list, String text) {
+        int i = rows(list).indexOf(text + "\n");
+        if (i < 0) fail(text + " is not listed");
+        list.performItemClick(null, i + list.getHeaderViewsCount(), i);
+    }
+
+    /** Opens a group of an expandable list and taps its child that shows the text, e.g. in the industry picker. */
+    public static void pickChild(ExpandableListView list, String group, String child) {
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            if (group.equals(list.getExpandableListAdapter().getGroup(g))) list.expandGroup(g);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).equals(child + "\n")) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail(child + " is not shown");
+    }
+
+    /** The screen an intent opens and its extras, e.g. "ExhibitionDetailActivity CONF_ID=1001". */
+    public static String opened(Intent intent) {
+        TreeSet<String> extras = new TreeSet<>();
+        for (String key : intent.getExtras().keySet()) {
+            extras.add(key + "=" + intent.getExtras().get(key));
+        }
+        String name = intent.getComponent().getClassName();
+        return name.substring(name.lastIndexOf('.') + 1) + " " + String.join(" ", extras);
+    }
+
+    /** Registers a new member on the stand-in server (no follows yet) and stores it as logged in. */
+    public static void storeNewUser() throws IOException {
+        String phone = freshPhone();
+        UserInfoBean user = new UserInfoBean();
+        user.setUSER_NO("u" + phone);
+        user.setPHONE(phone);
+        user.setPASSWORD("123456");
+        user.setMEMBER_ID(GsonUtil.toMap(post("regist", "USER_NO", user.getUSER_NO(), "PHONE", phone, "PASSWORD", "123456"))
+                .get("MEMBER_ID").toString());
+        SharedPreferencesManager.Getinstance(RuntimeEnvironment.getApplication()).SaveUerInfo(user);
+    }
+
+    /** Pulls an XListView's header down past its height and lets go, as a refresh gesture. */
+    public static void pullToRefresh(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     /** All the texts a view tree shows, one line each. */
@@ -88,6 +222,22 @@ public final class AppTestSupport {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Stops the code countdowns (the screens' TimeThread) a test started and runs their last update, so that
+     * they don't touch a finished screen while the next test sets up.
+     */
+    public static void stopCountdowns() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("$TimeThread")) {
+                Method stop = thread.getClass().getMethod("StopThread");
+                stop.setAccessible(true);
+                stop.invoke(thread);
+                thread.join(3000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {

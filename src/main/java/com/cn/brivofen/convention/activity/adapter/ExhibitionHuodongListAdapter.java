@@ -60,8 +60,8 @@ public class ExhibitionHuodongListAdapter
 	TextView textView2 = (TextView) view.findViewById(R.id.exhibition_address);
 	TextView textView3 = (TextView) view.findViewById(R.id.exhibition_date);
 	textView1.setText(item.getHuodongName());
-	textView2.setText(item.getHuodongDate());
-	textView3.setText(item.getHuodongAddres());
+	textView2.setText(item.getHuodongAddres());
+	textView3.setText(item.getHuodongDate());
 	imageView.setVisibility(View.GONE);
 	return view;
   }

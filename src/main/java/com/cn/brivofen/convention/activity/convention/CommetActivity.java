@@ -240,7 +240,7 @@ public class CommetActivity extends BaseActivity {
 
 
     /**
-     * Appends the rows of the "ENT" item to listde and rebuilds the adapter over the grown list.
+     * Appends the rows of the "comment" item to listde and rebuilds the adapter over the grown list.
      */
     public void getLoadVolley(int pageNo) {
         VolleyUtil volleyUtil = new VolleyUtil(CommetActivity.this, handler);
@@ -253,7 +253,7 @@ public class CommetActivity extends BaseActivity {
                 if (!result.isEmpty()) {
                     list = GsonUtil.format(result);
                     for (Item item : list) {
-                        if (item.getName().equals("ENT")) {
+                        if (item.getName().equals("comment")) {
                             if(item.getAl().size()>0) {
                                 listde.addAll(item.getAl());
                                 adapter = new CommentListAdapter(CommetActivity.this, listde);

@@ -126,7 +126,7 @@ public class ConfNewsListActivity extends BaseActivity implements
 		float density = ScreenManager.GetInstance(this).getScreenDensity();
 		mImageView.setVisibility(View.VISIBLE);
 		mHorizontalScrollView.setVisibility(View.VISIBLE);
-		if (list.size() != 1) {
+		if (list.size() != 0) {
 			pageNo = new int[list.size()];
 			for (int i = 0; i < list.size(); i++) {
 				RadioButton rdbtn = (RadioButton) LayoutInflater.from(this)
@@ -227,6 +227,7 @@ public class ConfNewsListActivity extends BaseActivity implements
 		// The checked tab decides which column is refreshed. This relies on button ids matching
 		// column indexes.
 		checknum = this.mRadioGroup.getCheckedRadioButtonId();
+		listal = list.get(checknum).getAl();
 		VolleyUtil volleyUtil = new VolleyUtil(this, handler);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("CONF_ID", confId);
@@ -246,7 +247,7 @@ public class ConfNewsListActivity extends BaseActivity implements
 								// The rows are replaced only when the server returns some. An
 								// empty page keeps the old rows but still disables load-more.
 								listal.clear();
-								listal = item.getAl();
+								listal.addAll(item.getAl());
 
 								adapter = new ConfNewsListAdapter(
 										ConfNewsListActivity.this, listal);
@@ -294,6 +295,7 @@ public class ConfNewsListActivity extends BaseActivity implements
 	 */
 	public void getLoadVolley(final int pageNo) {
 		checknum = this.mRadioGroup.getCheckedRadioButtonId();
+		listal = list.get(checknum).getAl();
 		VolleyUtil volleyUtil = new VolleyUtil(this, handler);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("CONF_ID", confId);

@@ -97,7 +97,7 @@ public class EventsListActivity extends BaseActivity{
 		confId=this.getIntent().getStringExtra("CONF_ID");
 		goTop.setOnClickListener(new onClickListener());
 		search_button.setOnClickListener(new onClickListener());
-		// The adapter is still null here; it is set once a response with events arrives.
+		// The adapter is still null here; it is set once a response arrives.
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -318,17 +318,13 @@ public class EventsListActivity extends BaseActivity{
             			list=GsonUtil.format(result);
             			for(GsonUtil.Item item:list){
                     		if(item.getName().equals("Activity")){
-                        		// actlist takes the new result even when empty, but a new adapter
-                        		// is installed only when the result has events.
                         		actlist=item.getAl();
-                        		if(actlist.size()>0){
                         		adapter=new EventListAdapter(EventsListActivity.this, actlist);
                         		listView.setAdapter(adapter);
                         		listView.setOnItemClickListener(new ItemClickListener());
                     			if (actlist.size()<10) {
     								listView.setPullLoadEnable(false);  //没有更多数据 
     							}
-                    		}
                     		}
             			}
 					}else{

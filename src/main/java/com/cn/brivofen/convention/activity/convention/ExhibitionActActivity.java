@@ -163,6 +163,7 @@ public class ExhibitionActActivity extends BaseActivity {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			dismisProgressDialog();
 			switch (msg.what) {
 			case 9:
 				Toast.makeText(ExhibitionActActivity.this,

@@ -57,7 +57,7 @@ public class ExhibitorListActivity extends BaseActivity {
 	private BasePinyinComparator baseComparator;
 	private CharacterParser characterParser;
 	private TextView dialog;
-	private List<Object> listde;
+	private List<Object> listde = new ArrayList<Object>();
 	private ArrayList<GsonUtil.Item> list;
 	private int pageNo = 1;
 
@@ -312,10 +312,8 @@ public class ExhibitorListActivity extends BaseActivity {
 						for (GsonUtil.Item item : list) {
 							if (item.getName().equals("ENT")) {
 								listde = item.getAl();
-								if (listde.size() > 0) {
 									adapter = new ExhibitorListAdapter(ExhibitorListActivity.this, listde);
 									listView.setAdapter(adapter);
-								}
 							}
 						}
 					} else {

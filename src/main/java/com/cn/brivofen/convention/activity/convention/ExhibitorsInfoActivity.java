@@ -202,6 +202,7 @@ public class ExhibitorsInfoActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			dismisProgressDialog();
 			switch (msg.what) {
 			case 9:
 				Toast.makeText(ExhibitorsInfoActivity.this,

@@ -46,7 +46,7 @@ public class ProjectListActivity extends BaseActivity{
 	private BasePinyinComparator baseComparator;
 	private ProjectListAdapter adapter = null;
 	private ArrayList<GsonUtil.Item> list;
-	private List<Object> listal;
+	private List<Object> listal = new ArrayList<Object>();
 	private int pageNo=1;
 	/**
 	 * This is static, so each instance's initData overwrites the shared value. It must be set
@@ -57,7 +57,7 @@ public class ProjectListActivity extends BaseActivity{
 	private ImageView goTop;
 
 	/**
-	 * Only code 9 dismisses the progress dialog here. That is why getData dismisses it itself
+	 * Only codes 9 and 10 dismiss the progress dialog here. That is why getData dismisses it itself
 	 * after sending 11.
 	 */
 	private Handler handler = new Handler() {
@@ -69,6 +69,7 @@ public class ProjectListActivity extends BaseActivity{
 						R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			case 10:
+				CommenMethods.dismisProgressDialog(progressDialog);
 				Toast.makeText(ProjectListActivity.this, R.string.internet_not,
 						Toast.LENGTH_LONG).show();
 				break;
@@ -282,7 +283,6 @@ public class ProjectListActivity extends BaseActivity{
 							// listal is replaced, not appended. The load-more and refresh paths
 							// use this list afterwards.
 							listal = item.getAl();
-							if (listal.size() > 0) {
 								adapter = new ProjectListAdapter(ProjectListActivity.this, listal);
 								listView.setAdapter(adapter);
 								// A short first page disables load-more. Nothing in this method
@@ -290,7 +290,6 @@ public class ProjectListActivity extends BaseActivity{
 								if (listal.size() < 10) {
 									listView.setPullLoadEnable(false);
 								}
-							}
 						}
 					}
 				}else {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ab.util.AbDateUtil;
-import com.cn.brivofen.convention.activity.ExhibitionDetailActivity;
 import com.cn.brivofen.convention.activity.R;
 import com.cn.brivofen.convention.activity.adapter.RelateConfListAdapter;
 import com.cn.brivofen.convention.activity.bean.Exhibition;
@@ -321,18 +320,13 @@ public class RelateConfListActivity extends BaseActivity {
 						list = GsonUtil.format(result);
 						for (GsonUtil.Item item : list) {
 							if (item.getName().equals("conf")) {
-								// actlist is replaced even when the page is empty. The adapter is
-								// rebuilt only for a non-empty page, so an empty result leaves the
-								// previous rows on screen.
 								actlist = item.getAl();
-								if (actlist.size() > 0) {
 									adapter = new RelateConfListAdapter(
 											RelateConfListActivity.this, actlist);
 									listView.setAdapter(adapter);
 									if (actlist.size() < 10) {
 										listView.setPullLoadEnable(false);
 									}
-								}
 							}
 						}
 					} else {
@@ -398,7 +392,7 @@ public class RelateConfListActivity extends BaseActivity {
 					((Map<String, Object>) actlist.get(position - 1)).get(
 							"CONF_SHORTNAME").toString());
 			intent.setClass(RelateConfListActivity.this,
-					ExhibitionDetailActivity.class);
+					RelateConfDetailActivity.class);
 			startActivity(intent);
 		}
 	}

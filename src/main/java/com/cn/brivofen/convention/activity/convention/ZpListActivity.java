@@ -40,7 +40,7 @@ public class ZpListActivity extends BaseActivity {
     private Button search_button;
     private XListView listView;
     private ArrayList<GsonUtil.Item> list = new ArrayList<GsonUtil.Item>();
-    private List<Object> listde;
+    private List<Object> listde = new ArrayList<Object>();
     private ZpListAdapter adapter = null;
     private CharacterParser characterParser;
     /**
@@ -144,6 +144,7 @@ public class ZpListActivity extends BaseActivity {
         // filter.
         params.put("SEARCH_MSG", filter_edit.getText().toString());
         params.put("CONF_ID", confId);
+        params.put("ENT_ID", entId);
         params.put("PageNo", pageNo + "");
         params.put("MEMBER_ID", SharedPreferencesManager.Getinstance(this).GetUserInfo().getMEMBER_ID());
 
@@ -212,6 +213,7 @@ public class ZpListActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("SEARCH_MSG", filter_edit.getText().toString());
         params.put("CONF_ID", confId);
+        params.put("ENT_ID", entId);
         params.put("PageNo", pageNo + "");
         params.put("MEMBER_ID", SharedPreferencesManager.Getinstance(this).GetUserInfo().getMEMBER_ID());
 
@@ -286,8 +288,6 @@ public class ZpListActivity extends BaseActivity {
             if (entId == null) {
                 entId = "";
             }
-            // Only this first-page request sends ENT_ID; refresh and load-more send the search
-            // text, conference id, page and member id.
             params.put("ENT_ID", entId);
             params.put("MEMBER_ID", SharedPreferencesManager.Getinstance(this).GetUserInfo().getMEMBER_ID());
             VolleyUtil.VolleyJsonCallback callback = new VolleyUtil.VolleyJsonCallback() {
@@ -299,13 +299,10 @@ public class ZpListActivity extends BaseActivity {
                         for (GsonUtil.Item item : list) {
                             if (item.getName().equals("PRODUCT")) {
                                 // Only the response item named "PRODUCT" is used; its list becomes
-                                // the backing list, and the adapter is built only when that page
-                                // has rows.
+                                // the backing list of a new adapter.
                                 listde = item.getAl();
-                                if (listde.size() > 0) {
                                     adapter = new ZpListAdapter(ZpListActivity.this, listde);
                                     listView.setAdapter(adapter);
-                                }
                                 // Pages hold at most 10 rows, so a shorter first page means
                                 // nothing more to load and pull-to-load is turned off.
                                 if (listde.size() < 10) {

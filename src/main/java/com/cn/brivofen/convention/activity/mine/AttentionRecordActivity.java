@@ -105,7 +105,7 @@ public class AttentionRecordActivity extends BaseActivity{
             @Override
             public void onSegmentViewClick(View v, int position) {
                 type = position;
-                getData(pageNo);
+                getData(pageNo = 1);
             }
         });
 
@@ -351,6 +351,9 @@ public class AttentionRecordActivity extends BaseActivity{
             switch (v.getId()) {
                 case R.id.imageview_back:
                     finish();
+                    break;
+                case R.id.search_button:
+                    getData(pageNo = 1);
                     break;
                 case R.id.goTop:
                     listView.setSelection(0);

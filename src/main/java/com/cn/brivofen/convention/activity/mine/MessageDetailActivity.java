@@ -205,6 +205,7 @@ public class MessageDetailActivity extends BaseActivity {
         // This always asks for page 1 and leaves the pageNo field as it is.
         params.put("PageNo","1");
         params.put("ID", id);
+        params.put("TYPE", type);
 
         params.put("MEMBER_ID", SharedPreferencesManager.Getinstance(this).GetUserInfo().getMEMBER_ID());
         volleyUtil.getDataFromServer(Constant.getleaveWord, params, vollcallback);
@@ -217,6 +218,7 @@ public class MessageDetailActivity extends BaseActivity {
         Map<String, String> params= new HashMap<String, String>();
         params.put("PageNo",String.valueOf(pageNo));
         params.put("ID", id);
+        params.put("TYPE", type);
         params.put("MEMBER_ID", SharedPreferencesManager.Getinstance(this).GetUserInfo().getMEMBER_ID());
 
         VolleyUtil.VolleyJsonCallback vollcallback = new VolleyUtil.VolleyJsonCallback() {
@@ -282,6 +284,7 @@ public class MessageDetailActivity extends BaseActivity {
         Map<String, String> params= new HashMap<String, String>();
         params.put("PageNo",String.valueOf(pageNo));
         params.put("ID", id);
+        params.put("TYPE", type);
         params.put("MEMBER_ID", SharedPreferencesManager.Getinstance(this).GetUserInfo().getMEMBER_ID());
 
         VolleyUtil.VolleyJsonCallback vollcallback = new VolleyUtil.VolleyJsonCallback() {

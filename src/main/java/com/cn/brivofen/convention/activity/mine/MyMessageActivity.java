@@ -100,7 +100,7 @@ public class MyMessageActivity extends BaseActivity{
 			@Override
 			public void onSegmentViewClick(View v, int position) {
 				type=position;
-				getData(pageNo);
+				getData(pageNo=1);
 			}
 		});
 		filter_edit = (ClearEditText) findViewById(R.id.filter_edit);
@@ -350,6 +350,9 @@ public class MyMessageActivity extends BaseActivity{
 		  switch (v.getId()) {
 		case R.id.imageview_back:
 			finish();
+			break;
+		case R.id.search_button:
+			getData(pageNo=1);
 			break;
 		case R.id.goTop:
 			listView.setSelection(0);

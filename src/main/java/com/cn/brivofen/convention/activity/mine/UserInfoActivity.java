@@ -238,6 +238,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		userInfoBean = SharedPreferencesManager.Getinstance(this).GetUserInfo(); // 地区、行业界面已各自保存
 		if (data != null) {
 			String content = data.getStringExtra("content");
 			if (content != null) {

@@ -13,8 +13,12 @@ import com.cn.brivofen.convention.activity.db.RecordDBmanager;
 import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
 import com.cn.brivofen.convention.activity.utils.activity.BaseActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 public class SelectIndustryActivity extends BaseActivity {
 	private ExpandableListView listView;
@@ -62,6 +66,10 @@ public class SelectIndustryActivity extends BaseActivity {
 		// Both loops use the same index order, so the names and the child lists stay paired with
 		// their parent beans.
 		fartherBean = dBmanager.getIndustryFarther();
+		if (fartherBean.isEmpty()) {
+			fillIndustry(dBmanager);
+			fartherBean = dBmanager.getIndustryFarther();
+		}
 		for (int i = 0; i < fartherBean.size(); i++) {
 
 			fatherList.add(fartherBean.get(i).getINDUSTRY_NAME());
@@ -77,6 +85,26 @@ public class SelectIndustryActivity extends BaseActivity {
 
 		dBmanager.close();
 
+	}
+
+	/** 行业表为空时, 用随应用发布的行业列表(raw/industry)填入 */
+	private void fillIndustry(RecordDBmanager dBmanager) {
+		try {
+			Scanner in = new Scanner(getResources().openRawResource(R.raw.industry), "UTF-8");
+			JSONArray all = new JSONArray(in.useDelimiter("\\A").next());
+			in.close();
+			for (int i = 0; i < all.length(); i++) {
+				String id = String.format("%02d", i + 1);
+				dBmanager.insertIndustryFarther(new IndustryFartherBean(id, id, all.getJSONObject(i).getString("name")));
+				JSONArray child = all.getJSONObject(i).getJSONArray("child");
+				for (int j = 0; j < child.length(); j++) {
+					String no = String.format("%02d", j + 1);
+					dBmanager.insertIndustryChild(new IndustryChildBean(id + no, id, no, child.getString(j)));
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** 初始化 */

@@ -61,9 +61,9 @@ public class ScanResultActivity extends BaseActivity {
         if (result != null && result.length() > 0) {
             // Example: for "t=ZS&id=42&CONF_ID=7", the first '=' is at 1, so the type is "ZS".
             etidid = result.indexOf("=");
-            // The type is the two characters after the first '='. The result must have at least
-            // two characters after it. With no '=', the first two characters are used.
-            stype = result.substring(etidid + 1, etidid + 3);
+            // The type is the two characters after the first '=' (fewer when the result ends
+            // sooner). With no '=', the first two characters are used.
+            stype = result.substring(etidid + 1, Math.min(etidid + 3, result.length()));
             String sub_str = result.substring(etidid + 1);
             // This index is within sub_str, not result. In the example it is 5, the '=' after
             // "id".
@@ -80,8 +80,7 @@ public class ScanResultActivity extends BaseActivity {
             }
 
 
-            // A type outside ZS/ZP/ZH/HD starts nothing and leaves this screen open with an empty
-            // result view.
+            // A type outside ZS/ZP/ZH/HD starts nothing and shows the error text below.
             if (stype.equals("ZS")) {//展商
                 Intent intent = new Intent();
                 intent.setClass(this, ExhibitorsInfoActivity.class);
@@ -118,9 +117,9 @@ public class ScanResultActivity extends BaseActivity {
             }
 
 
-        } else {
-            // This runs only when the result is null or empty, so the text shows "null" or nothing
-            // between the two strings.
+        }
+        if (!isFinishing()) {
+            // An empty result or an unknown type: the text shows the result between the two strings.
             resultview.setText(getResources().getString(R.string.scan_error_head) + result + "\n" + getResources().getString(R.string.scan_error_exhibition_tail));
         }
 

@@ -151,7 +151,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 		et_ticket_count.setText(count+"");
 		//和服务器系统时间同步
 		String timeStampStr = SharedPreferencesManager.Getinstance(	this).GetString("TIMESTAMP");
-		long timeStamp = Long.parseLong(timeStampStr);
+		long timeStamp = timeStampStr == null ? 0 : Long.parseLong(timeStampStr);
 		long curTime = CommenMethods.getCurrentStrTime();
 		long sysTime = curTime - timeStamp;
 		systemTime = CommenMethods.getStrTime(sysTime+"");
@@ -211,7 +211,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		
 		//处理显示的价格匹配到当前时间的价格
-		ticket_price = CommenMethods.getCurrentPrice(priceList, 1,systemTime);
+		ticket_price = CommenMethods.getCurrentPrice(priceList, count,systemTime);
 		if((ticket_price==null||"".equals(ticket_price))){
 			ticket_price = deaulfPrice;
 		}
@@ -387,7 +387,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 		if (card_type!=null) {
 			SharedPreferencesManager.Getinstance(ETicketDetailActivity.this).SaveString("eticketbindcardnum", null);
 			SharedPreferencesManager.Getinstance(ETicketDetailActivity.this).SaveString("eticketbindcardtype", null);
-			goToETicketBuyTicketActivity();
+			if (isBuy == 2) insertCart(); else goToETicketBuyTicketActivity();
 		}
 	}
 	private void goToETicketBuyTicketActivity(){
@@ -489,7 +489,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 					intent.putExtra("order_amount",ticket_amount+"");
 					intent.putExtra("order_eventname",confName);
 					intent.putExtra("ticket_kind",ticket_kind);
-					intent.putExtra("order_count",count+"");
+					intent.putExtra("order_count",ticket_count);
 					intent.putExtra("ticket_icon",ticket_icon);
 					startActivity(intent);
 					finish();

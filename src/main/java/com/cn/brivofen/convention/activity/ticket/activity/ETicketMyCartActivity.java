@@ -252,7 +252,7 @@ public class ETicketMyCartActivity extends Fragment {
 				break;
 			case 9:
 				break;
-			case 10:
+			case 4:
 				Toast.makeText(getActivity(), R.string.internet_not,
 						Toast.LENGTH_LONG).show();
 				return;
@@ -571,10 +571,10 @@ public class ETicketMyCartActivity extends Fragment {
 
 		values.add(valueOrder);
 		int index = 1;
-		ArrayList<ArrayList<String>> valueList = new ArrayList<ArrayList<String>>();
 		for (int i = 0; i < newOrderList.size(); i++) {
 			for (int j = 0; j < newOrderList.get(i).getList().size(); j++) {
 				tables[index] = "电子票_插入订单list";
+				ArrayList<ArrayList<String>> valueList = new ArrayList<ArrayList<String>>();
 				ArrayList<String> list = new ArrayList<String>();
 				list.add(userId);
 				list.add(newOrderList.get(i).getList().get(j).getTypeId());

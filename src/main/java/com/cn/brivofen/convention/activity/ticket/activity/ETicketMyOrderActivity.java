@@ -618,7 +618,7 @@ public class ETicketMyOrderActivity extends Fragment implements
 
 	/**
 	 * On message 2 the first reply (flag 0) builds both pages. Later replies update the current
-	 * tab and set flag back to 0. Message 10 shows the internet_not toast.
+	 * tab and set flag back to 0. Message 4 shows the internet_not toast.
 	 */
 	private Handler handler = new Handler() {
 
@@ -643,7 +643,7 @@ public class ETicketMyOrderActivity extends Fragment implements
 				CommenMethods.dismisProgressDialog(progressDialog);
 				break;
 
-			case 10:
+			case 4:
 				Toast.makeText(getActivity(), R.string.internet_not, Toast.LENGTH_LONG).show();
 				break;
 			}

@@ -74,7 +74,7 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 	/**
 	 * Every reply closes the progress dialog first, whatever its code. Code 2 is success: with
 	 * flag 0 it is the first load of all three tabs and builds the pages; otherwise it is a
-	 * refresh or load-more for the current tab, and flag returns to 0 afterwards. Codes 10 and 11
+	 * refresh or load-more for the current tab, and flag returns to 0 afterwards. Codes 4 and 9
 	 * only show a toast.
 	 */
 	private Handler handler = new Handler(){
@@ -89,10 +89,10 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 						flag=0;
 					}					
 					break;
-				case 10:
+				case 4:
 					Toast.makeText(ETicketMyTicketActivity.this.getActivity(), R.string.internet_not, Toast.LENGTH_LONG).show();
 					break;
-				case 11:
+				case 9:
 					Toast.makeText(ETicketMyTicketActivity.this.getActivity(), R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 					break;
 				default:
@@ -375,7 +375,7 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 			   		ArrayList<ETicketMyTicketBean> detailList = allTicketList.get(curIndex).get(result).getList();
 				    ETicketMyTicketBean bean = new ETicketMyTicketBean(
 							asynData.getItem(j,"URL_PIC"),  asynData.getItem(j,"TICKITNO"),
-							asynData.getItem(j,"TYPENAME"), asynData.getItem(j,"TICKET_PRICE"), 
+							asynData.getItem(j,"TYPENAME"), asynData.getItem(j,"UNIT_TYPE"), 
 							asynData.getItem(j,"CNF_ID"),  asynData.getItem(j,"CNF_NAME"),	
 							asynData.getItem(j,"SHORTCNF_NAME"),  asynData.getItem(j,"CONF_ADDRESS"),
 							asynData.getItem(j,"CARD_NAME"),  asynData.getItem(j,"ST_USEDATE"),

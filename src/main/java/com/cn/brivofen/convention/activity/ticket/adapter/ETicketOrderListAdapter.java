@@ -109,8 +109,8 @@ public class ETicketOrderListAdapter extends BaseAdapter {
 					case 1:
 						Intent intent = new Intent();
 						intent.setClass(myContext, ETicketDetailActivity.class);
-						intent.putExtra("typeID", ((ETicketConfirmOrderBean) bean.getList().get(0)).getTypeId());
-						intent.putExtra("count", ((ETicketConfirmOrderBean) bean.getList().get(0)).getTicketNum());
+						intent.putExtra("typeID", ((ETicketConfirmOrderBean) bean.getList().get(position)).getTypeId());
+						intent.putExtra("count", ((ETicketConfirmOrderBean) bean.getList().get(position)).getTicketNum());
 						intent.putExtra("sign", "cart");
 						myContext.startActivity(intent);
 						break;

@@ -1,0 +1,85 @@
+package com.cn.brivofen.convention.activity.convention;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.brivofen.convention.activity.AppTestSupport;
+import com.cn.brivofen.convention.activity.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The site-wide search as the home page's search key opens it ("车": 3 conferences, 5 exhibitors, 2 products, 4 news). */
+@RunWith(RobolectricTestRunner.class)
+public class MultipleInfoListActivityTest {
+
+    private MultipleInfoListActivity search;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.start();
+        AppTestSupport.storeNewUser();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultipleInfoListActivity.class).putExtra("SEARCH_MSG", "车");
+        search = Robolectric.buildActivity(MultipleInfoListActivity.class, intent).setup().get();
+        list = (ListView) search.findViewById(R.id.exhibitor_list);
+        AppTestSupport.waitUntil("the results", () -> AppTestSupport.rows(list).size() == 10);
+    }
+
+    /** Results page by 10; a row opens the detail its LINKTYPE names. */
+    @Test
+    public void resultsPageAndOpenByLinkType() {
+        AppTestSupport.loadMore(list);
+        AppTestSupport.waitUntil("the second page", () -> AppTestSupport.rows(list).size() == 14);
+        assertTrue(AppTestSupport.rows(list).get(13).startsWith("国产MCU芯片车规认证提速\n展会新闻\n第十八届中国(深圳)国际电子信息博览会\n"));
+        List<String> opened = new ArrayList<>();
+        for (int position : new int[] {1, 4, 10, 11}) {
+            list.performItemClick(null, position, position - 1);
+            opened.add(AppTestSupport.opened(AppTestSupport.nextStarted(search)));
+        }
+        assertEquals(Arrays.asList("ExhibitionDetailActivity CONF_ID=1001", "ExhibitorsInfoActivity ENT_ID=2001",
+                "ZpDetailActivity ENTPROD_ID=3004",
+                "ConfNewsDetailActivity CONFNEWS_ID=6003 CONF_ID=1001 title=前11个月我国汽车零部件出口同比增长12.6%"), opened);
+    }
+
+    /** The shown row of a result, by its title. */
+    private View row(String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.item_title);
+            if (name != null && name.getText().toString().equals(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The follow icon of a row follows its object (TYPE from ID_TYPE): a new search shows it followed. */
+    @Test
+    public void followFromRowIsKept() {
+        View row = row("上海汽配展");
+        int before = Integer.parseInt(((TextView) row.findViewById(R.id.item_zannum)).getText().toString());
+        row.findViewById(R.id.image_comments).performClick();
+        AppTestSupport.waitUntil("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        search.findViewById(R.id.search_button).performClick();
+        AppTestSupport.waitUntil("the new search", () -> row("上海汽配展") != null && row("上海汽配展") != row);
+        assertEquals(String.valueOf(before + 1), ((TextView) row("上海汽配展").findViewById(R.id.item_zannum)).getText().toString());
+        ImageView icon = (ImageView) row("上海汽配展").findViewById(R.id.image_comments);
+        assertEquals(R.drawable.icon_focus_active, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+}

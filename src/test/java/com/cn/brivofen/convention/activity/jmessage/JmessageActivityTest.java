@@ -1,0 +1,63 @@
+package com.cn.brivofen.convention.activity.jmessage;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.cn.brivofen.convention.activity.AppTestSupport;
+import com.cn.brivofen.convention.activity.ExhibitionMainActivity;
+import com.cn.brivofen.convention.activity.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import cn.jpush.im.android.api.JMessageClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class JmessageActivityTest {
+
+    private final PrintStream out = System.out;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    @Before
+    public void setUp() {
+        AppTestSupport.start();
+        AppTestSupport.storeUser();
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(out);
+    }
+
+    /** From "更多": log in, get a user's info, send a text message, and list the conversations with it. */
+    @Test
+    public void loginUserInfoSendAndListConversations() {
+        JMessageClient.register("test_user", "PASSWORD_PLACEHOLDER", null);
+        JMessageClient.register("test_user3", "secret3", null);
+        ExhibitionMainActivity main = Robolectric.buildActivity(ExhibitionMainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.exhibition_main_tabs)).getChildAt(2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7);
+        JmessageActivity im = Robolectric.buildActivity(JmessageActivity.class, AppTestSupport.nextStarted(main)).setup().get();
+        System.setOut(new PrintStream(printed, true));
+
+        for (int id : new int[] {R.id.denglu, R.id.getuser, R.id.sendmsg, R.id.gethuihua}) {
+            im.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String lines = printed.toString();
+        assertTrue(lines, lines.contains(JMessageClient.getMyInfo().getUserID() + "test_user\n")); // logged in
+        assertTrue(lines, lines.contains(",test_user3\n")); // user info
+        assertTrue(lines, lines.contains("test_user,asdasdasd\n")); // the conversation holds the sent message
+    }
+}

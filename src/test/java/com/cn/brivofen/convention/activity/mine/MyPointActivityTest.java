@@ -1,0 +1,56 @@
+package com.cn.brivofen.convention.activity.mine;
+
+import static com.cn.brivofen.convention.activity.AppTestSupport.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.brivofen.convention.activity.AppTestSupport;
+import com.cn.brivofen.convention.activity.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPointActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.start();
+        AppTestSupport.storeUser();
+    }
+
+    /** "我的积分": points earned elsewhere raise the total and head the list; help and "积分兑换" open with their titles. */
+    @Test
+    public void pointsShownWithHelpAndExchange() throws Exception {
+        int before = Integer.parseInt(point(Robolectric.buildActivity(MyPointActivity.class).setup().get()));
+        post("opinion", "MEMBER_ID", "1", "OPINION_CONTENT", "希望增加展馆导航", "LINK_EMAIL", "");
+        MyPointActivity screen = Robolectric.buildActivity(MyPointActivity.class).setup().get();
+        String total = point(screen);
+        assertEquals(before + 5, Integer.parseInt(total));
+        assertEquals(total + "/5000", ((TextView) screen.findViewById(R.id.tx_growth_value)).getText().toString());
+        ListView list = screen.findViewById(R.id.mlist);
+        View newest = list.getAdapter().getView(1, null, list);
+        assertEquals("意见反馈", ((TextView) newest.findViewById(R.id.text2)).getText().toString());
+        assertEquals("+5", ((TextView) newest.findViewById(R.id.text3)).getText().toString());
+
+        screen.findViewById(R.id.details_imageview_right).performClick();
+        PointHelpActivity help = Robolectric.buildActivity(PointHelpActivity.class, AppTestSupport.nextStarted(screen)).setup().get();
+        assertEquals("积分说明", ((TextView) help.findViewById(R.id.details_textview_title)).getText().toString());
+        PointExchangeActivity exchange = Robolectric.buildActivity(PointExchangeActivity.class).setup().get();
+        assertEquals("积分兑换", ((TextView) exchange.findViewById(R.id.details_textview_title)).getText().toString());
+        assertEquals(View.VISIBLE, exchange.findViewById(R.id.details_imageview_right).getVisibility());
+    }
+
+    /** The total the screen shows once its reply is in (its progress dialog closed). */
+    private static String point(MyPointActivity screen) {
+        AppTestSupport.waitLoaded();
+        return ((TextView) screen.findViewById(R.id.tx_mypoint_value)).getText().toString();
+    }
+}

@@ -1,0 +1,143 @@
+package com.cn.brivofen.convention.activity.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.brivofen.convention.activity.AppTestSupport;
+import com.cn.brivofen.convention.activity.ExhibitionMainActivity;
+import com.cn.brivofen.convention.activity.R;
+import com.cn.brivofen.convention.activity.bean.UserInfoBean;
+import com.cn.brivofen.convention.activity.login.LoginActivity;
+import com.cn.brivofen.convention.activity.selectdata.SelectAreaActivity;
+import com.cn.brivofen.convention.activity.selectdata.SelectCityActivity;
+import com.cn.brivofen.convention.activity.selectdata.SelectIndustryActivity;
+import com.cn.brivofen.convention.activity.utils.GsonUtil;
+import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+
+    private String phone;
+    private ExhibitionMainActivity main;
+    private IntentForResult request;
+
+    /** A member of its own (quick-registered), logged in, on the main screen. */
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.stopCountdowns();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.start();
+        phone = AppTestSupport.freshPhone();
+        Map<String, Object> reply = GsonUtil.toMap(AppTestSupport.post("phoneRegist", "PHONE", phone, "PASSWORD", "pro111"));
+        UserInfoBean user = new UserInfoBean();
+        user.setMEMBER_ID(reply.get("MEMBER_ID").toString());
+        user.setPHONE(phone);
+        user.setUSER_NO("zlt" + phone.substring(3) + "_2015");
+        user.setPASSWORD("pro111");
+        SharedPreferencesManager.Getinstance(RuntimeEnvironment.getApplication()).SaveUerInfo(user);
+        main = Robolectric.buildActivity(ExhibitionMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExhibitionMainActivity.class).putExtra("ischeck", false)).setup().get();
+    }
+
+    /** Area, industry, user name, e-mail, phone and password are changed on the server, shown, and kept for the next visit. */
+    @Test
+    public void profileFieldsChangeOnServerAndShow() throws Exception {
+        UserInfoActivity info = openProfile();
+        SelectAreaActivity area = open(info, R.id.layout_area, SelectAreaActivity.class);
+        AppTestSupport.pick((ListView) area.findViewById(R.id.all_city), "广东省");
+        SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, AppTestSupport.nextStarted(area)).setup().get();
+        AppTestSupport.pick((ListView) city.findViewById(R.id.all_city), "深圳");
+        back(info, city);
+        assertTrue(area.isFinishing());
+        SelectIndustryActivity industry = open(info, R.id.layout_industry, SelectIndustryActivity.class);
+        AppTestSupport.pickChild((ExpandableListView) industry.findViewById(R.id.all), "汽车", "汽车后市场");
+        back(info, industry);
+
+        String newPhone = AppTestSupport.freshPhone();
+        String[][] edits = {{"" + R.id.layout_username, "p" + newPhone}, {"" + R.id.layout_email, newPhone + "@example.com"},
+                {"" + R.id.layout_phone, newPhone}, {"" + R.id.layout_pswd, "pro111"}};
+        for (String[] edit : edits) {
+            ModifyUserInfoActivity modify = open(info, Integer.parseInt(edit[0]), ModifyUserInfoActivity.class);
+            ((EditText) modify.findViewById(R.id.edittext)).setText(edit[1]);
+            ((EditText) modify.findViewById(R.id.edit_pswd)).setText("pro222");
+            ((EditText) modify.findViewById(R.id.edit_pswd_confirm)).setText("pro222");
+            if (edit[1].equals(newPhone)) {
+                TextView verify = (TextView) modify.findViewById(R.id.verify);
+                verify.performClick();
+                AppTestSupport.waitUntil("the code countdown", () -> verify.getText().toString().endsWith("s"));
+                ((EditText) modify.findViewById(R.id.edit_verify)).setText((String) AppTestSupport.field(modify, "verify_code"));
+            }
+            modify.findViewById(R.id.commit).performClick();
+            back(info, modify);
+        }
+        String shown = "p" + newPhone + "/%s/" + newPhone + "@example.com/中国,广东省,深圳/汽车后市场/";
+        assertEquals(String.format(shown, newPhone), shown(info));
+        assertTrue(AppTestSupport.post("checkUser", "userInfo", newPhone, "PASSWORD", "pro222").contains("\"USER_NO\":\"p" + newPhone
+                + "\",\"PHONE\":\"" + newPhone + "\",\"EMAIL\":\"" + newPhone + "@example.com\",\"INDUSTRY\":\"汽车后市场\",\"COUNTRY\":\"中国\",\"PROVINCE\":\"广东省\",\"CITY\":\"深圳\""));
+        assertEquals(String.format(shown, newPhone.substring(0, 3) + "****" + newPhone.substring(7)), shown(openProfile()));
+    }
+
+    /** Logout, once confirmed, forgets the user and returns to the login screen. */
+    @Test
+    public void logoutClearsUserAndReturnsToLogin() {
+        UserInfoActivity info = openProfile();
+        info.findViewById(R.id.logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStarted(info).getComponent().getClassName());
+        assertNull(SharedPreferencesManager.Getinstance(info).GetUserInfo());
+        assertTrue(info.isFinishing() && main.isFinishing());
+    }
+
+    private static String shown(UserInfoActivity info) {
+        String shown = "";
+        for (int id : new int[] {R.id.tx_username, R.id.tx_phone, R.id.tx_email, R.id.tx_area, R.id.tx_industry}) {
+            shown += ((TextView) info.findViewById(id)).getText() + "/";
+        }
+        return shown;
+    }
+
+    /** The main screen's "更多" tab, then "个人资料". */
+    private UserInfoActivity openProfile() {
+        ((ViewGroup) main.findViewById(R.id.exhibition_main_tabs)).getChildAt(2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return Robolectric.buildActivity(UserInfoActivity.class, AppTestSupport.nextStarted(main)).setup().get();
+    }
+
+    private <T extends Activity> T open(UserInfoActivity info, int row, Class<T> screen) {
+        info.findViewById(row).performClick();
+        request = shadowOf(info).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(screen, request.intent).setup().get();
+    }
+
+    /** Waits for the screen to close after the server's answer and hands its result back to the profile. */
+    private void back(UserInfoActivity info, Activity screen) {
+        AppTestSupport.waitUntil("the change", screen::isFinishing);
+        shadowOf(info).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+}

@@ -1,0 +1,75 @@
+package com.cn.brivofen.convention.activity.ticket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cn.brivofen.convention.activity.AppTestSupport;
+import com.cn.brivofen.convention.activity.ExhibitionMainActivity;
+import com.cn.brivofen.convention.activity.R;
+import com.cn.brivofen.convention.activity.ticket.activity.ETicketMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ETicketMainActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.start();
+        AppTestSupport.storeUser();
+    }
+
+    /** The home page's e-ticket entry opens the events tab; the cart, orders and tickets tabs each show their page. */
+    @Test
+    public void homeEntryOpensEventsAndEveryTab() {
+        ExhibitionMainActivity home = Robolectric.buildActivity(ExhibitionMainActivity.class).setup().get();
+        AppTestSupport.waitUntil("the home page", () -> home.findViewById(R.id.fun_eticket) != null);
+        home.findViewById(R.id.fun_eticket).performClick();
+        ETicketMainActivity main = TicketTestSupport.open(AppTestSupport.nextStarted(home));
+        View screen = main.getWindow().getDecorView();
+        ListView events = main.findViewById(R.id.choose_convetionitem);
+        AppTestSupport.waitUntil("the events", () -> events.getAdapter() != null && events.getAdapter().getCount() > 3);
+        assertTrue(AppTestSupport.texts(screen).contains("2027国际消费电子博览会门票预售\n举办城市:上海 国际博览中心"));
+
+        ViewGroup tabs = main.findViewById(R.id.eticket_main_tabs);
+        tabs.getChildAt(1).performClick();
+        AppTestSupport.waitUntil("the cart", () -> AppTestSupport.texts(screen).startsWith("购物车\n"));
+        tabs.getChildAt(2).performClick();
+        AppTestSupport.waitUntil("my orders", () -> AppTestSupport.texts(screen).startsWith("我的订单\n已支付\n历史的\n"));
+        tabs.getChildAt(3).performClick();
+        AppTestSupport.waitUntil("my tickets", () -> AppTestSupport.texts(screen).startsWith("我的票\n未使用的票\n"));
+        assertFalse(AppTestSupport.texts(screen).contains("门票预售"));
+    }
+
+    /** A paused event shows its reason instead of opening; the search box keeps only matching events or says none match. */
+    @Test
+    public void pausedEventShowsReasonAndSearchFilters() {
+        ETicketMainActivity main = Robolectric.buildActivity(ETicketMainActivity.class).setup().get();
+        ListView events = main.findViewById(R.id.choose_convetionitem);
+        AppTestSupport.waitUntil("the events", () -> events.getAdapter() != null && events.getAdapter().getCount() > 3);
+        events.performItemClick(null, 3, 0);
+        assertEquals("场馆调整，暂停售票", TicketTestSupport.dialogMessage());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        EditText search = main.findViewById(R.id.search_edit);
+        search.setText("家居");
+        main.findViewById(R.id.search_button).performClick();
+        AppTestSupport.waitUntil("one event", () -> !AppTestSupport.texts(events).contains("博览会"));
+        assertTrue(AppTestSupport.texts(events).contains("2027家居设计周观展票\n"));
+        search.setText("没有这个展");
+        main.findViewById(R.id.search_button).performClick();
+        TicketTestSupport.waitForToast("没有符合条件的展会活动");
+    }
+}
