@@ -1,12 +1,15 @@
 /*
  * Stand-in for the app's Alipy class, its wrapper of the Alipay payment SDK, which cannot be had.
  * Written from its callers (ticket/activity/ETicketConfirmOrderActivity, view/PayDialog). No payment
- * can be made: Pay() shows that the amount stays unpaid and never calls OnPaySuccesssful, unless a
- * test has called setNextPaid(true) before; that switch is used once and then reset.
+ * can be made: Pay() opens the stand-in's pay screen, which closes at once as the SDK's does when the
+ * user leaves it, shows that the amount stays unpaid and never calls OnPaySuccesssful, unless a test has
+ * called setNextPaid(true) before; that switch is used once and then reset.
  */
 package com.cn.brivofen.convention.activity.alipay;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
@@ -42,10 +45,20 @@ public class Alipy {
 					onPaySuccessful.OnPaySuccesssful(
 							new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + exId);
 				} else {
+					activity.startActivity(new Intent(activity, PayScreen.class));
 					Toast.makeText(activity, "支付宝支付未完成，" + amount + "元未支付", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
+	}
+
+	/** The SDK's pay screen: nothing can be paid here, so it closes at once. */
+	public static class PayScreen extends Activity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			finish();
+		}
 	}
 
 	public interface IonPaySuccessful {

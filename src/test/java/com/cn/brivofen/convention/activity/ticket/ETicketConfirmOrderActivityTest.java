@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.cn.brivofen.convention.activity.AppTestSupport;
 import com.cn.brivofen.convention.activity.R;
+import com.cn.brivofen.convention.activity.alipay.Alipy;
 import com.cn.brivofen.convention.activity.ticket.activity.ETicketConfirmOrderActivity;
 import com.cn.brivofen.convention.activity.ticket.activity.ETicketDetailActivity;
 import com.cn.brivofen.convention.activity.ticket.activity.ETicketOrderDetailActivity;
@@ -60,6 +61,7 @@ public class ETicketConfirmOrderActivityTest {
         String order = confirm.getIntent().getStringExtra("order_no");
         confirm.findViewById(R.id.eticket_confirm_buy).performClick();
         TicketTestSupport.waitForToast("支付宝支付未完成，120.0元未支付");
+        assertEquals(Alipy.PayScreen.class.getName(), AppTestSupport.nextStarted(confirm).getComponent().getClassName());
 
         confirm.findViewById(R.id.select_card).performClick();
         confirm.findViewById(R.id.eticket_confirm_buy).performClick();
