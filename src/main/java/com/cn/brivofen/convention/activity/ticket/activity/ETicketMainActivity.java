@@ -1,8 +1,11 @@
 package com.cn.brivofen.convention.activity.ticket.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -15,14 +18,15 @@ import android.widget.TextView;
 import com.cn.brivofen.convention.activity.R;
 
 /**
- * 电子票主界面: 售票活动、购物车、我的订单、我的票四个页面, Intent的index(int)指定初始页(1为购物车)
+ * 电子票主界面: 售票活动、购物车、我的订单、我的票四个页面, Intent的index(int)指定初始页(1为购物车); "更多"列出全部订单、全部电子票和关于电子票
  */
 public class ETicketMainActivity extends Activity {
 
 	public static ETicketMainActivity mInstance;
-	private final String[] tabNames = { "售票活动", "购物车", "我的订单", "我的票" };
+	private final String[] tabNames = { "售票活动", "购物车", "我的订单", "我的票", "更多" };
+	private final String[] moreNames = { "全部订单", "全部电子票", "关于电子票" };
 	private Fragment[] fragments = new Fragment[4];
-	private TextView[] tabs = new TextView[4];
+	private TextView[] tabs = new TextView[5];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,17 +42,24 @@ public class ETicketMainActivity extends Activity {
 			tabs[i].setBackgroundResource(R.drawable.selector_tabhost_menu);
 			tabs[i].setGravity(Gravity.CENTER);
 			tabs[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+			tabs[i].setTextColor(Color.rgb(153, 153, 153));
 			tabs[i].setPadding(5, 5, 5, 5);
 			tabs[i].setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					showTab(index);
+					if (index < fragments.length) {
+						showTab(index);
+					} else {
+						showMore();
+					}
 				}
 			});
 			layout_tabs.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			// 重建时沿用已恢复的页面
-			fragments[i] = getFragmentManager().findFragmentByTag(tabNames[i]);
+			if (i < fragments.length) {
+				fragments[i] = getFragmentManager().findFragmentByTag(tabNames[i]);
+			}
 		}
 		showTab(getIntent().getIntExtra("index", 0));
 	}
@@ -75,6 +86,21 @@ public class ETicketMainActivity extends Activity {
 			}
 		}
 		transaction.commit();
+	}
+
+	private void showMore() {
+		new AlertDialog.Builder(this).setTitle(tabNames[4])
+				.setItems(moreNames, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which < 2) {
+							startActivity(new Intent(ETicketMainActivity.this, ETicketTabActivity.class).putExtra("ticket", which == 1));
+						} else {
+							startActivity(new Intent(ETicketMainActivity.this, ETicketAboutActivity.class));
+						}
+					}
+				}).show();
 	}
 
 	private Fragment newFragment(int index) {

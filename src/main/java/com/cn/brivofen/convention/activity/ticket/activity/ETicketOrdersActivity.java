@@ -205,7 +205,7 @@ public class ETicketOrdersActivity extends BaseActivity {
 								asynData.getItem(i,"ORDER_DATE"),
 								asynData.getItem(i,"GET_NUM"),
 								asynData.getItem(i,"ORDER_FEES"),
-								asynData.getItem(i,"CNF_NAME"),
+								asynData.getItem(i,"CONF_NAME"),
 								asynData.getItem(i,"CNF_ID"),
 								asynData.getItem(i,"ORDER_STATE"),
 								asynData.getItem(i,"PAY_MINUTE")
@@ -303,7 +303,7 @@ public class ETicketOrdersActivity extends BaseActivity {
 	private void showMyOrderFromDatabase() {
 		RecordDBmanager dBmanager = new RecordDBmanager(ETicketOrdersActivity.this);
 		dBmanager.open();
-		// The offline fallback holds only paid orders. It uses adapter mode 1 with timestamp 0.
+		// The offline fallback holds only paid orders. It uses adapter mode 0 (order time).
 		listData = dBmanager.getEticketPaidOrderRecord(userId, "已支付");
 		if (listData == null || listData.size() == 0) {
 			// This local view, with its own text, is separate from the field created in initView.
@@ -311,7 +311,7 @@ public class ETicketOrdersActivity extends BaseActivity {
 			((ViewGroup)eticketList.getParent()).addView(linearLayout);
 			eticketList.setEmptyView(linearLayout);
 		}
-		eticketAdapter = new ETicketOrderAdapter(ETicketOrdersActivity.this, listData, 1,0);
+		eticketAdapter = new ETicketOrderAdapter(ETicketOrdersActivity.this, listData, 0,0);
 		eticketList.setAdapter(eticketAdapter);
 		eticketList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -325,7 +325,7 @@ public class ETicketOrdersActivity extends BaseActivity {
 	 * @param order_id:订单号
 	 * @param index:索引号
 	 */
-	private void createDialog(String order_id,final int index) {
+	public void createDialog(String order_id,final int index) {
 		// The dialog is built on getParent(), so this screen has to be hosted inside a parent
 		// activity.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
@@ -335,6 +335,7 @@ public class ETicketOrdersActivity extends BaseActivity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				isDelete = true;
 				asynData = new AsynGetDatafromServer(ETicketOrdersActivity.this, handler);
 				String[] tableName = { "电子票_删除订单" };
 				ArrayList<ArrayList<ArrayList<String>>> properties = new ArrayList<ArrayList<ArrayList<String>>>();

@@ -181,7 +181,7 @@ public class ETicketTicketActivity extends BaseActivity {
 				ETicketMyTicketBean data = new ETicketMyTicketBean("",
 						asynData.getItem(i, "TICKITNO"), asynData.getItem(i,
 								"TYPENAME"), asynData.getItem(i,
-								"TICKET_PRICE"), asynData.getItem(i, "CNF_ID"),
+								"UNIT_TYPE"), asynData.getItem(i, "CNF_ID"),
 						asynData.getItem(i, "CNF_NAME"), asynData.getItem(i,
 								"SHORTCNF_NAME"), asynData.getItem(i,
 								"CONF_ADDRESS"), asynData.getItem(i,
@@ -192,10 +192,8 @@ public class ETicketTicketActivity extends BaseActivity {
 								"LINK2_NAME"), asynData.getItem(i, "USED_NUM"));
 				listData.add(data);
 				if (data != null) {
-					// state here is the reply status read at the top of this method, not the
-					// ticket type from the extras.
 					dbManager.insertEticketMyTicketsRecord(data,
-							state, this.userId);
+							sign + "", this.userId);
 				}
 
 			}
@@ -262,8 +260,6 @@ public class ETicketTicketActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			dismisProgressDialog();
-			// On what 4, msg.obj must be a string holding the ticket type as an integer, because
-			// showMyTicketsFromDatabase parses it.
 			if (msg.what == 2) {
 
 				dealResult();
@@ -271,7 +267,7 @@ public class ETicketTicketActivity extends BaseActivity {
 				Toast.makeText(ETicketTicketActivity.this,
 						R.string.internet_not, Toast.LENGTH_LONG).show();
 				// 网络连接失败之后从本地读取数据库中的数据
-				String userSign = (String) msg.obj;
+				String userSign = sign + "";
 				dismisProgressDialog();
 				showMyTicketsFromDatabase(userSign);
 			} else if (msg.what == 9) {

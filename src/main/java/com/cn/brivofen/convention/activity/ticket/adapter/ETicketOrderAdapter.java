@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cn.brivofen.convention.activity.R;
 import com.cn.brivofen.convention.activity.ticket.activity.ETicketOrdersActivity;
@@ -221,16 +220,8 @@ public class ETicketOrderAdapter extends BaseSwipeAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// Removes the entry from the activity's static list at the captured position, then
-			// refreshes through the activity's static adapter.
-			Toast.makeText(myContext, position + "------"
-					+ listData.get(position).getOrder_no(), Toast.LENGTH_SHORT)
-					.show();
-
 			swipeLayout.close();
-
-			ETicketOrdersActivity.listData.remove(position);
-			ETicketOrdersActivity.eticketAdapter.notifyDataSetChanged();
+			((ETicketOrdersActivity) myContext).createDialog(listData.get(position).getOrder_no(), position);
 		}
 	}
 
