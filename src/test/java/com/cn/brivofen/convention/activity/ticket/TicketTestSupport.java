@@ -53,6 +53,7 @@ final class TicketTestSupport {
 
     /** Puts count tickets of a kind in the cart through the ticket detail's "加入购物车". */
     static void addToCart(String typeId, int count) {
+        ShadowToast.reset(); // the toast of an earlier add must not count for this one
         openDetail(typeId, count).findViewById(R.id.eticket_cart).performClick();
         waitForToast("加入购物车成功！");
     }
