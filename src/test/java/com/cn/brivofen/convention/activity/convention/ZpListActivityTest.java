@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZpListActivityTest {
@@ -50,6 +51,7 @@ public class ZpListActivityTest {
         waitUntil("the product", () -> texts(content).contains("转向拉杆球头"));
         assertTrue(texts(content).contains("转向拉杆球头\n￥ 120.00\n上传时间：2026-11-20 10:20:00\n0评论\n"));
         View follow = product.findViewById(R.id.zpdetail_attention);
+        ShadowToast.reset(); // the row's follow showed the same toast
         follow.performClick();
         waitUntil("the followed icon", () -> icon(follow) == R.drawable.icon_focus_big_active);
         assertEquals("关注成功", SubPages.toast());

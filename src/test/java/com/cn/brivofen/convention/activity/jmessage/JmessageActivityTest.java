@@ -46,6 +46,7 @@ public class JmessageActivityTest {
         JMessageClient.register("test_user", "PASSWORD_PLACEHOLDER", null);
         JMessageClient.register("test_user3", "secret3", null);
         ExhibitionMainActivity main = Robolectric.buildActivity(ExhibitionMainActivity.class).setup().get();
+        AppTestSupport.waitLoaded(); // the home page's own replies end in this test, not in the next one
         ((ViewGroup) main.findViewById(R.id.exhibition_main_tabs)).getChildAt(2).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7);
         JmessageActivity im = Robolectric.buildActivity(JmessageActivity.class, AppTestSupport.nextStarted(main)).setup().get();

@@ -51,6 +51,7 @@ public class ETicketMainActivityTest {
         tabs.getChildAt(3).performClick();
         AppTestSupport.waitUntil("my tickets", () -> AppTestSupport.texts(screen).startsWith("我的票\n未使用的票\n"));
         assertFalse(AppTestSupport.texts(screen).contains("门票预售"));
+        ETicketTestSupport.idle(); // the tabs' loads end in this test, not in the next one
     }
 
     /** A paused event shows its reason instead of opening; the search box keeps only matching events or says none match. */

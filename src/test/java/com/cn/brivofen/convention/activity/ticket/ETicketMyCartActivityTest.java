@@ -60,6 +60,7 @@ public class ETicketMyCartActivityTest {
         assertEquals("您确定要删除该订单吗？", TicketTestSupport.dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TicketTestSupport.waitForToast("订单删除成功！");
+        ETicketTestSupport.idle(); // the cart's reload ends in this test, not in the next one
         assertFalse(TicketTestSupport.rows("电子票_购物车查询", member(), "1").toString().contains(line));
     }
 

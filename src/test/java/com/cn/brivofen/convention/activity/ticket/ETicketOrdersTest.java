@@ -92,6 +92,7 @@ public class ETicketOrdersTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ETicketMainActivity main = mainTab("我的订单");
         TicketTestSupport.waitForToast(app.getString(R.string.internet_not));
+        ETicketTestSupport.idle();
         ShadowToast.reset();
         view(main.findViewById(R.id.eticket_main_tabs), "我的票").performClick();
         TicketTestSupport.waitForToast(app.getString(R.string.internet_not));

@@ -158,10 +158,11 @@ public class ETicketTabActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         orders = more(0);
+        ETicketTestSupport.idle();
+        ShadowToast.reset(); // the 未支付 tab's toast must not count for 已支付
         view(orders.getTabWidget(), "已支付").performClick();
         TicketTestSupport.waitForToast(app.getString(R.string.internet_not));
         assertTrue(AppTestSupport.texts(row(shown(orders, order))).endsWith("1张\n100元\n"));
-        ShadowToast.reset();
         ETicketTabActivity tickets = more(1);
         TicketTestSupport.waitForToast(app.getString(R.string.internet_not));
         shown(tickets, ticket);
@@ -184,6 +185,8 @@ public class ETicketTabActivityTest {
     /** Item which of the e-ticket screen's "更多" list, as the screen it opens. */
     private <T extends Activity> T more(int which) {
         ETicketMainActivity main = Robolectric.buildActivity(ETicketMainActivity.class).setup().get();
+        ETicketTestSupport.idle();
+        ShadowToast.reset(); // a toast of the events tab must not count for the screen opened
         view(main.findViewById(R.id.eticket_main_tabs), "更多").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
         return TicketTestSupport.open(AppTestSupport.nextStarted(main));

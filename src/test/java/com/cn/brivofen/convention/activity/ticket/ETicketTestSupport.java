@@ -1,8 +1,11 @@
 package com.cn.brivofen.convention.activity.ticket;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -36,6 +40,8 @@ final class ETicketTestSupport {
     /** The e-ticket main screen after a tap on one of its tabs. */
     static ETicketMainActivity mainTab(String tab) {
         ETicketMainActivity main = Robolectric.buildActivity(ETicketMainActivity.class).setup().get();
+        idle();
+        ShadowToast.reset(); // a toast of the events tab must not count for the tab's
         view(main.findViewById(R.id.eticket_main_tabs), tab).performClick();
         return main;
     }
@@ -47,10 +53,22 @@ final class ETicketTestSupport {
         return find(root, text);
     }
 
-    /** Lets replies arrive for a while, before checking that nothing more happened. */
-    static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        AppTestSupport.waitUntil("time to pass", () -> System.currentTimeMillis() > end);
+    /** Waits until the requests sent so far (AsyncTasks, run one after another) are answered and handled. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle(); // e.g. a dialog button's click, which sends its request
+        boolean[] done = { false };
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        AppTestSupport.waitUntil("the replies", () -> done[0]);
     }
 
     /** The visible view under root whose text contains text. */

@@ -71,7 +71,7 @@ public class ETicketTransferTest {
         send.findViewById(R.id.eticket_addticket_ok).performClick();
         TicketTestSupport.waitForToast(ticket + "已成功转赠给王五");
         assertTrue(send.isFinishing());
-        ETicketTestSupport.idle(1000);
+        ETicketTestSupport.idle();
         assertFalse("the message to the receiver failed", ShadowToast.showedToast("访问服务器异常!"));
         String member = ETicketTestSupport.member(phone);
         assertFalse(member.isEmpty());
@@ -145,6 +145,7 @@ public class ETicketTransferTest {
         assertEquals(View.GONE, row.findViewById(R.id.tx_send).getVisibility());
         clickRow(row);
         ETicketOneTicketInfoActivity info = TicketTestSupport.open(AppTestSupport.nextStarted(main));
+        ETicketTestSupport.idle(); // its QR code task and the list's reload end in this test, not in the next one
         assertEquals("李华(转赠)", TicketTestSupport.text(info, R.id.eticket_info_username));
     }
 
@@ -154,7 +155,7 @@ public class ETicketTransferTest {
         String ticket = tickets(paidOrder("101", 1, "100")).get(0);
         TicketTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ETicketTakeBackActivity.class).putExtra("ticket_no", ticket));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ETicketTestSupport.idle(1500);
+        ETicketTestSupport.idle();
         assertFalse(ShadowToast.showedToast("已成功收回"));
         assertEquals("1", holder(ticket));
     }

@@ -76,6 +76,7 @@ public class UpdateVersionTest {
         Application app = RuntimeEnvironment.getApplication();
         System.setProperty("stub.version", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
         Robolectric.buildActivity(ExhibitionMainActivity.class).setup();
+        AppTestSupport.waitLoaded(); // the home page's own replies end in this test, not in the next one
         boolean[] checked = {false};
         new AsyncTask<Void, Void, Void>() { // queued after the version check's own task
             @Override

@@ -58,6 +58,7 @@ public class ScanTest {
         AppTestSupport.storeUser();
         System.setProperty("camera.frame", frame("t=ZS&id=2&CONF_ID=1").getPath());
         ExhibitionMainActivity main = Robolectric.buildActivity(ExhibitionMainActivity.class).setup().get();
+        AppTestSupport.waitLoaded(); // the home page's own replies end in this test, not in the next one
         main.findViewById(R.id.tx_scan).performClick();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, AppTestSupport.nextStarted(main)).setup().get();
         ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, AppTestSupport.nextStarted(capture)).setup().get();
