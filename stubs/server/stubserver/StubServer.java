@@ -164,11 +164,12 @@ public class StubServer implements HttpHandler {
             case "regist": {
                 String err = f.getOrDefault("USER_NO", "").isEmpty() || f.getOrDefault("PASSWORD", "").isEmpty() ? "用户名和密码不能为空" : taken(f.get("USER_NO"), null);
                 if (err.isEmpty()) err = taken(f.getOrDefault("EMAIL", ""), null);
-                if (err.isEmpty() && member("PHONE", f.getOrDefault("PHONE", "")) != null) err = "手机号已注册过";
-                return err.isEmpty() ? json("MESSAGE", "OK", "MEMBER_ID", register(f)) : msg(err);
+                if (!err.isEmpty()) return msg(err);
+                unbind(f.getOrDefault("PHONE", ""), null); // the app sends a phone another member holds only after its user agreed to unbind it
+                return json("MESSAGE", "OK", "MEMBER_ID", register(f));
             }
             case "phoneSetNullAndReg":
-                for (Map<String, String> u : rows("members")) if (is(f, "PHONE", u.get("PHONE"))) u.put("PHONE", "");
+                unbind(f.getOrDefault("PHONE", ""), null);
                 // fall through: the phone is free now
             case "phoneRegist": {
                 String phone = f.getOrDefault("PHONE", "");
@@ -189,9 +190,8 @@ public class StubServer implements HttpHandler {
                 Map<String, String> u = member("MEMBER_ID", m);
                 if (u == null) return msg("用户不存在");
                 String err = taken(f.getOrDefault("USER_NO", ""), u) + taken(f.getOrDefault("EMAIL", ""), u);
-                Map<String, String> p = member("PHONE", f.getOrDefault("PHONE", ""));
-                if (p != null && p != u) err += "手机号已注册过";
                 if (!err.isEmpty()) return msg(err);
+                unbind(f.getOrDefault("PHONE", ""), u);
                 for (String k : new String[]{"USER_NO", "PHONE", "EMAIL", "PASSWORD", "INDUSTRY", "COUNTRY", "PROVINCE", "CITY"})
                     if (f.containsKey(k)) u.put(k, f.get(k));
                 return msg("OK");
@@ -507,6 +507,11 @@ public class StubServer implements HttpHandler {
     private Map<String, String> member(String k, String v) {
         for (Map<String, String> u : rows("members")) if (!v.isEmpty() && v.equals(u.get(k))) return u;
         return null;
+    }
+
+    /** Takes the phone from every member but keep, as the app asks only once its user agreed to unbind it. */
+    private void unbind(String phone, Map<String, String> keep) {
+        for (Map<String, String> u : rows("members")) if (u != keep && !phone.isEmpty() && phone.equals(u.get("PHONE"))) u.put("PHONE", "");
     }
 
     /** "" when no member but self uses the name or e-mail, else the message saying which is taken. */

@@ -168,6 +168,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 			intent.putExtra("content", "");
 			startActivityForResult(intent, 5);
 			break;
+		case R.id.layout_userimage:
+			selectImg();
+			break;
 		case R.id.logout:
 			createDialog(this, getString(R.string.dialog_logout), onClickListener);
 			break;
@@ -262,18 +265,6 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 				case 5:
 					userInfoBean.setPASSWORD(content);
 					break;
-				case 7:
-					if (resultCode == RESULT_OK) {
- 
-                    Uri originalUri = data.getData();        //获得图片的uri 
- 
-                    Intent intent = new Intent(UserInfoActivity.this, CutPicActivity.class);
-                    intent.putExtra("type", "pic");
-                    intent.setData(originalUri);
-                    startActivityForResult(intent, 8);
-						
-					}
-					break;
 				case 8:
 					if (CutPicActivity.bitmap != null) {
 						image_user.setImageBitmap(CutPicActivity.bitmap);
@@ -294,6 +285,16 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 					intent.putExtra("type", "carme");
 					intent.setData(Uri.fromFile(file));
 					startActivityForResult(intent, 8);
+				}
+				if (requestCode == 7 && resultCode == RESULT_OK) {
+ 
+                    Uri originalUri = data.getData();        //获得图片的uri 
+ 
+                    Intent intent = new Intent(UserInfoActivity.this, CutPicActivity.class);
+                    intent.putExtra("type", "pic");
+                    intent.setData(originalUri);
+                    startActivityForResult(intent, 8);
+						
 				}
 			}
 		} else {

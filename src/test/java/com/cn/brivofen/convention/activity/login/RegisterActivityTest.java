@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,7 +51,8 @@ public class RegisterActivityTest {
 
     /**
      * From the login screen: a taken name is flagged as the field loses focus, the server's phone code is checked,
-     * area and industry come from the pickers, and the new user is stored and taken to the main screen.
+     * a phone another member holds is taken over once the user agrees to unbind it, area and industry come from the
+     * pickers, and the new user is stored and taken to the main screen.
      */
     @Test
     public void registerWithPickedAreaAndIndustry() throws Exception {
@@ -69,6 +72,7 @@ public class RegisterActivityTest {
                 && emailError.getText().toString().equals("(该邮箱已被使用)"));
 
         String phone = AppTestSupport.freshPhone();
+        AppTestSupport.post("phoneRegist", "PHONE", phone, "PASSWORD", "old111"); // another member holds it, until unbound
         name.setText("u" + phone);
         ((EditText) register.findViewById(R.id.register_pwd)).setText("abc123");
         ((EditText) register.findViewById(R.id.register_pwd_confirm)).setText("abc123");
@@ -76,6 +80,8 @@ public class RegisterActivityTest {
         email.setText(phone + "@example.com");
         TextView verify = (TextView) register.findViewById(R.id.bt_verify);
         verify.performClick();
+        AppTestSupport.waitUntil("the unbinding offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil("the code countdown", () -> verify.getText().toString().endsWith("s"));
         EditText code = (EditText) register.findViewById(R.id.verify_edit);
         code.setText("x");
@@ -108,7 +114,7 @@ public class RegisterActivityTest {
         UserInfoBean user = SharedPreferencesManager.Getinstance(register).GetUserInfo();
         assertEquals("u" + phone + "," + phone + ",中国,江苏省,南京,汽车零部件", user.getUSER_NO() + "," + user.getPHONE() + ","
                 + user.getCOUNTRY() + "," + user.getPROVINCE() + "," + user.getCITY() + "," + user.getINDUSTRY());
-        assertTrue(AppTestSupport.post("checkUser", "userInfo", phone + "@example.com", "PASSWORD", "abc123")
+        assertTrue(AppTestSupport.post("checkUser", "userInfo", phone, "PASSWORD", "abc123")
                 .contains("\"MEMBER_ID\":\"" + user.getMEMBER_ID() + "\""));
     }
 }

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -80,6 +90,7 @@ public class UserInfoActivityTest {
         back(info, industry);
 
         String newPhone = AppTestSupport.freshPhone();
+        AppTestSupport.post("phoneRegist", "PHONE", newPhone, "PASSWORD", "old111"); // another member holds it, until unbound
         String[][] edits = {{"" + R.id.layout_username, "p" + newPhone}, {"" + R.id.layout_email, newPhone + "@example.com"},
                 {"" + R.id.layout_phone, newPhone}, {"" + R.id.layout_pswd, "pro111"}};
         for (String[] edit : edits) {
@@ -89,7 +100,10 @@ public class UserInfoActivityTest {
             ((EditText) modify.findViewById(R.id.edit_pswd_confirm)).setText("pro222");
             if (edit[1].equals(newPhone)) {
                 TextView verify = (TextView) modify.findViewById(R.id.verify);
+                AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
                 verify.performClick();
+                AppTestSupport.waitUntil("the unbinding offer", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 AppTestSupport.waitUntil("the code countdown", () -> verify.getText().toString().endsWith("s"));
                 ((EditText) modify.findViewById(R.id.edit_verify)).setText((String) AppTestSupport.field(modify, "verify_code"));
             }
@@ -101,6 +115,34 @@ public class UserInfoActivityTest {
         assertTrue(AppTestSupport.post("checkUser", "userInfo", newPhone, "PASSWORD", "pro222").contains("\"USER_NO\":\"p" + newPhone
                 + "\",\"PHONE\":\"" + newPhone + "\",\"EMAIL\":\"" + newPhone + "@example.com\",\"INDUSTRY\":\"汽车后市场\",\"COUNTRY\":\"中国\",\"PROVINCE\":\"广东省\",\"CITY\":\"深圳\""));
         assertEquals(String.format(shown, newPhone.substring(0, 3) + "****" + newPhone.substring(7)), shown(openProfile()));
+    }
+
+    /** 头像: the menu's gallery and camera pictures go through the cropping screen, and the square crop is shown. */
+    @Test
+    public void avatarFromGalleryAndCameraIsCroppedAndShown() throws Exception {
+        UserInfoActivity info = openProfile();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        for (int item : new int[] {R.id.item_popupwindows_Photo, R.id.item_popupwindows_camera}) {
+            info.findViewById(R.id.layout_userimage).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+            request = shadowOf(info).getNextStartedActivityForResult();
+            Intent answer = null;
+            if (item == R.id.item_popupwindows_Photo) {
+                ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
+                answer = new Intent().setData(Uri.fromFile(picture));
+            } else {
+                ImageIO.write(new BufferedImage(30, 50, BufferedImage.TYPE_INT_RGB), "png",
+                        new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+            }
+            shadowOf(info).receiveResult(request.intent, Activity.RESULT_OK, answer);
+            request = shadowOf(info).getNextStartedActivityForResult();
+            CutPicActivity cut = Robolectric.buildActivity(CutPicActivity.class, request.intent).setup().get();
+            cut.findViewById(R.id.cut_pic_ok).performClick();
+            back(info, cut);
+            Bitmap shown = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.image_user)).getDrawable()).getBitmap();
+            assertEquals(item == R.id.item_popupwindows_Photo ? 20 : 30, shown.getWidth());
+            assertEquals(shown.getWidth(), shown.getHeight());
+        }
     }
 
     /** Logout, once confirmed, forgets the user and returns to the login screen. */
