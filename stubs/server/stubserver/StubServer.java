@@ -39,7 +39,8 @@ public class StubServer implements HttpHandler {
             {"products", "ENTPROD_ID", "PROD_NAME", "ICONURL", "展品"},
             {"activities", "ACTIVITY_ID", "ACTIVITY_NAME", "ACTIVITY_ICON", ""},
             {"projects", "CONFITEM_ID", "ENTPROJECT_NAME", "PROJECT_ICON", ""},
-            {"confNews", "CONFNEWS_ID", "TITLE", "", "展会新闻"}};
+            {"confNews", "CONFNEWS_ID", "TITLE", "", "展会新闻"},
+            {"news", "NEWS_ID", "TITLE", "", "新闻"}};
     private static final int CONF = 0, ENT = 1, PROD = 2, ACT = 3, ITEM = 4, NEWS = 5;
     /** The id parameter named by TYPE: attention codes 0-6, comment codes 0-5. */
     private static final String[] FOLLOW_IDS = {"ENT_ID", "ENTPROD_ID", "CONF_ID", "ACTIVITY_ID", "NEWS_ID", "CONFITEM_ID", "CONFNEWS_ID"};
@@ -198,7 +199,7 @@ public class StubServer implements HttpHandler {
             }
             // content
             case "getFirstPageDate":
-                return json("topNews", rows("banners"), "gridNews", rows("tiles"));
+                return json("topNews", rows("banners"), "gridNews", rows("tiles"), "funcList", rows("functions"));
             case "getConfList":
                 return json("conf", list(CONF, f, m));
             case "getConfDetial": {

@@ -322,11 +322,9 @@ public class ExhibitionExhibitionPageActivity extends Fragment {
             				// The initial load and search replace listal with the server's list
             				// for page 1.
             				listal = item.getAl();
-            				if (listal.size()>0) {
-            					adapter = new ExhibitionListAdapter(getActivity(), listal);
-            					listView.setAdapter(adapter);
-            					listView.setOnItemClickListener(new ItemClickListener());
-            				}
+            				adapter = new ExhibitionListAdapter(getActivity(), listal);
+            				listView.setAdapter(adapter);
+            				listView.setOnItemClickListener(new ItemClickListener());
             				// Uses the same 10-row last-page rule as refresh.
             				if (listal.size()<10) {
             					listView.setPullLoadEnable(false);

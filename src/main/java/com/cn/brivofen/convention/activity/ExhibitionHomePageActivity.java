@@ -318,6 +318,10 @@ public class ExhibitionHomePageActivity extends Fragment {
 							}
 						}
 
+						if (item.getName().equals("funcList")) {
+							li2 = item.getAl();
+						}
+
 						if (item.getName().equals("gridNews")) {
 							li3 = item.getAl();
 							if (li3.size() > 0) {

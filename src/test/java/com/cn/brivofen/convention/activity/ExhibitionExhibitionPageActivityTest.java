@@ -60,13 +60,16 @@ public class ExhibitionExhibitionPageActivityTest {
                 AppTestSupport.opened(AppTestSupport.nextStarted(main)));
     }
 
-    /** The search button asks again from page 1 with the box text; the area filter offers its choices. */
+    /** The search button asks again from page 1 with the box text (no match: no rows); the area filter offers its choices. */
     @Test
     public void searchAndAreaFilter() {
         ((TextView) page.findViewById(R.id.filter_edit)).setText("汽车");
         page.findViewById(R.id.search_button).performClick();
         AppTestSupport.waitUntil("the search result", () -> AppTestSupport.rows(list).size() == 3);
         assertTrue(AppTestSupport.rows(list).get(2).startsWith("[郑州]郑州车展\n"));
+        ((TextView) page.findViewById(R.id.filter_edit)).setText("无此展会");
+        page.findViewById(R.id.search_button).performClick();
+        AppTestSupport.waitUntil("the empty search result", () -> AppTestSupport.rows(list).isEmpty());
         page.findViewById(R.id.dq).performClick();
         View choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(AppTestSupport.texts(choices).startsWith("地区一\n地区二\n地区三"));

@@ -118,10 +118,20 @@ public class ExhibitionHomePageActivityTest {
         assertEquals("MultipleInfoListActivity SEARCH_MSG=汽车", AppTestSupport.opened(AppTestSupport.nextStarted(main)));
     }
 
+    /** 全部 lists the functions the home data names; 电子票 there opens the e-ticket screen. */
     @Test
-    public void allFunctionsOpensMorePhoneFunc() {
+    public void allFunctionsListsFunctionsAndOpensETicket() {
         home().findViewById(R.id.main_all).performClick();
-        assertEquals(MorePhoneFuncActivity.class.getName(), AppTestSupport.nextStarted(main).getComponent().getClassName());
+        MorePhoneFuncActivity all = Robolectric.buildActivity(MorePhoneFuncActivity.class, AppTestSupport.nextStarted(main)).setup().get();
+        GridView grid = (GridView) all.findViewById(R.id.more_phone_func_grid);
+        String names = "";
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names += AppTestSupport.texts(grid.getAdapter().getView(i, null, grid));
+        }
+        assertEquals("电子票\n公共服务\n展会服务\n展会\n", names);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("com.cn.brivofen.convention.activity.ticket.activity.ETicketMainActivity",
+                AppTestSupport.nextStarted(all).getComponent().getClassName());
     }
 
     @Test

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.brivofen.convention.activity.AppTestSupport;
+import com.cn.brivofen.convention.activity.NewsDetailActivity;
 import com.cn.brivofen.convention.activity.R;
+import com.cn.brivofen.convention.activity.WebActivity;
+import com.cn.brivofen.convention.activity.constant.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +60,22 @@ public class MultipleInfoListActivityTest {
         assertEquals(Arrays.asList("ExhibitionDetailActivity CONF_ID=1001", "ExhibitorsInfoActivity ENT_ID=2001",
                 "ZpDetailActivity ENTPROD_ID=3004",
                 "ConfNewsDetailActivity CONFNEWS_ID=6003 CONF_ID=1001 title=前11个月我国汽车零部件出口同比增长12.6%"), opened);
+    }
+
+    /** General news is found by a word of its title, with type 新闻, and its row opens the news page. */
+    @Test
+    public void newsFoundAndOpensItsPage() throws Exception {
+        ((TextView) search.findViewById(R.id.filter_edit)).setText("会展");
+        search.findViewById(R.id.search_button).performClick();
+        AppTestSupport.waitUntil("the news results", () -> AppTestSupport.rows(list).size() == 2);
+        assertTrue(AppTestSupport.rows(list).get(1).startsWith("会展经济持续回暖 全年办展数量创新高\n新闻\n"));
+        list.performItemClick(null, 2, 1);
+        Intent news = AppTestSupport.nextStarted(search);
+        assertEquals("NewsDetailActivity NEWS_ID=7002", AppTestSupport.opened(news));
+        WebActivity page = Robolectric.buildActivity(NewsDetailActivity.class, news).setup().get();
+        assertEquals(Constant.URLPATH + "content/7002.html",
+                shadowOf((WebView) page.findViewById(R.id.web_activity_webview)).getLastLoadedUrl());
+        assertTrue(AppTestSupport.post("content/7002.html").contains("<h3>会展经济持续回暖 全年办展数量创新高</h3>"));
     }
 
     /** The shown row of a result, by its title. */
