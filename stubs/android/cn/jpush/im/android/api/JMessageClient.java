@@ -1,13 +1,12 @@
 /*
  * Stand-in for part of the JMessage IM SDK (cn.jpush.im), which cannot be had. Written from the calls in
- * jmessage/JmessageActivity: users, login, conversations and messages are kept in memory in this
- * process; nothing is sent anywhere.
+ * jmessage/JmessageActivity: the service's two accounts that the screen uses, login, conversations and messages
+ * are kept in memory in this process; nothing is sent anywhere.
  */
 package cn.jpush.im.android.api;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.api.model.Conversation;
@@ -43,17 +42,15 @@ public class JMessageClient {
 		}
 	}
 
-	/** Adds a user (the way for tests to make one; the app has no sign-up for it). */
-	public static void register(String userName, String password, BasicCallback callback) {
-		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
-			answer(callback, 1, "empty user name or password");
-		} else if (users.containsKey(userName)) {
-			answer(callback, 2, "user exists");
-		} else {
-			passwords.put(userName, password);
-			users.put(userName, new UserInfo(users.size() + 1, userName));
-			answer(callback, 0, "ok");
-		}
+	/** The service's accounts, as jmessage/JmessageActivity logs in with and looks them up. */
+	static {
+		add("test_user", "PASSWORD_PLACEHOLDER");
+		add("test_user3", "secret3");
+	}
+
+	private static void add(String userName, String password) {
+		passwords.put(userName, password);
+		users.put(userName, new UserInfo(users.size() + 1, userName));
 	}
 
 	public static void login(String userName, String password, BasicCallback callback) {

@@ -9,7 +9,7 @@ public class UserInfo {
 	private final long userID;
 	private final String userName;
 
-	/** Made by JMessageClient.register (stand-in plumbing). */
+	/** Made by JMessageClient for its accounts (stand-in plumbing). */
 	public UserInfo(long userID, String userName) {
 		this.userID = userID;
 		this.userName = userName;

@@ -43,8 +43,6 @@ public class JmessageActivityTest {
     /** From "更多": log in, get a user's info, send a text message, and list the conversations with it. */
     @Test
     public void loginUserInfoSendAndListConversations() {
-        JMessageClient.register("test_user", "PASSWORD_PLACEHOLDER", null);
-        JMessageClient.register("test_user3", "secret3", null);
         ExhibitionMainActivity main = Robolectric.buildActivity(ExhibitionMainActivity.class).setup().get();
         AppTestSupport.waitLoaded(); // the home page's own replies end in this test, not in the next one
         ((ViewGroup) main.findViewById(R.id.exhibition_main_tabs)).getChildAt(2).performClick();
