@@ -166,11 +166,11 @@ public class StubServer implements HttpHandler {
                 String err = f.getOrDefault("USER_NO", "").isEmpty() || f.getOrDefault("PASSWORD", "").isEmpty() ? "用户名和密码不能为空" : taken(f.get("USER_NO"), null);
                 if (err.isEmpty()) err = taken(f.getOrDefault("EMAIL", ""), null);
                 if (!err.isEmpty()) return msg(err);
-                unbind(f.getOrDefault("PHONE", ""), null); // the app sends a phone another member holds only after its user agreed to unbind it
+                unbind(f, null);
                 return json("MESSAGE", "OK", "MEMBER_ID", register(f));
             }
             case "phoneSetNullAndReg":
-                unbind(f.getOrDefault("PHONE", ""), null);
+                unbind(f, null);
                 // fall through: the phone is free now
             case "phoneRegist": {
                 String phone = f.getOrDefault("PHONE", "");
@@ -192,7 +192,7 @@ public class StubServer implements HttpHandler {
                 if (u == null) return msg("用户不存在");
                 String err = taken(f.getOrDefault("USER_NO", ""), u) + taken(f.getOrDefault("EMAIL", ""), u);
                 if (!err.isEmpty()) return msg(err);
-                unbind(f.getOrDefault("PHONE", ""), u);
+                unbind(f, u);
                 for (String k : new String[]{"USER_NO", "PHONE", "EMAIL", "PASSWORD", "INDUSTRY", "COUNTRY", "PROVINCE", "CITY"})
                     if (f.containsKey(k)) u.put(k, f.get(k));
                 return msg("OK");
@@ -510,9 +510,9 @@ public class StubServer implements HttpHandler {
         return null;
     }
 
-    /** Takes the phone from every member but keep, as the app asks only once its user agreed to unbind it. */
-    private void unbind(String phone, Map<String, String> keep) {
-        for (Map<String, String> u : rows("members")) if (u != keep && !phone.isEmpty() && phone.equals(u.get("PHONE"))) u.put("PHONE", "");
+    /** Takes the PHONE of the form from every member but keep, as the app asks only once its user agreed to unbind it. */
+    private void unbind(Map<String, String> f, Map<String, String> keep) {
+        for (Map<String, String> u : rows("members")) if (u != keep && is(f, "PHONE", u.get("PHONE"))) u.put("PHONE", "");
     }
 
     /** "" when no member but self uses the name or e-mail, else the message saying which is taken. */
