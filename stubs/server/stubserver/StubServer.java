@@ -41,7 +41,7 @@ public class StubServer implements HttpHandler {
             {"projects", "CONFITEM_ID", "ENTPROJECT_NAME", "PROJECT_ICON", ""},
             {"confNews", "CONFNEWS_ID", "TITLE", "", "展会新闻"},
             {"news", "NEWS_ID", "TITLE", "", "新闻"}};
-    private static final int CONF = 0, ENT = 1, PROD = 2, ACT = 3, ITEM = 4, NEWS = 5;
+    private static final int CONF = 0, ENT = 1, PROD = 2, ACT = 3, ITEM = 4, NEWS = 5, GENERAL_NEWS = 6;
     /** The id parameter named by TYPE: attention codes 0-6, comment codes 0-5. */
     private static final String[] FOLLOW_IDS = {"ENT_ID", "ENTPROD_ID", "CONF_ID", "ACTIVITY_ID", "NEWS_ID", "CONFITEM_ID", "CONFNEWS_ID"};
     private static final String[] COMMENT_IDS = {"ENT_ID", "ENTPROD_ID", "CONF_ID", "ACTIVITY_ID", "NEWS_ID", "CONFNEWS_ID"};
@@ -607,13 +607,14 @@ public class StubServer implements HttpHandler {
             return new ArrayList<>();
         }
         for (Map<String, String> p : posts(store, null, member)) {
-            Map<String, String> r = find(t, p.get("ID")), v = byId.get(p.get("ID"));
+            int u = t == NEWS && table(p.get("ID")) == GENERAL_NEWS ? GENERAL_NEWS : t; // news follows: fair and general news
+            Map<String, String> r = find(u, p.get("ID")), v = byId.get(p.get("ID"));
             if (r == null || !matches(r, f)) continue;
             if (v == null) {
-                byId.put(p.get("ID"), v = view(t, r, member));
+                byId.put(p.get("ID"), v = view(u, r, member));
                 v.put("ID", p.get("ID"));
-                v.put("NAME", r.get(TABLES[t][2]));
-                v.put("LOGO", r.getOrDefault(TABLES[t][3], ""));
+                v.put("NAME", r.get(TABLES[u][2]));
+                v.put("LOGO", r.getOrDefault(TABLES[u][3], ""));
                 v.put("TIME", p.get("RECTIME"));
                 v.put("RECTIME", p.get("RECTIME"));
                 v.put("COUNT", "0");

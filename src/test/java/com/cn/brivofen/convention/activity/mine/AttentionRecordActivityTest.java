@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cn.brivofen.convention.activity.AppTestSupport;
+import com.cn.brivofen.convention.activity.NewsDetailActivity;
 import com.cn.brivofen.convention.activity.R;
 import com.cn.brivofen.convention.activity.convention.ConfNewsDetailActivity;
 import com.cn.brivofen.convention.activity.convention.ExhibitionActActivity;
@@ -64,10 +65,11 @@ public class AttentionRecordActivityTest {
         assertEquals("2001", next.getStringExtra("ENT_ID"));
     }
 
-    /** A followed fair news, product, event and project each open their own screen with the ids it reads. */
+    /** A followed fair news, general news, product, event and project each open their own screen with the ids it reads. */
     @Test
     public void followedRowsOpenTheirScreens() throws Exception {
         post("attention", "TYPE", "6", "CONFNEWS_ID", "6001", "MEMBER_ID", "1");
+        post("attention", "TYPE", "4", "NEWS_ID", "7001", "MEMBER_ID", "1");
         post("attention", "TYPE", "1", "ENTPROD_ID", "3001", "MEMBER_ID", "1");
         post("attention", "TYPE", "3", "ACTIVITY_ID", "4001", "MEMBER_ID", "1");
         post("attention", "TYPE", "5", "CONFITEM_ID", "5001", "MEMBER_ID", "1");
@@ -78,6 +80,9 @@ public class AttentionRecordActivityTest {
         assertEquals(ZpDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("3001", product.getStringExtra("ENTPROD_ID"));
         assertEquals("1001", product.getStringExtra("CONF_ID"));
+        Intent general = open(screen, 0, "全国会展");
+        assertEquals(NewsDetailActivity.class.getName(), general.getComponent().getClassName());
+        assertEquals("7001", general.getStringExtra("NEWS_ID"));
         Intent event = open(screen, 4, "高峰论坛");
         assertEquals(ExhibitionActActivity.class.getName(), event.getComponent().getClassName());
         assertEquals("4001", event.getStringExtra("ACTIVITY_ID"));
