@@ -98,6 +98,7 @@ public class RecordDBmanager {
 				list.add(measureInfo);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -144,6 +145,7 @@ public class RecordDBmanager {
 
 			} while  (cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -174,6 +176,7 @@ public class RecordDBmanager {
 							+  "CNF_ID" + "=?",
 					new String[] { login_user, order_no, con_id });
 		}
+		cursor.close();
 		return true;
 
 	}
@@ -222,6 +225,7 @@ public class RecordDBmanager {
 				mETicketOrderBeans.add(eTicketOrderBean);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return mETicketOrderBeans;
 	}
 
@@ -300,6 +304,7 @@ public class RecordDBmanager {
 				mETicketMyTicketBeans.add(myTicketBean);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return mETicketMyTicketBeans;
 	}
 
@@ -321,6 +326,7 @@ public class RecordDBmanager {
 				isExistOfn = true;
 
 			}
+			cursor.close();
 		}
 		return isExistOfn;
 	}
@@ -379,7 +385,7 @@ public class RecordDBmanager {
 					mETicketOrderDetailBeans.add(orderDetailBean);
 				} while (cursor.moveToNext());
 			}
-
+			cursor.close();
 		}
 		return mETicketOrderDetailBeans;
 	}
@@ -436,6 +442,7 @@ public class RecordDBmanager {
 		
 			if (cursor != null) {
 				 count = cursor.getCount();				
+				 cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -498,6 +505,7 @@ public class RecordDBmanager {
 				orderNOList.add(curNO);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		
 		// Only the first row in query order is kept and given the new count and amount; the others
 		// are deleted by their CURORDER_NO. For example, rows with CURORDER_NO A, B and C leave
@@ -569,7 +577,7 @@ public class RecordDBmanager {
 				mETicketOrderBeans.add(orderBean);
 			} while (cursor.moveToNext());
 		}
-	
+		cursor.close();
 		return mETicketOrderBeans;
 	}
 	
