@@ -83,7 +83,9 @@ public class DataBaseHepler extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table if exists notes");
+		for (String table : new String[] { TABLE_INDUSTRY_FARTHER, TABLE_INDUSTRY_CHILD, ETICKET_USER_BUY_RECORD,
+				ETICKET_ORDER_RECORD, ETICKET_PAID_ORDER_RECORD, ETICKET_MYTICKETS_RECORD })
+			db.execSQL("drop table if exists " + table);
 		this.onCreate(db);
 	}
 
