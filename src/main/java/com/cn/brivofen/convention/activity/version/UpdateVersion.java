@@ -270,6 +270,18 @@ public class UpdateVersion {
 		return versionname;
 	}
 
+	// 按"."分段逐段比较版本号的数值(1.10大于1.9)，缺少的段按0计，段中非数字字符不计
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int d = Long.compare(i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D", "")) : 0,
+					i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D", "")) : 0);
+			if (d != 0)
+				return d;
+		}
+		return 0;
+	}
+
 	/**
 	 * 安装apk
 	 */
@@ -319,7 +331,7 @@ public class UpdateVersion {
 				String versionName = beanMap.get("VERSION").toString();
 				String address = beanMap.get("ADDRESS").toString();
 				if (versionName != null && !versionName.equals("")) {
-					if (versionName.compareTo((getVersionCode(mContext))) > 0) {
+					if (compareVersion(versionName, getVersionCode(mContext)) > 0) {
 						showNoticeDialog();
 					}
 				}

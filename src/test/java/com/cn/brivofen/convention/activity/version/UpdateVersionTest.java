@@ -49,10 +49,12 @@ public class UpdateVersionTest {
         System.clearProperty("stub.version");
     }
 
-    /** When the server names a newer version, the home page prompts, and OK downloads the served APK and opens it. */
+    /** When the server names a newer version (1.10 after 1.9), the home page prompts, and OK downloads the served APK and opens it. */
     @Test
     public void newerVersionPromptsAndDownloadsApk() throws Exception {
-        System.setProperty("stub.version", "9.9");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        System.setProperty("stub.version", "1.10");
         ExhibitionMainActivity main = Robolectric.buildActivity(ExhibitionMainActivity.class).setup().get();
         AppTestSupport.waitUntil("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -60,7 +62,7 @@ public class UpdateVersionTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent install = AppTestSupport.nextStarted(main);
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/9.9");
+        File apk = new File(Environment.getExternalStorageDirectory(), "download/1.10");
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
