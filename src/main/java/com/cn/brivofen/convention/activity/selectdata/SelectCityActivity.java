@@ -63,7 +63,7 @@ public class SelectCityActivity extends BaseActivity {
 		if (bundle != null) {
 			province = bundle.getString("province");
 			country = bundle.getString("country");
-			flag = bundle.getString("flag");
+			flag = bundle.getString("flag", "");
 		}
 
 		tx_province.setText(province);

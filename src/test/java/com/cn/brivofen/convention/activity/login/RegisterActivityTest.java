@@ -117,4 +117,15 @@ public class RegisterActivityTest {
         assertTrue(AppTestSupport.post("checkUser", "userInfo", phone, "PASSWORD", "abc123")
                 .contains("\"MEMBER_ID\":\"" + user.getMEMBER_ID() + "\""));
     }
+
+    /** The city list given a province and country but no flag keeps the picked city on the phone alone. */
+    @Test
+    public void cityPickedWithoutFlagIsSavedLocally() {
+        SelectAreaActivity area = Robolectric.buildActivity(SelectAreaActivity.class).setup().get();
+        SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class,
+                new Intent().putExtra("province", "江苏省").putExtra("country", "中国")).setup().get();
+        AppTestSupport.pick((ListView) city.findViewById(R.id.all_city), "南京");
+        assertTrue(city.isFinishing() && area.isFinishing());
+        assertEquals("中国,江苏省,南京", SharedPreferencesManager.Getinstance(city).GetString("area_bean"));
+    }
 }
