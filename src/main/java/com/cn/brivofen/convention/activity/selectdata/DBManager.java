@@ -48,7 +48,7 @@ public class DBManager {
 	/**
 	 * The raw resource is copied only when the file is missing, so an existing file is opened
 	 * unchanged even if the resource differs. On an I/O failure this returns null and the database
-	 * field becomes null.
+	 * field becomes null, and a partly copied file is deleted so the next call copies it again.
 	 */
 	private SQLiteDatabase openDatabase(String dbfile) {
 		try {
@@ -73,6 +73,7 @@ public class DBManager {
 		} catch (IOException e) {
 			Log.e("Database", "IO exception");
 			e.printStackTrace();
+			new File(dbfile).delete();
 		}
 		return null;
 	}
@@ -88,6 +89,8 @@ public class DBManager {
 	public ArrayList<String> GetAllprovices(String pice) {
 		this.openDatabase();
 		ArrayList<String> provices = new ArrayList<String>();
+		if (this.database == null)
+			return provices;
 		// DISTINCT covers both columns, so a province stored with two ORDERBY values is listed
 		// twice. Only column 1, the name, is returned.
 		String sql = "select DISTINCT ORDERBY,PROVINCE from PROVINCE where COUNTRY= ? order by  ORDERBY";
