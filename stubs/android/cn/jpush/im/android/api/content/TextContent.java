@@ -5,7 +5,9 @@
  */
 package cn.jpush.im.android.api.content;
 
-public class TextContent {
+import cn.jpush.im.android.api.enums.ContentType;
+
+public class TextContent extends MessageContent {
 	private final String text;
 
 	public TextContent(String text) {
@@ -14,5 +16,10 @@ public class TextContent {
 
 	public String getText() {
 		return text;
+	}
+
+	@Override
+	public ContentType getContentType() {
+		return ContentType.text;
 	}
 }

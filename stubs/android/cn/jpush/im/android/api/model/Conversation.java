@@ -6,7 +6,7 @@
 package cn.jpush.im.android.api.model;
 
 import cn.jpush.im.android.api.JMessageClient;
-import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class Conversation {
 		unread = 0;
 	}
 
-	public Message createSendMessage(TextContent content) {
+	public Message createSendMessage(MessageContent content) {
 		return new Message(this, owner, content);
 	}
 }

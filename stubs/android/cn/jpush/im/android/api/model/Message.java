@@ -7,16 +7,17 @@ package cn.jpush.im.android.api.model;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.callback.GetUserInfoCallback;
-import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.MessageContent;
+import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.api.BasicCallback;
 
 public class Message {
 	private final Conversation conv;
 	private final String fromName;
-	private final TextContent content;
+	private final MessageContent content;
 	private BasicCallback onSendComplete;
 
-	Message(Conversation conv, String fromName, TextContent content) {
+	Message(Conversation conv, String fromName, MessageContent content) {
 		this.conv = conv;
 		this.fromName = fromName;
 		this.content = content;
@@ -26,8 +27,12 @@ public class Message {
 		return fromName;
 	}
 
-	public TextContent getContent() {
+	public MessageContent getContent() {
 		return content;
+	}
+
+	public ContentType getContentType() {
+		return content.getContentType();
 	}
 
 	public void setOnSendCompleteCallback(BasicCallback callback) {

@@ -117,11 +117,11 @@ public class JmessageActivity extends BaseActivity {
 					System.out.println(conversation.getTargetId()+","+conversation.getDisplayName()+","+conversation.getLastMsgDate());
 					List<cn.jpush.im.android.api.model.Message> msg = conversation.getAllMessage();
 					for(cn.jpush.im.android.api.model.Message message:msg){
-						System.out.println(message.getFromName()+","+((TextContent)message.getContent()).getText());
+						System.out.println(message.getFromName()+","+(message.getContent() instanceof TextContent ? ((TextContent)message.getContent()).getText() : message.getContentType()));
 					}
 					List<cn.jpush.im.android.api.model.Message> msg2 = conversation.getMessagesFromNewest(0,2);
 					for(cn.jpush.im.android.api.model.Message message:msg2){
-						System.out.println(message.getFromName()+","+((TextContent)message.getContent()).getText());
+						System.out.println(message.getFromName()+","+(message.getContent() instanceof TextContent ? ((TextContent)message.getContent()).getText() : message.getContentType()));
 					}
  				}
 				break;
@@ -134,6 +134,8 @@ public class JmessageActivity extends BaseActivity {
 					System.out.println(mConv.getDisplayName());
 					mConv.resetUnreadCount();
 				}
+				if (mConv == null)
+					break;
 				TextContent content = new TextContent("asdasdasd");
 				cn.jpush.im.android.api.model.Message msg = mConv.createSendMessage(content);
 				msg.setOnSendCompleteCallback(new BasicCallback() {

@@ -19,9 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.ImageContent;
+import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.android.api.model.Conversation;
 
 @RunWith(RobolectricTestRunner.class)
 public class JmessageActivityTest {
@@ -40,7 +44,7 @@ public class JmessageActivityTest {
         System.setOut(out);
     }
 
-    /** From "更多": log in, get a user's info, send a text message, and list the conversations with it. */
+    /** From "更多": send nothing before login, log in, get a user's info, send a text message, and list the conversations with it and a picture. */
     @Test
     public void loginUserInfoSendAndListConversations() {
         ExhibitionMainActivity main = Robolectric.buildActivity(ExhibitionMainActivity.class).setup().get();
@@ -50,7 +54,11 @@ public class JmessageActivityTest {
         JmessageActivity im = Robolectric.buildActivity(JmessageActivity.class, AppTestSupport.nextStarted(main)).setup().get();
         System.setOut(new PrintStream(printed, true));
 
-        for (int id : new int[] {R.id.denglu, R.id.getuser, R.id.sendmsg, R.id.gethuihua}) {
+        for (int id : new int[] {R.id.sendmsg, R.id.denglu, R.id.getuser, R.id.sendmsg, R.id.gethuihua}) {
+            if (id == R.id.gethuihua) {
+                JMessageClient.sendMessage(Conversation.createConversation(ConversationType.single, "test_user").createSendMessage(new ImageContent(new File("a.jpg"))));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             im.findViewById(id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -58,5 +66,6 @@ public class JmessageActivityTest {
         assertTrue(lines, lines.contains(JMessageClient.getMyInfo().getUserID() + "test_user\n")); // logged in
         assertTrue(lines, lines.contains(",test_user3\n")); // user info
         assertTrue(lines, lines.contains("test_user,asdasdasd\n")); // the conversation holds the sent message
+        assertTrue(lines, lines.contains("test_user,image\n"));
     }
 }
