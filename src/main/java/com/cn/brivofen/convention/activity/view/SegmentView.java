@@ -26,6 +26,8 @@ public class SegmentView extends LinearLayout {
 	public SegmentView(Context context,
 			AttributeSet attrs) {
 		super(context, attrs);
+		// 布局中以android:entries给出分段文字
+		this.segText = getResources().getStringArray(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "entries", 0));
 		init();
 	}
 	  public SegmentView(Context context, String[] text) {
