@@ -152,8 +152,7 @@ public class ProjectListActivity extends BaseActivity{
 	}
 
 	/**
-	 * Replaces the shown rows with the given page. It relies on listal and adapter having been set
-	 * by an earlier successful getData.
+	 * Replaces the shown rows with the given page.
 	 */
 	public void getFreshVolley(int pageNo){
 		VolleyUtil volleyUtil = new VolleyUtil(this, handler);
@@ -186,7 +185,9 @@ public class ProjectListActivity extends BaseActivity{
 							}else {
 								listView.setPullLoadEnable(true);
 							}
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							listView.stopRefresh();
 						}
 					}
@@ -195,7 +196,9 @@ public class ProjectListActivity extends BaseActivity{
 					// returns a full page.
 					listView.setPullLoadEnable(false);
 					handler.sendEmptyMessage(11);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					listView.stopRefresh();
 				}
 			}
@@ -203,7 +206,9 @@ public class ProjectListActivity extends BaseActivity{
 			public void onFailed(String result) {
 				listView.setPullLoadEnable(false);
 				handler.sendEmptyMessage(11); 
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listView.stopRefresh();
 			}
 		};
@@ -238,7 +243,9 @@ public class ProjectListActivity extends BaseActivity{
 							if (item.getAl().size() < 10) {
 								listView.setPullLoadEnable(false);
 							}
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							listView.stopLoadMore();
 							// Scrolls to the last row. With two full pages, that is position 19.
 							listView.setSelection(listal.size()-1);
@@ -246,7 +253,9 @@ public class ProjectListActivity extends BaseActivity{
 					}
 				}else {
 					handler.sendEmptyMessage(11);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					listView.stopLoadMore();
 					listView.setSelection(listal.size()-1);
 				}
@@ -254,7 +263,9 @@ public class ProjectListActivity extends BaseActivity{
 			@Override
 			public void onFailed(String result) {
 				handler.sendEmptyMessage(11); 
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listView.stopLoadMore();
 				listView.setSelection(listal.size()-1);
 			}

@@ -206,14 +206,18 @@ public class RelateConfListActivity extends BaseActivity {
 							} else {
 								listView.setPullLoadEnable(true);
 							}
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							listView.stopRefresh();
 						}
 					}
 				} else {
 					listView.setPullLoadEnable(false);
 					handler.sendEmptyMessage(11);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					listView.stopRefresh();
 				}
 
@@ -223,7 +227,9 @@ public class RelateConfListActivity extends BaseActivity {
 			public void onFailed(String result) {
 				listView.setPullLoadEnable(false);
 				handler.sendEmptyMessage(11);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listView.stopRefresh();
 			}
 		};
@@ -269,7 +275,9 @@ public class RelateConfListActivity extends BaseActivity {
 							if (item.getAl().size() < 10) {
 								listView.setPullLoadEnable(false);
 							}
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							listView.stopLoadMore();
 							// Jumps to the last row, where the appended page ends.
 							listView.setSelection(actlist.size() - 1);
@@ -277,7 +285,9 @@ public class RelateConfListActivity extends BaseActivity {
 					}
 				} else {
 					handler.sendEmptyMessage(11);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					listView.stopLoadMore();
 					listView.setSelection(actlist.size() - 1);
 				}
@@ -287,7 +297,9 @@ public class RelateConfListActivity extends BaseActivity {
 			@Override
 			public void onFailed(String result) {
 				handler.sendEmptyMessage(11);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listView.stopLoadMore();
 				listView.setSelection(actlist.size() - 1);
 			}

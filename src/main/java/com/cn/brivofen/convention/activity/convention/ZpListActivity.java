@@ -178,7 +178,9 @@ public class ZpListActivity extends BaseActivity {
                                 listView.setPullLoadEnable(true);
                             }
 
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             listView.stopRefresh();
                         }
                     }
@@ -187,7 +189,9 @@ public class ZpListActivity extends BaseActivity {
                     listView.setPullLoadEnable(false);
                     handler.sendEmptyMessage(11);
 
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     listView.stopRefresh();
 
                 }
@@ -199,7 +203,9 @@ public class ZpListActivity extends BaseActivity {
                 listView.setPullLoadEnable(false);
                 handler.sendEmptyMessage(11);
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 listView.stopRefresh();
 
             }
@@ -239,7 +245,9 @@ public class ZpListActivity extends BaseActivity {
                                 listView.setPullLoadEnable(false);
                             }
 
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             listView.stopLoadMore();
                             // Rebuilding the adapter resets the scroll position, so the view jumps
                             // to the last row; with 20 rows loaded it selects index 19.
@@ -250,7 +258,9 @@ public class ZpListActivity extends BaseActivity {
                 } else {
                     handler.sendEmptyMessage(11);
 
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     listView.stopLoadMore();
                     listView.setSelection(listde.size() - 1);
 
@@ -262,7 +272,9 @@ public class ZpListActivity extends BaseActivity {
             public void onFailed(String result) {
                 handler.sendEmptyMessage(11);
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 listView.stopLoadMore();
                 listView.setSelection(listde.size() - 1);
 

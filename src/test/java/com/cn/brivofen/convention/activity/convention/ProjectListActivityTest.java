@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.cn.brivofen.convention.activity.AppTestSupport;
 import com.cn.brivofen.convention.activity.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class ProjectListActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.start();
         AppTestSupport.storeNewUser(); // follows nothing yet, whatever ran before
+    }
+
+    @After
+    public void serverUp() {
+        System.clearProperty("stub.fail");
     }
 
     /** The exhibition's projects button: a row's follow shows the new count; a row opens the project with its facts and follow. */
@@ -52,5 +58,11 @@ public class ProjectListActivityTest {
         View follow = project.findViewById(R.id.img_attention);
         follow.performClick();
         waitUntil("the followed icon", () -> icon(follow) == R.drawable.icon_focus_big_active);
+    }
+
+    /** The server down from the first load: load-more and pull say so and leave the screen up; back up, a pull that finds no projects ends. */
+    @Test
+    public void failedFirstLoadThenNoRows() {
+        SubPages.failedFirstLoadThenNoRows(ProjectListActivity.class, "getConfProjectList", "1004");
     }
 }

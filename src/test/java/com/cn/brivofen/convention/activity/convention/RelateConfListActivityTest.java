@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.cn.brivofen.convention.activity.AppTestSupport;
 import com.cn.brivofen.convention.activity.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class RelateConfListActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.start();
         AppTestSupport.storeNewUser(); // follows nothing yet, whatever ran before
+    }
+
+    @After
+    public void serverUp() {
+        System.clearProperty("stub.fail");
     }
 
     /** The exhibition's related button: conferences of the same industry, a row's follow; a row opens the related conference with its facts and follow. */
@@ -53,5 +59,11 @@ public class RelateConfListActivityTest {
         View follow = related.findViewById(R.id.img_attention);
         follow.performClick();
         waitUntil("the followed icon", () -> icon(follow) == R.drawable.icon_focus_big_active);
+    }
+
+    /** The server down from the first load: load-more and pull say so and leave the screen up; back up, a pull that finds no related conferences ends. */
+    @Test
+    public void failedFirstLoadThenNoRows() {
+        SubPages.failedFirstLoadThenNoRows(RelateConfListActivity.class, "getRelatedConfList", "1005");
     }
 }

@@ -1,5 +1,6 @@
 package com.cn.brivofen.convention.activity.convention;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import com.cn.brivofen.convention.activity.AppTestSupport;
 import com.cn.brivofen.convention.activity.R;
+
+import newui.hzwlistview.xlist.XListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -107,5 +111,20 @@ final class SubPages {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+    }
+
+    /** With the endpoint down, a list screen's first load, a load-more at the list's end and a pull fail with the failure toast; back up, a pull of no rows ends. */
+    static void failedFirstLoadThenNoRows(Class<? extends Activity> screen, String endpoint, String confId) {
+        System.setProperty("stub.fail", endpoint);
+        XListView lv = open(screen, "CONF_ID", confId).findViewById(R.id.exhibitor_list);
+        AppTestSupport.waitLoaded();
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // scrolled to the end
+        AppTestSupport.waitUntil("the load-more", () -> !(boolean) AppTestSupport.field(lv, "mLoading"));
+        pull(lv);
+        AppTestSupport.waitUntil("the failed refresh", () -> !(boolean) AppTestSupport.field(lv, "mRefreshing"));
+        assertEquals("获取数据失败", toast());
+        System.clearProperty("stub.fail");
+        pull(lv);
+        AppTestSupport.waitUntil("the refresh", () -> !(boolean) AppTestSupport.field(lv, "mRefreshing"));
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.cn.brivofen.convention.activity.AppTestSupport;
 import com.cn.brivofen.convention.activity.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class ZpListActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.start();
         AppTestSupport.storeNewUser(); // follows nothing yet, whatever ran before
+    }
+
+    @After
+    public void serverUp() {
+        System.clearProperty("stub.fail");
     }
 
     /** The exhibition's products button: a row's follow shows the new count; a row opens the product with its facts and follow. */
@@ -65,5 +71,11 @@ public class ZpListActivityTest {
         waitRows(lv, 2);
         SubPages.refresh(lv);
         assertEquals(2, SubPages.rows(lv));
+    }
+
+    /** The server down from the first load: load-more and pull say so and leave the screen up; back up, a pull that finds no products ends. */
+    @Test
+    public void failedFirstLoadThenNoRows() {
+        SubPages.failedFirstLoadThenNoRows(ZpListActivity.class, "getProductList", "1004");
     }
 }
