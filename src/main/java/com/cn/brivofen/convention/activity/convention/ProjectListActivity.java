@@ -121,7 +121,8 @@ public class ProjectListActivity extends BaseActivity{
 
 			@Override
 			public void onLoadMore() {
-				// The incremented page number is the one sent with the request.
+				// The incremented page number is the one sent with the request; a failed request
+				// steps it back.
 				pageNo++;
 				getLoadVolley(pageNo);
 			}
@@ -258,6 +259,7 @@ public class ProjectListActivity extends BaseActivity{
 					}
 					listView.stopLoadMore();
 					listView.setSelection(listal.size()-1);
+					ProjectListActivity.this.pageNo = pageNo - 1;
 				}
 			}
 			@Override
@@ -268,6 +270,7 @@ public class ProjectListActivity extends BaseActivity{
 				}
 				listView.stopLoadMore();
 				listView.setSelection(listal.size()-1);
+				ProjectListActivity.this.pageNo = pageNo - 1;
 			}
 		};
 		volleyUtil.getDataFromServer(Constant.getConfProjectList, params, callback);

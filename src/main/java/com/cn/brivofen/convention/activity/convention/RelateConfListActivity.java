@@ -74,7 +74,7 @@ public class RelateConfListActivity extends BaseActivity {
 
 	/**
 	 * The page requested most recently. Refresh and search reset it to 1, and load-more advances
-	 * it before sending the request.
+	 * it before sending the request and steps it back when that request fails.
 	 */
 	private int pageNo = 1;
 
@@ -290,6 +290,7 @@ public class RelateConfListActivity extends BaseActivity {
 					}
 					listView.stopLoadMore();
 					listView.setSelection(actlist.size() - 1);
+					RelateConfListActivity.this.pageNo = pageNo - 1;
 				}
 
 			}
@@ -302,6 +303,7 @@ public class RelateConfListActivity extends BaseActivity {
 				}
 				listView.stopLoadMore();
 				listView.setSelection(actlist.size() - 1);
+				RelateConfListActivity.this.pageNo = pageNo - 1;
 			}
 		};
 		volleyUtil.getDataFromServer(Constant.getRelatedConfList, params,

@@ -100,7 +100,7 @@ public class ZpListActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // The page number is raised before the request, so the next load-more asks for the
-                // following page.
+                // following page; a failed request steps it back.
                 pageNo++;
                 getLoadVolley(pageNo);
 
@@ -263,6 +263,7 @@ public class ZpListActivity extends BaseActivity {
                     }
                     listView.stopLoadMore();
                     listView.setSelection(listde.size() - 1);
+                    ZpListActivity.this.pageNo = pageNo - 1;
 
                 }
 
@@ -277,6 +278,7 @@ public class ZpListActivity extends BaseActivity {
                 }
                 listView.stopLoadMore();
                 listView.setSelection(listde.size() - 1);
+                ZpListActivity.this.pageNo = pageNo - 1;
 
             }
 
