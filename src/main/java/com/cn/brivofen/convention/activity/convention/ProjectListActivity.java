@@ -194,7 +194,7 @@ public class ProjectListActivity extends BaseActivity{
 					}
 				}else {
 					// After an empty body or a failure, load-more stays off until a later refresh
-					// returns a full page.
+					// or search returns a full page.
 					listView.setPullLoadEnable(false);
 					handler.sendEmptyMessage(11);
 					if (adapter != null) {
@@ -239,7 +239,7 @@ public class ProjectListActivity extends BaseActivity{
 								listView.setAdapter(adapter);
 								listView.setOnItemClickListener(new ItemClickListener());
 							}
-							// Load-more only ever turns itself off; only the refresh path turns it
+							// Load-more only ever turns itself off; only refresh and search turn it
 							// back on.
 							if (item.getAl().size() < 10) {
 								listView.setPullLoadEnable(false);
@@ -299,10 +299,11 @@ public class ProjectListActivity extends BaseActivity{
 							listal = item.getAl();
 								adapter = new ProjectListAdapter(ProjectListActivity.this, listal);
 								listView.setAdapter(adapter);
-								// A short first page disables load-more. Nothing in this method
-								// re-enables it.
+								// A short first page disables load-more, and a full one enables it again.
 								if (listal.size() < 10) {
 									listView.setPullLoadEnable(false);
+								} else {
+									listView.setPullLoadEnable(true);
 								}
 						}
 					}

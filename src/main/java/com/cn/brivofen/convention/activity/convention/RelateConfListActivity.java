@@ -340,6 +340,8 @@ public class RelateConfListActivity extends BaseActivity {
 									listView.setAdapter(adapter);
 									if (actlist.size() < 10) {
 										listView.setPullLoadEnable(false);
+									} else {
+										listView.setPullLoadEnable(true);
 									}
 							}
 						}
