@@ -305,8 +305,8 @@ public class ZpDetailActivity extends BaseActivity {
 				intent1.putExtra("IDNAME","ENTPROD_ID");
 				intent1.putExtra("TYPE","1");
 				// The title and time come from the first row of the last successful response.
-				intent1.putExtra("TITLE",((Map)list.get(0).getAl().get(0)).get("PROD_NAME").toString());
-				intent1.putExtra("TITLETIME",((Map)list.get(0).getAl().get(0)).get("RECTIME").toString());
+				intent1.putExtra("TITLE",prod_name);
+				intent1.putExtra("TITLETIME",prod_address);
 				// Request code 0. onActivityResult reads the updated comment count from the
 				// result's NUM extra.
 				startActivityForResult(intent1,0);

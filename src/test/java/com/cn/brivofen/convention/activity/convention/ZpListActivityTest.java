@@ -78,4 +78,15 @@ public class ZpListActivityTest {
     public void failedFirstLoadThenNoRows() {
         SubPages.failedFirstLoadThenNoRows(ZpListActivity.class, "getProductList", "1004");
     }
+
+    /** The product fails to load: its comment count still opens the product's comments. */
+    @Test
+    public void commentsOfAProductThatFailedToLoad() {
+        System.setProperty("stub.fail", "getZpContent");
+        ZpDetailActivity product = open(ZpDetailActivity.class, "CONF_ID", "1001", "ENTPROD_ID", "3002");
+        waitUntil("the failure toast", () -> SubPages.toast().equals("获取数据失败"));
+        product.findViewById(R.id.text_comment_num).performClick();
+        Intent intent = nextStarted(product);
+        assertEquals(CommetActivity.class.getName() + " 3002", intent.getComponent().getClassName() + " " + intent.getStringExtra("ID"));
+    }
 }
