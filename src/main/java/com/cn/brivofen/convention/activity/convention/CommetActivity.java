@@ -43,7 +43,7 @@ public class CommetActivity extends BaseActivity {
     private CommentListAdapter adapter;
 
     private ArrayList<Item> list;
-    private List<Object> listde;
+    private List<Object> listde = new ArrayList<Object>();
 
     private TextView tx_title,tx_count,tx_time,tx_record;
     private EditText edit_comment;
@@ -54,8 +54,9 @@ public class CommetActivity extends BaseActivity {
     private TextView tx_goback;
 
     /**
-     * This is a 1-based page number. Refresh resets it to 1, and load-more increments it before
-     * the request goes out, so it always names the page last asked for.
+     * This is a 1-based page number. Refresh and a reload of page one reset it to 1, and load-more
+     * increments it before the request goes out and steps it back when the request fails, so the
+     * next load-more asks for the same page again.
      */
     private int pageNo = 1;
 
@@ -274,6 +275,7 @@ public class CommetActivity extends BaseActivity {
                         }
                     }
                 } else {
+                    CommetActivity.this.pageNo--;
                     handler.sendEmptyMessage(11);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -286,6 +288,7 @@ public class CommetActivity extends BaseActivity {
             }
             @Override
             public void onFailed(String result) {
+                CommetActivity.this.pageNo--;
                 handler.sendEmptyMessage(11);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -349,6 +352,7 @@ public class CommetActivity extends BaseActivity {
                 // This reloads page one through getData, with its progress dialog, rather than
                 // through the refresh path.
                 case 16:
+                    pageNo = 1;
                     getData();
                     break;
             }

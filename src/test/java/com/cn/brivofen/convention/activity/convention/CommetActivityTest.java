@@ -16,6 +16,7 @@ import com.cn.brivofen.convention.activity.R;
 import com.cn.brivofen.convention.activity.utils.GsonUtil;
 import com.cn.brivofen.convention.activity.view.MessagePopupWindow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class CommetActivityTest {
         AppTestSupport.storeUser();
     }
 
+    @After
+    public void serverUp() {
+        System.clearProperty("stub.fail");
+    }
+
     /** Opens the comments on an event and waits for the count. */
     private int open(String activityId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommetActivity.class).putExtra("ID", activityId)
@@ -54,13 +60,7 @@ public class CommetActivityTest {
     @Test
     public void postedCommentShowsAfterReload() {
         int before = open("4005");
-        String text = "研讨会有同传吗？" + System.nanoTime();
-        comments.findViewById(R.id.edit_comment).performClick();
-        MessagePopupWindow popup = (MessagePopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.edit_message.setText(text);
-        popup.getContentView().findViewById(R.id.bt_send).performClick();
-        AppTestSupport.waitUntil("the reloaded list", () -> AppTestSupport.rows(list).size() > 0
-                && AppTestSupport.rows(list).get(0).contains(text));
+        post("研讨会有同传吗？" + System.nanoTime());
         assertTrue(AppTestSupport.rows(list).get(0).startsWith("test\n"));
         assertEquals("共" + (before + 1) + "条评论", ((TextView) comments.findViewById(R.id.comment_record)).getText().toString());
         comments.findViewById(R.id.goback).performClick();
@@ -68,7 +68,20 @@ public class CommetActivityTest {
         assertEquals(String.valueOf(before + 1), shadowOf(comments).getResultIntent().getStringExtra("NUM"));
     }
 
-    /** "More" appends the next page of 10 until a short page ends it, each comment once. */
+    /** Posts a comment through the pop-up and waits for the reloaded first page to show it. */
+    private void post(String text) {
+        comments.findViewById(R.id.edit_comment).performClick();
+        MessagePopupWindow popup = (MessagePopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.edit_message.setText(text);
+        popup.getContentView().findViewById(R.id.bt_send).performClick();
+        AppTestSupport.waitUntil("the reloaded list", () -> AppTestSupport.rows(list).size() > 0
+                && AppTestSupport.rows(list).get(0).contains(text));
+    }
+
+    /**
+     * "More" appends the next page of 10 until a short page ends it, each comment once; a failed "more" asks for
+     * the same page again, and after a post reloads page one, "more" asks for page two.
+     */
     @Test
     public void loadMoreAppendsPagesUntilTheLast() throws Exception {
         int n;
@@ -77,7 +90,11 @@ public class CommetActivityTest {
             AppTestSupport.post("addComment", "TYPE", "3", "ACTIVITY_ID", "4006", "MEMBER_ID", "2", "CONTENT", "第" + n + "条");
         }
         assertEquals(n, open("4006"));
-        View footer = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        System.setProperty("stub.fail", "getComment");
+        AppTestSupport.loadMore(list);
+        AppTestSupport.waitUntil("the failed page", () -> footer.getText().toString().equals("查看更多"));
+        System.clearProperty("stub.fail");
         for (int page = 2; page <= (n + 9) / 10; page++) {
             AppTestSupport.loadMore(list);
             int want = Math.min(n, page * 10);
@@ -86,5 +103,9 @@ public class CommetActivityTest {
         List<String> rows = AppTestSupport.rows(list);
         assertEquals(n, new HashSet<>(rows).size());
         assertEquals(View.GONE, footer.getVisibility());
+        post("翻页" + System.nanoTime());
+        AppTestSupport.loadMore(list);
+        int all = Math.min(n + 1, 20);
+        AppTestSupport.waitUntil("page 2 again", () -> AppTestSupport.rows(list).size() == all);
     }
 }
