@@ -102,8 +102,8 @@ public class ExhibitorListActivity extends BaseActivity {
 			}
 
 			public void onLoadMore() {
-				// The page number advances before the request is sent. A refresh or a search sets
-				// it back to 1.
+				// The page number advances before the request is sent, and a failed request steps
+				// it back. A refresh or a search sets it back to 1.
 				pageNo++;
 				getLoadVolley(pageNo);
 			}
@@ -151,14 +151,18 @@ public class ExhibitorListActivity extends BaseActivity {
 							} else {
 								listView.setPullLoadEnable(true);
 							}
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							listView.stopRefresh();
 						}
 					}
 				} else {
 					listView.setPullLoadEnable(false);
 					handler.sendEmptyMessage(11);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					listView.stopRefresh();
 				}
 
@@ -168,7 +172,9 @@ public class ExhibitorListActivity extends BaseActivity {
 				// Load-more stays off until a later refresh returns at least 10 rows.
 				listView.setPullLoadEnable(false);
 				handler.sendEmptyMessage(11);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listView.stopRefresh();
 			};
 		};
@@ -204,7 +210,9 @@ public class ExhibitorListActivity extends BaseActivity {
 							if (item.getAl().size() < 10) {
 								listView.setPullLoadEnable(false);
 							}
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							listView.stopLoadMore();
 							// Rebuilding the adapter resets the scroll position, so this jumps
 							// back to the last loaded row.
@@ -212,8 +220,11 @@ public class ExhibitorListActivity extends BaseActivity {
 						}
 					}
 				} else {
+					ExhibitorListActivity.this.pageNo--;
 					handler.sendEmptyMessage(11);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					listView.stopLoadMore();
 					listView.setSelection(listde.size() - 1);
 				}
@@ -221,8 +232,11 @@ public class ExhibitorListActivity extends BaseActivity {
 			};
 
 			public void onFailed(String result) {
+				ExhibitorListActivity.this.pageNo--;
 				handler.sendEmptyMessage(11);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listView.stopLoadMore();
 				listView.setSelection(listde.size() - 1);
 			};

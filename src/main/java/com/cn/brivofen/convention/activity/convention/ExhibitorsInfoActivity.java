@@ -301,11 +301,8 @@ public class ExhibitorsInfoActivity extends BaseActivity {
 				intent.putExtra("ID", id);
 				intent.putExtra("IDNAME", "ENT_ID");
 				intent.putExtra("TYPE", "0");
-				intent.putExtra("TITLE", ((Map<String, Object>) listde.get(0)).get("ENT_NAME")
-						.toString());
-				intent.putExtra("TITLETIME",
-						((Map<String, Object>) listde.get(0)).get("INDUSTRY")
-								.toString());
+				intent.putExtra("TITLE", ent_name);
+				intent.putExtra("TITLETIME", ent_industry);
 				startActivityForResult(intent, 0);
 				break;
 			case R.id.exhibitor_zan:

@@ -24,11 +24,13 @@ import com.cn.brivofen.convention.activity.AppTestSupport;
 import com.cn.brivofen.convention.activity.R;
 import com.cn.brivofen.convention.activity.mine.MessageDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorListActivityTest {
@@ -37,6 +39,11 @@ public class ExhibitorListActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.start();
         AppTestSupport.storeNewUser(); // follows nothing yet, whatever ran before
+    }
+
+    @After
+    public void serverUp() {
+        System.clearProperty("stub.fail");
     }
 
     /** The exhibition's exhibitors button: a row's follow shows the new count; a row opens the exhibitor, its facts, products and follow. */
@@ -98,12 +105,16 @@ public class ExhibitorListActivityTest {
                 + " " + message.getStringExtra("CONF_ID"));
     }
 
-    /** Pages of 10: "more" appends the next page, and the last, short page ends the paging. */
+    /** Pages of 10: a failed "more" asks for its page again, "more" appends the next page, and the last, short page ends the paging. */
     @Test
     public void pagingEndsAtTheLastPage() {
         ExhibitorListActivity list = open(ExhibitorListActivity.class, "CONF_ID", "1001");
         ListView lv = list.findViewById(R.id.exhibitor_list);
         waitRows(lv, 10);
+        System.setProperty("stub.fail", "getEntList");
+        SubPages.footer(lv).performClick();
+        waitUntil("the failed page", () -> ((TextView) SubPages.footer(lv)).getText().toString().equals("查看更多"));
+        System.clearProperty("stub.fail");
         SubPages.footer(lv).performClick();
         waitRows(lv, 12);
         assertTrue(texts(row(lv, 11)).startsWith("合肥智行汽车科技有限公司\n"));
@@ -130,5 +141,21 @@ public class ExhibitorListActivityTest {
         waitUntil("the first load", () -> !ShadowDialog.getLatestDialog().isShowing());
         SubPages.refresh(empty);
         assertEquals(0, rows(empty));
+    }
+
+    /** After failed first loads, a failed refresh of the list says so again, and the exhibitor's comment count opens its comments. */
+    @Test
+    public void failedFirstLoads() {
+        System.setProperty("stub.fail", "getEntList");
+        ListView lv = open(ExhibitorListActivity.class, "CONF_ID", "1001").findViewById(R.id.exhibitor_list);
+        waitUntil("the failed load", () -> SubPages.toast().equals("获取数据失败"));
+        ShadowToast.reset();
+        SubPages.pull(lv);
+        waitUntil("the failed refresh", () -> SubPages.toast().equals("获取数据失败"));
+        System.setProperty("stub.fail", "getExhibitorContent");
+        ExhibitorsInfoActivity info = open(ExhibitorsInfoActivity.class, "CONF_ID", "1001", "ENT_ID", "2001");
+        waitUntil("the failed detail", () -> !ShadowDialog.getLatestDialog().isShowing());
+        info.findViewById(R.id.text_comment_num).performClick();
+        assertEquals(CommetActivity.class.getName(), nextStarted(info).getComponent().getClassName());
     }
 }
