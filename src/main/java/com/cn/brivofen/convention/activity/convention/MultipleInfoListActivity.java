@@ -125,7 +125,8 @@ public class MultipleInfoListActivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				// The page number is advanced before the request is sent.
+				// The page number is advanced before the request is sent, and a failed request
+				// steps it back.
 				pageNo++;
 				getLoadVolley(pageNo);
 			}
@@ -260,6 +261,7 @@ public class MultipleInfoListActivity extends BaseActivity {
 						}
 					}
 				} else {
+					MultipleInfoListActivity.this.pageNo--;
 					handler.sendEmptyMessage(11);
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -271,6 +273,7 @@ public class MultipleInfoListActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(String result) {
+				MultipleInfoListActivity.this.pageNo--;
 				handler.sendEmptyMessage(11);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -311,17 +314,17 @@ public class MultipleInfoListActivity extends BaseActivity {
 					for (GsonUtil.Item item : list) {
 						if (item.getName().equals("MultipleInfo")) {
 
-							// The first load takes the server list as the row list; the adapter is
-							// only set when that list has rows.
+							// The first load takes the server list as the row list, and a new
+							// adapter shows it even when it has no rows.
 							actlist = item.getAl();
-							if (actlist.size() > 0) {
 								adapter = new MultipleInfoListAdapter(
 										MultipleInfoListActivity.this, actlist);
 								listView.setAdapter(adapter);
 								if (actlist.size() < 10) {
 									listView.setPullLoadEnable(false);
+								} else {
+									listView.setPullLoadEnable(true);
 								}
-							}
 
 						}
 					}

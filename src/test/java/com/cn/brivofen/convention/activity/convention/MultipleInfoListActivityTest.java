@@ -17,6 +17,7 @@ import com.cn.brivofen.convention.activity.R;
 import com.cn.brivofen.convention.activity.WebActivity;
 import com.cn.brivofen.convention.activity.constant.Constant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +47,18 @@ public class MultipleInfoListActivityTest {
         AppTestSupport.waitUntil("the results", () -> AppTestSupport.rows(list).size() == 10);
     }
 
-    /** Results page by 10; a row opens the detail its LINKTYPE names. */
+    @After
+    public void serverUp() {
+        System.clearProperty("stub.fail");
+    }
+
+    /** Results page by 10, a failed "more" asking for its page again; a row opens the detail its LINKTYPE names. */
     @Test
     public void resultsPageAndOpenByLinkType() {
+        System.setProperty("stub.fail", "getMultipleInfo");
+        AppTestSupport.loadMore(list);
+        AppTestSupport.waitUntil("the failed page", () -> ((TextView) SubPages.footer(list)).getText().toString().equals("查看更多"));
+        System.clearProperty("stub.fail");
         AppTestSupport.loadMore(list);
         AppTestSupport.waitUntil("the second page", () -> AppTestSupport.rows(list).size() == 14);
         assertTrue(AppTestSupport.rows(list).get(13).startsWith("国产MCU芯片车规认证提速\n展会新闻\n第十八届中国(深圳)国际电子信息博览会\n"));
@@ -62,7 +72,10 @@ public class MultipleInfoListActivityTest {
                 "ConfNewsDetailActivity CONFNEWS_ID=6003 CONF_ID=1001 title=前11个月我国汽车零部件出口同比增长12.6%"), opened);
     }
 
-    /** General news is found by a word of its title, with type 新闻, and its row opens the news page. */
+    /**
+     * General news is found by a word of its title, with type 新闻, and its row opens the news page; a later search
+     * with a full page pages on again, and a search without hits empties the list.
+     */
     @Test
     public void newsFoundAndOpensItsPage() throws Exception {
         ((TextView) search.findViewById(R.id.filter_edit)).setText("会展");
@@ -76,6 +89,12 @@ public class MultipleInfoListActivityTest {
         assertEquals(Constant.URLPATH + "content/7002.html",
                 shadowOf((WebView) page.findViewById(R.id.web_activity_webview)).getLastLoadedUrl());
         assertTrue(AppTestSupport.post("content/7002.html").contains("<h3>会展经济持续回暖 全年办展数量创新高</h3>"));
+        for (String[] step : new String[][] {{"车", "10"}, {"无此结果", "0"}}) {
+            ((TextView) search.findViewById(R.id.filter_edit)).setText(step[0]);
+            search.findViewById(R.id.search_button).performClick();
+            AppTestSupport.waitUntil(step[0], () -> AppTestSupport.rows(list).size() == Integer.parseInt(step[1]));
+            assertEquals(step[0], step[1].equals("10") ? View.VISIBLE : View.GONE, SubPages.footer(list).getVisibility());
+        }
     }
 
     /** The shown row of a result, by its title. */
