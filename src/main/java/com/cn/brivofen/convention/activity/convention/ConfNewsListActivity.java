@@ -188,7 +188,8 @@ public class ConfNewsListActivity extends BaseActivity implements
 				@Override
 				public void onRefresh() {
 					// Each tab keeps its own page counter, captured through position. A refresh
-					// restarts at page 1, and load-more asks for the next page.
+					// restarts at page 1, and load-more asks for the next page, stepped back when
+					// that request fails.
 					pageNo[position] = 1;
 					getFreshVolley(pageNo[position]);
 
@@ -332,6 +333,7 @@ public class ConfNewsListActivity extends BaseActivity implements
 						}
 					}
 				} else {
+					ConfNewsListActivity.this.pageNo[checknum]--;
 					handler.sendEmptyMessage(11);
 					adapter.notifyDataSetChanged();
 					listViews.get(checknum).stopLoadMore();
@@ -341,6 +343,7 @@ public class ConfNewsListActivity extends BaseActivity implements
 
 			@Override
 			public void onFailed(String result) {
+				ConfNewsListActivity.this.pageNo[checknum]--;
 				handler.sendEmptyMessage(11);
 				adapter.notifyDataSetChanged();
 				listViews.get(checknum).stopLoadMore();

@@ -85,8 +85,8 @@ public class EventsListActivity extends BaseActivity{
 
 			@Override
 			public void onLoadMore() {
-				// The page number moves forward before the request is sent, and the callbacks here
-				// never step it back.
+				// The page number moves forward before the request is sent, and a failed request
+				// steps it back.
 				pageNo = pageNo + 1;
 				getLoadVolley(pageNo);
 			}
@@ -243,6 +243,7 @@ public class EventsListActivity extends BaseActivity{
                 		}
         			}
 				}else{
+    				pageNo--;
     				handler.sendEmptyMessage(11);
     				if (adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -253,6 +254,7 @@ public class EventsListActivity extends BaseActivity{
 			}					
 			@Override
 			public void onFailed(String result) {
+				pageNo--;
 				handler.sendEmptyMessage(11);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -324,6 +326,8 @@ public class EventsListActivity extends BaseActivity{
                         		listView.setOnItemClickListener(new ItemClickListener());
                     			if (actlist.size()<10) {
     								listView.setPullLoadEnable(false);  //没有更多数据 
+    							}else{
+    								listView.setPullLoadEnable(true);
     							}
                     		}
             			}
