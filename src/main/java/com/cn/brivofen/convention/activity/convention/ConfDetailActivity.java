@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Shows one conference, identified by the "CONF_ID" extra. Text fields come from the server
@@ -108,20 +109,20 @@ public class ConfDetailActivity extends BaseActivity {
                             if (item.getName().equals("ConfDetialMsg")){
                                 List<Object> listMsg = item.getAl();
                                 if(listMsg.size()>0){
-                                    // Only the first row of "ConfDetialMsg" is used. Each field
-                                    // goes through toString on the map value.
+                                    // Only the first row of "ConfDetialMsg" is used. A field that
+                                    // may be absent from the row is shown as empty.
                                     Map<String, Object> map = (Map<String, Object>) listMsg.get(0);
                                     tx_conf_name.setText(map.get("CONF_NAME").toString());
                                     // The dates are shown as start date, then the joiner_to
                                     // string, then the end date.
                                     tx_conf_date.setText(map.get("CONF_SDATE").toString()+getString(R.string.joiner_to)+map.get("CONF_EDATE").toString());
-                                    tx_conf_scale.setText(map.get("CONF_SCALE").toString());
-                                    tx_space_count.setText(map.get("SPACECOUNT").toString());
-                                    tx_conf_website.setText(map.get("CONF_URL").toString());
-                                    tx_conf_industry.setText(map.get("CONF_INDUSTRY").toString());
+                                    tx_conf_scale.setText(Objects.toString(map.get("CONF_SCALE"), ""));
+                                    tx_space_count.setText(Objects.toString(map.get("SPACECOUNT"), ""));
+                                    tx_conf_website.setText(Objects.toString(map.get("CONF_URL"), ""));
+                                    tx_conf_industry.setText(Objects.toString(map.get("CONF_INDUSTRY"), ""));
                                     // FILEURL is appended to Constant.URLPATH, so it is a path
                                     // relative to that base.
-                                    webView.loadUrl(Constant.URLPATH+map.get("FILEURL").toString());
+                                    webView.loadUrl(Constant.URLPATH+Objects.toString(map.get("FILEURL"), ""));
                                 }
                             }
                             // Both strings restart for every item, and only the
@@ -133,8 +134,8 @@ public class ConfDetailActivity extends BaseActivity {
                                 if(list.size()>0){
                                     for(int i=0;i<list.size();i++){
                                         Map<String, Object> map = (Map<String, Object>) list.get(i);
-                                        String name = map.get("EXBHALL_NAME").toString();
-                                        String address = map.get("ADDRESS").toString();
+                                        String name = Objects.toString(map.get("EXBHALL_NAME"), "");
+                                        String address = Objects.toString(map.get("ADDRESS"), "");
                                         // A hall with an empty name is skipped together with its
                                         // address, so the two joined lists stay in the same order
                                         // and length.
