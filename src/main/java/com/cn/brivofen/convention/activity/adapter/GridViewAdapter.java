@@ -59,9 +59,9 @@ public class GridViewAdapter extends BaseAdapter{
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Tiles are built only when convertView is null. A recycled view comes back unchanged and
-		// is not rebound to the new position.
-		if(convertView == null){
+		// Tiles are built when convertView is null or was built for another position (its tag). A
+		// recycled view of the same position comes back unchanged.
+		if(convertView == null || (Integer) convertView.getTag() != position){
 			// The context must be an Activity, because of this cast.
 			int screenwidth =ScreenManager.GetInstance((Activity)context).getScreenWidth();
 			float density = ScreenManager.GetInstance((Activity)context).getScreenDensity();
@@ -113,6 +113,7 @@ public class GridViewAdapter extends BaseAdapter{
 			linearLayout.addView(layout_info);
 			
 			convertView = linearLayout;
+			convertView.setTag(position);
 			return convertView;
 		}else	{
 			return convertView;

@@ -52,8 +52,9 @@ public class MorePhoneFuncAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Built only for a null convertView. A recycled view is returned as is.
-		if(convertView == null){
+		// Built for a null convertView or one built for another position (its tag). A recycled view
+		// of the same position is returned as is.
+		if(convertView == null || (Integer) convertView.getTag() != position){
 			int screenwidth =ScreenManager.GetInstance((Activity)context).getScreenWidth();
 			float density = ScreenManager.GetInstance((Activity)context).getScreenDensity();
 			ImageView imageView;
@@ -104,6 +105,7 @@ public class MorePhoneFuncAdapter extends BaseAdapter{
 			layout_info.addView(textView);
 			linearLayout.addView(layout_info);
 			convertView = linearLayout;
+			convertView.setTag(position);
 			return convertView;
 		}else	{
 			return convertView;

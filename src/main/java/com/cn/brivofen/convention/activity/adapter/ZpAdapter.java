@@ -55,12 +55,12 @@ public class ZpAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Content is set only when a cell is first built; a recycled convertView is returned
-	 * unchanged.
+	 * Content is set only when a cell is built: for a null convertView or one built for another
+	 * position (its tag). A recycled convertView of the same position is returned unchanged.
 	 */
 	@Override
 	public View getView(int ite, View convertView, ViewGroup parent) {
-		if(convertView==null)
+		if(convertView==null || (Integer) convertView.getTag() != ite)
 		{
 			ImageView imageView;
 			TextView textView1;
@@ -116,7 +116,8 @@ public class ZpAdapter extends BaseAdapter {
 
 			linearLayout.addView(layout_info);
 			
-	    	convertView=linearLayout;		
+	    	convertView=linearLayout;
+	    	convertView.setTag(ite);
 		}
 		 return convertView;
 	}

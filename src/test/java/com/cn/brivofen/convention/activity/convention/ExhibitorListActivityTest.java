@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,8 @@ public class ExhibitorListActivityTest {
         ExhibitorsInfoActivity info = open(ExhibitorsInfoActivity.class, "CONF_ID", "1001", "ENT_ID", "2001");
         GridView products = info.findViewById(R.id.main_image_grid);
         waitUntil("the products", () -> products.getAdapter() != null && products.getCount() == 2);
+        ListAdapter cells = products.getAdapter(); // a cell recycled for the other product shows that one
+        assertEquals(texts(cells.getView(1, null, products)), texts(cells.getView(1, cells.getView(0, null, products), products)));
         TextView count = info.findViewById(R.id.text_comment_num);
         count.performClick();
         Intent comments = nextStarted(info);
