@@ -307,7 +307,9 @@ public class ExhibitionHomePageActivity extends Fragment {
 																	getActivity(),
 																	WebActivity.class);
 														}
-														startActivity(intent);
+														// Other link types name no screen here.
+														if (intent.getComponent() != null)
+															startActivity(intent);
 
 													}
 												});
@@ -382,7 +384,9 @@ public class ExhibitionHomePageActivity extends Fragment {
 											intent.setClass(getActivity(),
 													WebActivity.class);
 										}
-										startActivity(intent);
+										// Other link types name no screen here.
+										if (intent.getComponent() != null)
+											startActivity(intent);
 									}
 								});
 							}
@@ -560,7 +564,7 @@ public class ExhibitionHomePageActivity extends Fragment {
 
 	@Override
 	public void onDestroy() {
-
+		getActivity().unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 
 	}

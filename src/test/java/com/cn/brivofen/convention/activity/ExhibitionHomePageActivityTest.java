@@ -26,16 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The home page of the launcher, with a stored user: banners, tiles, search, entries and the push line. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitionHomePageActivityTest {
 
     private ExhibitionMainActivity main;
+    private ActivityController<ExhibitionMainActivity> launcher;
 
     @Before
     public void setUp() {
@@ -45,7 +48,7 @@ public class ExhibitionHomePageActivityTest {
     /** Starts the launcher as after a login and waits for the home page's tiles. */
     private View home() {
         AppTestSupport.storeUser();
-        main = Robolectric.buildActivity(ExhibitionMainActivity.class).setup().get();
+        main = (launcher = Robolectric.buildActivity(ExhibitionMainActivity.class).setup()).get();
         View home = main.getFragmentManager().findFragmentByTag("首页").getView();
         GridView grid = (GridView) home.findViewById(R.id.main_image_grid);
         AppTestSupport.waitUntil("the tiles", () -> grid.getChildCount() > 0);
@@ -71,6 +74,8 @@ public class ExhibitionHomePageActivityTest {
         View home = home();
         GridView grid = (GridView) home.findViewById(R.id.main_image_grid);
         assertTrue(AppTestSupport.texts(grid).startsWith("深圳电子展\n北京医博会\n苏州恒驰汽车部件有限公司\n便携式多参数监护仪\n"));
+        // a tile recycled for another position shows that position's item
+        assertEquals("北京医博会\n", AppTestSupport.texts(grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid)));
         List<String> opened = new ArrayList<>();
         for (Intent banner : banners(home)) {
             opened.add(AppTestSupport.opened(banner));
@@ -91,6 +96,18 @@ public class ExhibitionHomePageActivityTest {
                 "ExhibitionActActivity ACTIVITY_ID=4001",
                 "ExhibitionDetailActivity CONF_ID=1004",
                 "WebActivity LINKURL=http://www.cite-sz.example"), opened);
+    }
+
+    /** A banner of a link type the home page has no screen for (an event, "hd") opens nothing. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void bannerOfAnotherLinkTypeOpensNothing() {
+        View home = home();
+        for (Object banner : (List<Object>) AppTestSupport.field(main.getFragmentManager().findFragmentByTag("首页"), "imgList")) {
+            ((Map<String, Object>) banner).put("LINKTYPE", "hd");
+        }
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.mTagViewPager)).getChildAt(0)).getChildAt(0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** A "URL" banner's page is shown in WebActivity, whose back key closes it. */
@@ -125,8 +142,9 @@ public class ExhibitionHomePageActivityTest {
         MorePhoneFuncActivity all = Robolectric.buildActivity(MorePhoneFuncActivity.class, AppTestSupport.nextStarted(main)).setup().get();
         GridView grid = (GridView) all.findViewById(R.id.more_phone_func_grid);
         String names = "";
+        View cell = null; // each cell recycled for the next position, as scrolling does
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names += AppTestSupport.texts(grid.getAdapter().getView(i, null, grid));
+            names += AppTestSupport.texts(cell = grid.getAdapter().getView(i, cell, grid));
         }
         assertEquals("电子票\n公共服务\n展会服务\n展会\n", names);
         grid.performItemClick(null, 0, 0);
@@ -149,6 +167,9 @@ public class ExhibitionHomePageActivityTest {
                 .putExtra(ExhibitionHomePageActivity.KEY_MESSAGE, "上海汽配展明日开幕")
                 .putExtra(ExhibitionHomePageActivity.KEY_EXTRAS, "1001"));
         AppTestSupport.waitUntil("the push text", () -> push.getText().toString().equals("上海汽配展明日开幕,1001"));
+        launcher.destroy(); // the closed page no longer listens
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(ExhibitionHomePageActivity.MESSAGE_RECEIVED_ACTION)).isEmpty());
     }
 
     /** Stored credentials that the server no longer accepts send the user to log in again. */
