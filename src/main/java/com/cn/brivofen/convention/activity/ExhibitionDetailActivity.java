@@ -606,6 +606,8 @@ public class ExhibitionDetailActivity extends BaseActivity{
 		@Override
     	public void onItemClick(AdapterView<?> parent, View view, int position,
     			long id) {
+    		// Until the ENT block arrives, the placeholder cells open nothing.
+    		if(li1 == null) return;
     		Intent intent = new Intent();
     		intent.putExtra("ENT_ID", ((Map<String, Object>)li1.get(position)).get("ENT_ID").toString());
     		intent.putExtra("CONF_ID", confId);
@@ -618,6 +620,8 @@ public class ExhibitionDetailActivity extends BaseActivity{
 		@Override
     	public void onItemClick(AdapterView<?> parent, View view, int position,
     			long id) {
+    		// Until the Product block arrives, the placeholder cells open nothing.
+    		if(li2 == null) return;
     		Intent intent = new Intent();
     		intent.putExtra("ENTPROD_ID", ((Map<String, Object>)li2.get(position)).get("ENTPROD_ID").toString());
     		intent.putExtra("CONF_ID", confId);

@@ -48,7 +48,12 @@ public class ServerFailureTest {
     public void noNetworkShowsTheNoNetworkToast() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(ExhibitionDetailActivity.class, new Intent().putExtra("CONF_ID", "1001")).setup();
+        ExhibitionDetailActivity detail = Robolectric.buildActivity(ExhibitionDetailActivity.class, new Intent().putExtra("CONF_ID", "1001")).setup().get();
         assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+        // the placeholder cells of the exhibitor and product grids open nothing
+        for (int id : new int[] {R.id.exhibition_image_grid, R.id.exhibition_image_grid2}) {
+            ((GridView) detail.findViewById(id)).performItemClick(null, 0, 0);
+        }
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
