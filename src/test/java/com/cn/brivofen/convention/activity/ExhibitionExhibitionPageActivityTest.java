@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 /** The conference list, the launcher's second tab: pages of 10, search, filters, follow from a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +79,9 @@ public class ExhibitionExhibitionPageActivityTest {
         assertTrue(AppTestSupport.texts(choices).startsWith("地区一\n地区二\n地区三"));
     }
 
-    /** The follow icon of a row follows the conference and shows the new follow count; a second tap says so. */
+    /** The follow icon of a row follows the conference and shows the new follow count, also when bound again; a second tap says so; a refused follow says so and goes back. */
     @Test
-    public void followFromRowShowsNewCount() {
+    public void followFromRowShowsNewCount() throws Exception {
         View row = list.getChildAt(1);
         TextView count = (TextView) row.findViewById(R.id.exhibition_zannum);
         int before = Integer.parseInt(count.getText().toString());
@@ -86,5 +90,22 @@ public class ExhibitionExhibitionPageActivityTest {
         assertEquals(String.valueOf(before + 1), count.getText().toString());
         row.findViewById(R.id.exhibition_zan).performClick();
         assertEquals("您已关注过了", ShadowToast.getTextOfLatestToast());
+        View again = list.getAdapter().getView(list.getPositionForView(row), null, list);
+        assertEquals(String.valueOf(before + 1), ((TextView) again.findViewById(R.id.exhibition_zannum)).getText().toString());
+        assertEquals(R.drawable.icon_focus_active, icon(again));
+
+        // The next row's conference was followed meanwhile on another device: the server refuses the row's follow
+        View next = list.getChildAt(list.indexOfChild(row) + 1);
+        Map<?, ?> conf = (Map<?, ?>) ((List<?>) AppTestSupport.field(main.getFragmentManager().findFragmentByTag("展会"), "listal"))
+                .get(list.getPositionForView(next) - 1);
+        AppTestSupport.post("attention", "TYPE", "2", "CONF_ID", conf.get("CONF_ID").toString(),
+                "MEMBER_ID", SharedPreferencesManager.Getinstance(main).GetUserInfo().getMEMBER_ID());
+        next.findViewById(R.id.exhibition_zan).performClick();
+        AppTestSupport.waitUntil("the refusal", () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitUntil("the icon back", () -> icon(list.getChildAt(list.indexOfChild(row) + 1)) == R.drawable.icon_focus);
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.exhibition_zan)).getDrawable()).getCreatedFromResId();
     }
 }

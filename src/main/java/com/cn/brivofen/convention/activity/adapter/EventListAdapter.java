@@ -41,6 +41,8 @@ public class EventListAdapter
 	@Override
 	public void handleMessage(Message msg)
 	{
+	  // Only a failed follow posts here: rebinding shows each row's icon from its MEMBER_ID again.
+	  notifyDataSetChanged();
 	  switch (msg.what)
 	  {
 	  default: 
@@ -156,11 +158,11 @@ public class EventListAdapter
   }  
   
   /**
-   * Sends the follow request. The count text changes only when the reply's MESSAGE is "ok", and
-   * any other MESSAGE does nothing. A missing MESSAGE, an empty body or a failed request posts
+   * Sends the follow request. The count text and the row's map change only when the reply's
+   * MESSAGE is "ok". Any other MESSAGE, a missing MESSAGE, an empty body or a failed request posts
    * code 11.
    */
-  private void goToAttention(String activityId, final TextView tv_attention) {
+  private void goToAttention(String activityId, final TextView tv_attention, final Map<String,Object> bean) {
 	VolleyUtil volleyUtil=new VolleyUtil(context, handler);
 	Map<String,String> params=new HashMap<String,String>();
 	params.put("CONF_ID", EventsListActivity.confId);
@@ -181,7 +183,11 @@ public class EventListAdapter
 					  Toast.makeText(context, R.string.attention_success, Toast.LENGTH_SHORT).show();
 					  String num=map.get("NUM").toString();
 					  tv_attention.setText(num);
+					  bean.put("MEMBER_ID", params.get("MEMBER_ID"));
+					  bean.put("ATTENTIONCOUNT", num);
 					}
+					else
+					  handler.sendEmptyMessage(11);
 				}
 				else
 					handler.sendEmptyMessage(11);
@@ -275,13 +281,13 @@ public class EventListAdapter
 		else
 		{
 		  // Set before the request is sent, so later taps on this row only show the
-		  // already-followed toast, whatever the reply.
+		  // already-followed toast, until a failed reply rebinds the row.
 		  isAttention=true;
 		  ((ImageView)v).setImageResource(R.drawable.icon_focus_active);
 		  //3为活动
 		  Map<String,Object> map=(Map<String, Object>) list.get(num);
 		  String activityId=map.get("ACTIVITY_ID").toString();
-		  goToAttention(activityId,textView);
+		  goToAttention(activityId,textView,map);
 		}
 	}  
   }

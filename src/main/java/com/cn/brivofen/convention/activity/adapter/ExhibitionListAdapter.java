@@ -41,6 +41,8 @@ public class ExhibitionListAdapter
 	@Override
 	public void handleMessage(Message msg)
 	{
+	  // Only a failed follow posts here: rebinding shows each row's icon from its MEMBER_ID again.
+	  notifyDataSetChanged();
 	  switch (msg.what)
 	  {
 	  default: 
@@ -159,7 +161,7 @@ public class ExhibitionListAdapter
   /**
 * 关注会议
 */
-private void goToAttention(final String conf_id, final TextView tv_attention) {
+private void goToAttention(final String conf_id, final TextView tv_attention, final Map<String,Object> bean) {
 	VolleyUtil volleyUtil=new VolleyUtil(context, handler);
 	Map<String,String> params=new HashMap<String,String>();
 	params.put("TYPE", "2");
@@ -179,7 +181,11 @@ private void goToAttention(final String conf_id, final TextView tv_attention) {
 					  Toast.makeText(context, R.string.attention_success, Toast.LENGTH_SHORT).show();
 					  String num=map.get("NUM").toString();
 					  tv_attention.setText(num);
+					  bean.put("MEMBER_ID", params.get("MEMBER_ID"));
+					  bean.put("ATTENTIONCOUNT", num);
 					}
+					else
+					  handler.sendEmptyMessage(11);
 				}
 				else
 					handler.sendEmptyMessage(11);
@@ -272,13 +278,13 @@ private void goToAttention(final String conf_id, final TextView tv_attention) {
 		else
 		{
 		  // Set before the request is sent, so later taps on this row only show the
-		  // already-followed toast, whatever the reply.
+		  // already-followed toast, until a failed reply rebinds the row.
 		  isAttention=true;
 		  ((ImageView)v).setImageResource(R.drawable.icon_focus_active);
 		  //2为会议
 		  Map<String,Object> map=(Map<String, Object>) list.get(num);
 		  String confId=map.get("CONF_ID").toString();
-		  goToAttention(confId,textView);
+		  goToAttention(confId,textView,map);
 		}
 	}  
   }  

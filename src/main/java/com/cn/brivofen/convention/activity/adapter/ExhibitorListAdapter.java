@@ -40,6 +40,8 @@ public class ExhibitorListAdapter extends BaseAdapter implements SectionIndexer 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			int flag = msg.what;
+			// Only a failed follow posts here: rebinding shows each row's icon from its MEMBER_ID again.
+			notifyDataSetChanged();
 
 			switch (flag) {
 			case 9:
@@ -156,10 +158,10 @@ public class ExhibitorListAdapter extends BaseAdapter implements SectionIndexer 
 
 	/**
 	 * Sends a follow request with TYPE "0" for this ENT_ID and the logged-in member. On MESSAGE
-	 * "ok" the count view is replaced with NUM from the reply. An empty reply, a reply without
-	 * MESSAGE, or a failure posts code 11. Any other MESSAGE shows nothing.
+	 * "ok" the count view and the row's map take NUM from the reply. Any other MESSAGE, an empty
+	 * reply, a reply without MESSAGE, or a failure posts code 11.
 	 */
-	private void goToAttention(String ent_id, final TextView tvzannum) {
+	private void goToAttention(String ent_id, final TextView tvzannum, final Map<String, Object> bean) {
 		VolleyUtil volleyUtil = new VolleyUtil(context, handler);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("CONF_ID", ExhibitorListActivity.confId);
@@ -180,6 +182,10 @@ public class ExhibitorListAdapter extends BaseAdapter implements SectionIndexer 
 							Toast.makeText(context,R.string.attention_success, 0).show();
 							String num = (String) map.get("NUM").toString();
 							tvzannum.setText(num);
+							bean.put("MEMBER_ID", params.get("MEMBER_ID"));
+							bean.put("ATTENTIONCOUNT", num);
+						} else {
+							handler.sendEmptyMessage(11);
 						}
 					} else {
 						handler.sendEmptyMessage(11);// 获取数据错误
@@ -233,8 +239,8 @@ public class ExhibitorListAdapter extends BaseAdapter implements SectionIndexer 
 
 	/**
 	 * The flag turns true before the request is sent, so later clicks on this listener only toast,
-	 * whatever the reply. The flag lives in the listener, so the next bind resets it from
-	 * MEMBER_ID.
+	 * until a failed reply rebinds the row. The flag lives in the listener, so the next bind resets
+	 * it from MEMBER_ID.
 	 */
 	class ClickListener implements View.OnClickListener {
 
@@ -258,7 +264,7 @@ public class ExhibitorListAdapter extends BaseAdapter implements SectionIndexer 
 				ImageView v1 = (ImageView) v;
 				v1.setImageResource(R.drawable.icon_focus_active);
 				Map<String, Object> bean = (Map<String, Object>) list.get(num);
-				goToAttention(bean.get("ENT_ID").toString(), textView);
+				goToAttention(bean.get("ENT_ID").toString(), textView, bean);
 			}
 		}
 	}

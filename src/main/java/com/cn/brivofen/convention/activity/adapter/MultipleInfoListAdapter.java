@@ -126,6 +126,8 @@ public class MultipleInfoListAdapter extends BaseAdapter implements SectionIndex
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Only a failed follow posts here: rebinding shows each row's icon from its MEMBER_ID again.
+			notifyDataSetChanged();
 			switch (msg.what) {
 				case 9:
 					Toast.makeText(context, R.string.internet_get_faile, 1).show();
@@ -142,7 +144,7 @@ public class MultipleInfoListAdapter extends BaseAdapter implements SectionIndex
 			}
 		}
 	};
-	private void goToAttention(final String idtype,String id,String confid){
+	private void goToAttention(final String idtype,String id,String confid,final Map<String,Object> bean){
 		VolleyUtil volleyUtil = new VolleyUtil(context, handler);
 		Map<String,String> params = new HashMap<String, String>();
 		// ID_TYPE picks TYPE: CONF_ID gives 2, ENT_ID gives 0, ENTPROD_ID gives 1, and any other
@@ -162,11 +164,16 @@ public class MultipleInfoListAdapter extends BaseAdapter implements SectionIndex
 			public void onSuccess(String result) {
 				if(!result.isEmpty()){
 					Map<String, Object> map = GsonUtil.toMap(result);
-					// A MESSAGE other than ok shows nothing. Only a missing MESSAGE, an empty body
-					// or a failed request shows code 11.
+					// On ok the row shows the reply's NUM as followed. Any other MESSAGE, a missing
+					// MESSAGE, an empty body or a failed request shows code 11.
 					if(map.containsKey("MESSAGE")){
 						if(map.get("MESSAGE").equals("ok")){
 							Toast.makeText(context, R.string.attention_success, Toast.LENGTH_SHORT).show();
+							bean.put("MEMBER_ID", params.get("MEMBER_ID"));
+							bean.put("ATTENTIONCOUNT", map.get("NUM").toString());
+							notifyDataSetChanged();
+						}else{
+							handler.sendEmptyMessage(11);
 						}
 					}else{
 						handler.sendEmptyMessage(11);
@@ -216,12 +223,12 @@ public class MultipleInfoListAdapter extends BaseAdapter implements SectionIndex
 			if(isAttention){
 				Toast.makeText(context, R.string.attentioned, Toast.LENGTH_SHORT).show();
 			}else{
-				// Set before the request is sent, so this listener ignores further taps even if
-				// the request fails. A rebind reads MEMBER_ID again.
+				// Set before the request is sent, so this listener ignores further taps. A rebind,
+				// as a failed request makes, reads MEMBER_ID again.
 				isAttention = true;
 				((ImageView)v).setImageResource(R.drawable.icon_focus_active);
 				Map<String,Object> bean = (Map<String, Object>) list.get(num);
-				goToAttention(bean.get("ID_TYPE").toString(),bean.get("OBJ_ID").toString(), bean.get("CONF_ID").toString());
+				goToAttention(bean.get("ID_TYPE").toString(),bean.get("OBJ_ID").toString(), bean.get("CONF_ID").toString(), bean);
 			}
 		}
 		

@@ -131,6 +131,8 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// Only a failed follow posts here: rebinding shows each row's icon from its MEMBER_ID again.
+			notifyDataSetChanged();
 			switch (msg.what) {
     		case 9:
     			Toast.makeText(context, R.string.internet_get_faile, 1).show();
@@ -151,7 +153,7 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer {
 	 * Sends TYPE 5 with CONFITEM_ID. CONF_ID is read from ProjectListActivity.confId at tap time,
 	 * so it must be set before any tap.
 	 */
-	private void goToAttention(String confitemId,final TextView textView){
+	private void goToAttention(String confitemId,final TextView textView,final Map<String,Object> bean){
 		VolleyUtil volleyUtil = new VolleyUtil(context, handler);
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("TYPE", "5");
@@ -164,13 +166,17 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer {
 				if(!result.isEmpty()){
 					Map<String, Object> map = GsonUtil.toMap(result);
 					if(map.containsKey("MESSAGE")){
-						// On ok, the response must carry NUM, which replaces the shown count. Any
-						// other MESSAGE shows nothing, while a missing MESSAGE, an empty body or a
-						// failure shows code 11.
+						// On ok, the response must carry NUM, which replaces the shown count and the
+						// row's. Any other MESSAGE, a missing MESSAGE, an empty body or a failure
+						// shows code 11.
 						if(map.get("MESSAGE").equals("ok")){
 							Toast.makeText(context, R.string.attention_success, Toast.LENGTH_SHORT).show();
 							String num = map.get("NUM").toString();
                             textView.setText(num);
+							bean.put("MEMBER_ID", params.get("MEMBER_ID"));
+							bean.put("ATTENTIONCOUNT", num);
+						}else{
+							handler.sendEmptyMessage(11);
 						}
 					}else{
 						handler.sendEmptyMessage(11);
@@ -223,12 +229,12 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer {
 			if(isAttention){
 				Toast.makeText(context, R.string.attentioned, Toast.LENGTH_SHORT).show();
 			}else{
-				// Set before the request is sent, so later taps on this bound row toast even if
-				// the request fails. A rebind restores state from MEMBER_ID.
+				// Set before the request is sent, so later taps on this bound row toast. A rebind,
+				// as a failed request makes, restores state from MEMBER_ID.
 				isAttention = true;
 				((ImageView)v).setImageResource(R.drawable.icon_focus_active);
 				Map<String,Object> bean = (Map<String, Object>) list.get(num);
-				goToAttention(bean.get("CONFITEM_ID").toString(),textView);
+				goToAttention(bean.get("CONFITEM_ID").toString(),textView,bean);
 			}
 		}
 		

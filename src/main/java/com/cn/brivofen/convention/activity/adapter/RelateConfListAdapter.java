@@ -123,11 +123,11 @@ public class RelateConfListAdapter extends BaseAdapter implements SectionIndexer
 	/**
 	 * 进行关注
 	 */
-	private void goToAttention(String confId){
-		// Sends TYPE "2" with CONF_ID and the logged-in member id. The success toast appears only
-		// when MESSAGE equals "ok". An empty body or a reply without MESSAGE posts 11. A MESSAGE
-		// other than "ok" shows nothing. The icon was already switched by the click and stays
-		// active either way.
+	private void goToAttention(String confId,final Map<String,Object> bean){
+		// Sends TYPE "2" with CONF_ID and the logged-in member id. When MESSAGE equals "ok" the
+		// success toast appears and the row shows the reply's NUM as followed. Any other MESSAGE,
+		// an empty body or a reply without MESSAGE posts 11, which rebinds the rows, so the icon
+		// the click switched goes back.
 		VolleyUtil volleyUtil=new VolleyUtil(context, handler);
 		Map map = new HashMap<String, String>();
 		map.put("TYPE", "2");
@@ -144,6 +144,11 @@ public class RelateConfListAdapter extends BaseAdapter implements SectionIndexer
 					if(map.containsKey("MESSAGE")){
 						if(map.get("MESSAGE").equals("ok")){
 							Toast.makeText(context, R.string.attention_success, Toast.LENGTH_SHORT).show();
+							bean.put("MEMBER_ID", MEMBER_ID);
+							bean.put("ATTENTIONCOUNT", map.get("NUM").toString());
+							notifyDataSetChanged();
+						}else{
+							handler.sendEmptyMessage(11);
 						}
 					}else{
 						handler.sendEmptyMessage(11);
@@ -168,6 +173,8 @@ public class RelateConfListAdapter extends BaseAdapter implements SectionIndexer
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			// Only a failed follow posts here: rebinding shows each row's icon from its MEMBER_ID again.
+			notifyDataSetChanged();
 			switch (msg.what) {
 			case 9:
 				Toast.makeText(context, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
@@ -234,7 +241,7 @@ public class RelateConfListAdapter extends BaseAdapter implements SectionIndexer
 				Map<String,Object> bean= (Map<String,Object>) list.get(num);
 				
 				//进行关注
-				goToAttention(bean.get("CONF_ID").toString());
+				goToAttention(bean.get("CONF_ID").toString(),bean);
 			}
 		}
 		

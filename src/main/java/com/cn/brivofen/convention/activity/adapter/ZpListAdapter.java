@@ -117,7 +117,7 @@ public class ZpListAdapter extends BaseAdapter implements SectionIndexer{
 	/**
 	 * 进行关注
 	 */
-	private void goToAttention(String entprodId,final TextView textView){
+	private void goToAttention(String entprodId,final TextView textView,final Map<String,Object> bean){
 		VolleyUtil volleyUtil=new VolleyUtil(context, handler);
 		Map map = new HashMap<String, String>();
 		map.put("CONF_ID", ZpListActivity.confId);
@@ -137,6 +137,10 @@ public class ZpListAdapter extends BaseAdapter implements SectionIndexer{
 							Toast.makeText(context, R.string.attention_success, Toast.LENGTH_SHORT).show();
 							String num=map.get("NUM").toString();
 							textView.setText(num);
+							bean.put("MEMBER_ID", MEMBER_ID);
+							bean.put("ATTENTIONCOUNT", num);
+						}else{
+							handler.sendEmptyMessage(11);
 						}
 					}else{
 						handler.sendEmptyMessage(11);
@@ -161,6 +165,8 @@ public class ZpListAdapter extends BaseAdapter implements SectionIndexer{
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			// Only a failed follow posts here: rebinding shows each row's icon from its MEMBER_ID again.
+			notifyDataSetChanged();
 			switch (msg.what) {
 			case 9:
 				Toast.makeText(context, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
@@ -208,7 +214,7 @@ public class ZpListAdapter extends BaseAdapter implements SectionIndexer{
 
 	/**
 	 * The flag turns true on the first click, so repeat clicks on this listener toast instead of
-	 * sending again, until the row is rebound.
+	 * sending again, until the row is rebound (as a failed reply does).
 	 */
 	class ClickListener implements View.OnClickListener{
 		private boolean isAttention;
@@ -230,7 +236,7 @@ public class ZpListAdapter extends BaseAdapter implements SectionIndexer{
 				Map<String,Object> bean= (Map<String,Object>) list.get(num);
 				
 				//进行关注
-				goToAttention(bean.get("ENTPROD_ID").toString(),textView);
+				goToAttention(bean.get("ENTPROD_ID").toString(),textView,bean);
 			}
 		}
 		

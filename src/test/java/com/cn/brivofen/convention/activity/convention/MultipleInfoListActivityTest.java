@@ -115,6 +115,9 @@ public class MultipleInfoListActivityTest {
         int before = Integer.parseInt(((TextView) row.findViewById(R.id.item_zannum)).getText().toString());
         row.findViewById(R.id.image_comments).performClick();
         AppTestSupport.waitUntil("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        ListView lv = (ListView) row.getParent(); // bound again, the row keeps the new count
+        View again = lv.getAdapter().getView(lv.getPositionForView(row), null, lv);
+        assertEquals(String.valueOf(before + 1), ((TextView) again.findViewById(R.id.item_zannum)).getText().toString());
         search.findViewById(R.id.search_button).performClick();
         AppTestSupport.waitUntil("the new search", () -> row("上海汽配展") != null && row("上海汽配展") != row);
         assertEquals(String.valueOf(before + 1), ((TextView) row("上海汽配展").findViewById(R.id.item_zannum)).getText().toString());

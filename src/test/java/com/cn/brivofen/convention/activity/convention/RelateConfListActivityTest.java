@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cn.brivofen.convention.activity.AppTestSupport;
 import com.cn.brivofen.convention.activity.R;
@@ -44,8 +45,13 @@ public class RelateConfListActivityTest {
         ListView lv = list.findViewById(R.id.exhibitor_list);
         waitRows(lv, 2);
         assertTrue(texts(row(lv, 0)).startsWith("武汉汽车后市场展\n举办地点：武汉\n举办时间：2027-05-20 09:00:00\n"));
+        TextView count = row(lv, 1).findViewById(R.id.item_zannum);
+        String more = "" + (Integer.parseInt(count.getText().toString()) + 1);
         row(lv, 1).findViewById(R.id.image_comments).performClick();
         waitUntil("the follow", () -> SubPages.toast().equals("关注成功"));
+        View again = lv.getAdapter().getView(2, null, lv); // bound again, the row keeps the follow
+        assertEquals(more, texts(again.findViewById(R.id.item_zannum)).trim());
+        assertEquals(R.drawable.icon_focus_active, icon(again.findViewById(R.id.image_comments)));
 
         SubPages.click(lv, 0);
         Intent intent = nextStarted(list);

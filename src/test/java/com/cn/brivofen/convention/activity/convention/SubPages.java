@@ -62,12 +62,16 @@ final class SubPages {
     }
 
     /** Taps data row i. */
-    /** Follows from a list row (its follow icon) and waits for the row's count to go up by one. */
+    /** Follows from a list row (its follow icon) and waits for the row's count to go up by one; bound again, the row keeps both. */
     static void followRow(View row, int countId) {
         TextView count = row.findViewById(countId);
         String more = "" + (Integer.parseInt(count.getText().toString()) + 1);
         row.findViewById(R.id.image_comments).performClick();
         AppTestSupport.waitUntil("the new follow count", () -> count.getText().toString().equals(more));
+        ListView list = (ListView) row.getParent();
+        View again = list.getAdapter().getView(list.getPositionForView(row), null, list);
+        assertEquals(more, ((TextView) again.findViewById(countId)).getText().toString());
+        assertEquals(R.drawable.icon_focus_active, icon(again.findViewById(R.id.image_comments)));
     }
 
     static void click(ListView list, int i) {
