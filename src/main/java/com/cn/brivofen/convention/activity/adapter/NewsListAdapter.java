@@ -134,8 +134,9 @@ public class NewsListAdapter extends BaseAdapter {
 			intent.putExtra("ID", bean.get("NEWS_ID").toString());
 			intent.putExtra("IDNAME","NEWS_ID");
 			intent.putExtra("TYPE", "4");
-			intent.putExtra("TITLE", bean.get("NEW_TITLE").toString());
-			intent.putExtra("TITLETIME", bean.get("NEWS_TIME").toString());
+			// Either may be missing, as getView allows; CommetActivity then shows no text.
+			intent.putExtra("TITLE", (String) bean.get("NEW_TITLE"));
+			intent.putExtra("TITLETIME", (String) bean.get("NEWS_TIME"));
 			context.startActivity(intent);
 		}
 		
