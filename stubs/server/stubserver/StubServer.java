@@ -50,6 +50,8 @@ public class StubServer implements HttpHandler {
     private static final String[] USER_KEYS = {"MEMBER_ID", "USER_NO", "PHONE", "EMAIL", "INDUSTRY", "COUNTRY", "PROVINCE", "CITY"};
 
     private final Map<String, List<Map<String, String>>> db = new HashMap<>();
+    /** The SMS code last sent to each phone, which the call that binds the phone must bring back as CGECKCODE. */
+    private final Map<String, String> codes = new HashMap<>();
     private final TicketService ticket;
     private final int port;
 
@@ -159,22 +161,28 @@ public class StubServer implements HttpHandler {
             case "phoneIsExist":
                 if (f.getOrDefault("PHONE", "").isEmpty()) return msg("手机号不能为空");
                 if (member("PHONE", f.get("PHONE")) != null) return msg("手机号已注册过");
-                return json("MESSAGE", "OK", "CGECKCODE", code());
+                code(f.get("PHONE"));
+                return msg("OK");
             case "phoneCodeSend":
-                return f.getOrDefault("PHONE", "").isEmpty() ? msg("手机号不能为空") : json("CGECKCODE", code());
+                if (f.getOrDefault("PHONE", "").isEmpty()) return msg("手机号不能为空");
+                code(f.get("PHONE"));
+                return json();
             case "regist": {
                 String err = f.getOrDefault("USER_NO", "").isEmpty() || f.getOrDefault("PASSWORD", "").isEmpty() ? "用户名和密码不能为空" : taken(f.get("USER_NO"), null);
                 if (err.isEmpty()) err = taken(f.getOrDefault("EMAIL", ""), null);
+                if (err.isEmpty() && !f.getOrDefault("PHONE", "").isEmpty() && !sent(f)) err = "验证码错误";
                 if (!err.isEmpty()) return msg(err);
                 unbind(f, null);
                 return json("MESSAGE", "OK", "MEMBER_ID", register(f));
             }
             case "phoneSetNullAndReg":
+                if (!sent(f)) return msg("验证码错误");
                 unbind(f, null);
                 // fall through: the phone is free now
             case "phoneRegist": {
                 String phone = f.getOrDefault("PHONE", "");
                 if (phone.length() < 4 || f.getOrDefault("PASSWORD", "").isEmpty()) return msg("手机号和密码不能为空");
+                if (!sent(f)) return msg("验证码错误");
                 if (member("PHONE", phone) != null) return msg("手机号已注册过");
                 Map<String, String> g = new HashMap<>(f);
                 g.put("USER_NO", "zlt" + phone.substring(3) + "_2015"); // the user name the app gives a quick registration
@@ -183,6 +191,7 @@ public class StubServer implements HttpHandler {
             case "resetPassword": {
                 Map<String, String> u = member("PHONE", f.getOrDefault("PHONE", ""));
                 if (u == null) return msg("该手机号码尚未注册");
+                if (!sent(f)) return msg("验证码错误");
                 if (f.getOrDefault("PASSWORD", "").isEmpty()) return msg("密码不能为空");
                 u.put("PASSWORD", f.get("PASSWORD"));
                 return msg("OK");
@@ -190,6 +199,7 @@ public class StubServer implements HttpHandler {
             case "updateUser": {
                 Map<String, String> u = member("MEMBER_ID", m);
                 if (u == null) return msg("用户不存在");
+                if (f.containsKey("PHONE") && !sent(f)) return msg("验证码错误");
                 String err = taken(f.getOrDefault("USER_NO", ""), u) + taken(f.getOrDefault("EMAIL", ""), u);
                 if (!err.isEmpty()) return msg(err);
                 unbind(f, u);
@@ -531,9 +541,14 @@ public class StubServer implements HttpHandler {
         return v;
     }
 
-    /** The SMS code: the app gets it back and compares it with what the user types. */
-    private static String code() {
-        return String.format("%06d", new Random().nextInt(1000000));
+    /** Sends an SMS code to the phone (-Dstub.code=X sends X, for tests) and keeps it; the reply no longer carries it. */
+    private void code(String phone) {
+        codes.put(phone, System.getProperty("stub.code", String.format("%06d", new Random().nextInt(1000000))));
+    }
+
+    /** Whether the form's CGECKCODE is the code last sent to its PHONE, i.e. the user holds that phone. */
+    private boolean sent(Map<String, String> f) {
+        return is(f, "CGECKCODE", codes.get(f.getOrDefault("PHONE", "")));
     }
 
     private String register(Map<String, String> f) {

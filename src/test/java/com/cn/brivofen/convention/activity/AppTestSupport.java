@@ -48,6 +48,7 @@ public final class AppTestSupport {
     /** Starts the stand-in server once and forgets the app's singletons of an earlier test. */
     public static void start() {
         StubServer.start();
+        System.setProperty("stub.code", "135790"); // the SMS code the stand-in server sends, as the user's phone shows it
         setStatic(SharedPreferencesManager.class, "instance", null);
         setStatic(ExhibitionMainActivity.class, "minstance", null);
     }
@@ -127,7 +128,7 @@ public final class AppTestSupport {
         return String.format("13%09d", (System.currentTimeMillis() + phones++) % 1000000000L);
     }
 
-    /** A private field of a screen, e.g. the SMS code the server sent to the app (which reaches the user by SMS). */
+    /** A private field of a screen, e.g. the list views of a tabbed list screen. */
     public static Object field(Object screen, String name) {
         try {
             Field field = screen.getClass().getDeclaredField(name);
@@ -189,7 +190,9 @@ public final class AppTestSupport {
         user.setUSER_NO("u" + phone);
         user.setPHONE(phone);
         user.setPASSWORD("123456");
-        user.setMEMBER_ID(GsonUtil.toMap(post("regist", "USER_NO", user.getUSER_NO(), "PHONE", phone, "PASSWORD", "123456"))
+        post("phoneCodeSend", "PHONE", phone);
+        user.setMEMBER_ID(GsonUtil.toMap(post("regist", "USER_NO", user.getUSER_NO(), "PHONE", phone, "PASSWORD", "123456",
+                "CGECKCODE", System.getProperty("stub.code")))
                 .get("MEMBER_ID").toString());
         SharedPreferencesManager.Getinstance(RuntimeEnvironment.getApplication()).SaveUerInfo(user);
     }

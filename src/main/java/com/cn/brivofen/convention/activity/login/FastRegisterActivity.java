@@ -25,7 +25,7 @@ public class FastRegisterActivity extends BaseActivity {
 	private Button bt_register, bt_verify;
 	private TextView tx_login;
 	private EditText edit_phone, edit_code;
-	private String phone, code;
+	private String phone;
 	private int isBind = 0;
 
 	@Override
@@ -73,16 +73,13 @@ public class FastRegisterActivity extends BaseActivity {
 						}else{
 							if (mCode.equals("")) {
 								Toast.makeText(FastRegisterActivity.this, R.string.verify_code_null, 1).show();
-							}else if(mCode.equals(code)){
+							}else{// 验证码由服务器在注册时核对
 								Intent intent = new Intent(FastRegisterActivity.this, 
 										FastRegisterPwdActivity.class);
 								intent.putExtra("phone", phone);
+								intent.putExtra("code", mCode);
 								intent.putExtra("isBind", isBind);
 								startActivity(intent);
-								isBind = 0;
-							}else {
-								Toast.makeText(FastRegisterActivity.this, R.string.verify_code_error, 1)
-										.show();
 							}
 						}
 					}
@@ -101,6 +98,7 @@ public class FastRegisterActivity extends BaseActivity {
 	// 获取验证码
 	private void getVerify() {
 		phone = edit_phone.getText().toString();
+		isBind = 0;
 		if (!phone.equals("")) {
 			if (CheckStringFormat.isMobileNO(phone)) {
 				//验证手机号是否注册过
@@ -117,8 +115,6 @@ public class FastRegisterActivity extends BaseActivity {
 							Map<String, Object> map = GsonUtil.toMap(result);
 							String message = map.get("MESSAGE").toString();
 							if (message.equals("OK")) {
-								// 获取接口返回的验证码
-								code = map.get("CGECKCODE").toString();
 								// 验证码发出，设置按钮不能再点击
 								bt_verify.setClickable(false);
 								TimeThread timeThread = new TimeThread();
@@ -231,10 +227,6 @@ public class FastRegisterActivity extends BaseActivity {
 				public void onSuccess(String result) {
 					dismisProgressDialog();
 					if(!result.isEmpty()){
-						// 将返回值转化为Map集合
-						Map<String, Object> map = GsonUtil.toMap(result);
-						// 获取接口返回的验证码
-						code=map.get("CGECKCODE").toString();
 						// 验证码发出，设置按钮不能再点击
 						bt_verify.setClickable(false);
 						TimeThread timeThread = new TimeThread();

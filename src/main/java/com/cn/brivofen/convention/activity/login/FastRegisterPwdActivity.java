@@ -25,7 +25,7 @@ import java.util.Map;
 public class FastRegisterPwdActivity extends BaseActivity{
 	private Button bt_commit;
 	private EditText edit_pwd,edit_pwd_confirm;
-	private String phone ;
+	private String phone, code;
 	private int isBind = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +49,7 @@ public class FastRegisterPwdActivity extends BaseActivity{
 		Bundle bundle=getIntent().getExtras();
 		if(bundle!=null){
 			phone=bundle.getString("phone");
+			code=bundle.getString("code");
 			isBind=bundle.getInt("isBind");
 		}
 		
@@ -86,6 +87,7 @@ public class FastRegisterPwdActivity extends BaseActivity{
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("PHONE", phone);
 			params.put("PASSWORD", pwd);
+			params.put("CGECKCODE", code);
 			VolleyUtil.VolleyJsonCallback callback = new VolleyUtil.VolleyJsonCallback(){
 
 				@Override
@@ -111,6 +113,8 @@ public class FastRegisterPwdActivity extends BaseActivity{
 						intent.setClass(FastRegisterPwdActivity.this, ExhibitionMainActivity.class);
 						startActivity(intent);
 						SysApplication.getInstance().exit();
+					}else if(map.containsKey("MESSAGE")){// 服务器拒绝，如验证码错误
+						Toast.makeText(FastRegisterPwdActivity.this, map.get("MESSAGE").toString(), 1).show();
 					}else{
 						handler.sendEmptyMessage(11);
 					}

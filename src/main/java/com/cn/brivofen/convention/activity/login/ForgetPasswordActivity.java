@@ -31,7 +31,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private EditText edit_phone, edit_verify;
 	private Button bt_next;
 	public static ForgetPasswordActivity minstance;
-	private String phone, verify_code;
+	private String phone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,6 @@ public class ForgetPasswordActivity extends BaseActivity {
 						dismisProgressDialog();
 						Map<String,Object> map = GsonUtil.toMap(result);
 						if(!map.containsKey("MESSAGE")){
-							verify_code = map.get("CGECKCODE").toString();
 							bt_verify.setClickable(false);
 							TimeThread timeThread =new TimeThread();
 							timeThread.start();
@@ -222,15 +221,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 				Toast.makeText(this, R.string.verify_code_null,
 						Toast.LENGTH_LONG).show();
 			} else {
-				if (Verify_code.equals(verify_code)) {
-					Intent intent = new Intent(this,
-							ResetPasswordActivity.class);
-					intent.putExtra("phone",phone);
-					startActivity(intent);
-				} else {
-					Toast.makeText(this, R.string.verify_code_error,
-							Toast.LENGTH_LONG).show();
-				}
+				// 验证码由服务器在重设密码时核对
+				Intent intent = new Intent(this,
+						ResetPasswordActivity.class);
+				intent.putExtra("phone",phone);
+				intent.putExtra("code",Verify_code);
+				startActivity(intent);
 			}
 		}
 	}

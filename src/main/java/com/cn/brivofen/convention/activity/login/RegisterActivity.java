@@ -36,7 +36,6 @@ public class RegisterActivity extends BaseActivity implements
 	private EditText edit_pswd;
 	private EditText edit_pswd_confirm;
 	private EditText edit_verify;
-	private String verify_code;
 	private EditText edit_phone;
 	private EditText edit_email;
 	private EditText tx_register_area;
@@ -359,15 +358,12 @@ public class RegisterActivity extends BaseActivity implements
 		if (phone1.equals("")) {
 			Toast.makeText(RegisterActivity.this, R.string.input_phone, Toast.LENGTH_LONG).show();
 			return;
-		} else if (!CheckStringFormat.isMobileNO(phone)) {// 验证手机号
+		} else if (!CheckStringFormat.isMobileNO(phone1)) {// 验证手机号
 			Toast.makeText(RegisterActivity.this, R.string.phone_error, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (code.equals("")) {
+		if (code.equals("")) {// 验证码由服务器在注册时核对
 			Toast.makeText(RegisterActivity.this, R.string.verify_code_null, Toast.LENGTH_LONG).show();
-			return;
-		} else if (!code.equals(verify_code)) {
-			Toast.makeText(RegisterActivity.this, R.string.verify_code_error, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (email.equals("")) {
@@ -402,6 +398,7 @@ public class RegisterActivity extends BaseActivity implements
 			params.put("PHONE", phone);
 			params.put("USER_NO", userName);
 			params.put("PASSWORD", pswd);
+			params.put("CGECKCODE", code);
 			params.put("EMAIL", email);
 			params.put("INDUSTRY",industry);
 			params.put("COUNTRY", areaStr[0]);
@@ -457,7 +454,6 @@ public class RegisterActivity extends BaseActivity implements
 						Map<String, Object> map = GsonUtil.toMap(result);
 						String message=map.get("MESSAGE").toString();
 						if(message.equals("OK")){
-							verify_code = map.get("CGECKCODE").toString();
 							bt_verify.setClickable(false);
 							TimeThread timeThread = new TimeThread();
 							timeThread.start();
@@ -497,8 +493,6 @@ public class RegisterActivity extends BaseActivity implements
 				public void onSuccess(String result) {
 					dismisProgressDialog();
 					if(!(result.isEmpty())){
-						Map<String, Object> map = GsonUtil.toMap(result);
-						verify_code = map.get("CGECKCODE").toString();
 						bt_verify.setClickable(false);
 						TimeThread timeThread = new TimeThread();
 						timeThread.start();

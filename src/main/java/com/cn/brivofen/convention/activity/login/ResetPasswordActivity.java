@@ -23,7 +23,7 @@ public class ResetPasswordActivity  extends BaseActivity {
 	
 	private EditText edit_pswd, edit_pswd_confirm;
 	private Button bt_reset;
-	private String phone;
+	private String phone, code;
 	private String pswd;
 	private Handler handler = new Handler() {
 		@Override
@@ -71,6 +71,7 @@ public class ResetPasswordActivity  extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
 			phone = bundle.getString("phone");
+			code = bundle.getString("code");
 		}
 		bt_reset.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -101,6 +102,7 @@ public class ResetPasswordActivity  extends BaseActivity {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("PHONE",phone);
 					params.put("PASSWORD",pswd);
+					params.put("CGECKCODE",code);
 					VolleyUtil.VolleyJsonCallback callback = new VolleyUtil.VolleyJsonCallback() {
 						@Override
 						public void onSuccess(String result) {

@@ -30,7 +30,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 	private Button bt_commit,bt_verify;
 	private EditText editText,edit_pswd,edit_pswd_confirm,edit_verify;
 	private String phone = "",oldcontent ="";
-	private String title,keyString = "",verify_code;
+	private String title,keyString = "";
 	private int sign = 0;
 	private UserInfoBean userInfoBean;
 	private ImageView img_detlete;
@@ -160,14 +160,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 					Toast.makeText(this, R.string.get_verify_again, Toast.LENGTH_LONG).show();
 					return ;
 				}
-				if(code.equals("")){
+				if(code.equals("")){// 验证码由服务器在修改时核对
 					Toast.makeText(this, R.string.verify_code_null, Toast.LENGTH_LONG).show();
 					return ;
-				}else{
-					if(!code.equals(verify_code)){
-						Toast.makeText(this, R.string.verify_code_error, Toast.LENGTH_LONG).show();
-						return ;
-					}
 				}
 				break;
 			case 3:
@@ -224,6 +219,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 		}else{
 			params.put(keyString,newContent);
 		}
+		if(sign == 2){
+			params.put("CGECKCODE", edit_verify.getText().toString());
+		}
 		
 		showProgressDialog();
 		VolleyUtil.VolleyJsonCallback callback = new VolleyUtil.VolleyJsonCallback() {
@@ -245,7 +243,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 							}
 							setResult(RESULT_OK, intent);
 							finish();
-						}		
+						}else{// 服务器拒绝，如验证码错误
+							Toast.makeText(ModifyUserInfoActivity.this, message, Toast.LENGTH_LONG).show();
+						}
 					}else{
 						handler.sendEmptyMessage(11);
 					}
@@ -311,7 +311,6 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 						Map<String, Object> map = GsonUtil.toMap(result);
 						String message = map.get("MESSAGE").toString();
 						if(message.equals("OK")){
-							verify_code = map.get("CGECKCODE").toString();
 							bt_verify.setClickable(false);
 							TimeThread timeThread = new TimeThread();
 							timeThread.start();
@@ -347,8 +346,6 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 				public void onSuccess(String result) {
 					dismisProgressDialog();
 					if(!result.isEmpty()){
-						Map<String, Object> map = GsonUtil.toMap(result);
-						verify_code = map.get("CGECKCODE").toString();
 						bt_verify.setClickable(false);
 						TimeThread timeThread = new TimeThread();
 						timeThread.start();

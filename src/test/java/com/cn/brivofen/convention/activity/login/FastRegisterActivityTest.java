@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastRegisterActivityTest {
@@ -36,7 +37,10 @@ public class FastRegisterActivityTest {
         AppTestSupport.start();
     }
 
-    /** A new phone registers with code and password; registering it again unbinds it from that account (phoneSetNullAndReg). */
+    /**
+     * A new phone registers with code and password; registering it again unbinds it from that account (phoneSetNullAndReg).
+     * The server checks the code: a wrong one is refused on the password screen, and the right one then registers.
+     */
     @Test
     public void quickRegistrationThenRebindingThePhone() {
         String phone = AppTestSupport.freshPhone();
@@ -59,14 +63,21 @@ public class FastRegisterActivityTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         AppTestSupport.waitUntil("the code countdown", () -> verify.getText().toString().endsWith("s"));
-        ((EditText) fast.findViewById(R.id.edit_verify)).setText((String) AppTestSupport.field(fast, "code"));
-        fast.findViewById(R.id.bt_register_fast).performClick();
-        Intent next = AppTestSupport.nextStarted(fast);
-        assertEquals(bound ? 1 : 0, next.getIntExtra("isBind", -1));
-        FastRegisterPwdActivity pwd = Robolectric.buildActivity(FastRegisterPwdActivity.class, next).setup().get();
-        ((EditText) pwd.findViewById(R.id.register_pwd)).setText("fast88");
-        ((EditText) pwd.findViewById(R.id.register_pwd_confirm)).setText("fast88");
-        pwd.findViewById(R.id.commit).performClick();
+        FastRegisterPwdActivity pwd = null;
+        ShadowToast.reset();
+        for (String code : new String[] {"000000", System.getProperty("stub.code")}) {
+            ((EditText) fast.findViewById(R.id.edit_verify)).setText(code);
+            fast.findViewById(R.id.bt_register_fast).performClick();
+            Intent next = AppTestSupport.nextStarted(fast);
+            assertEquals(bound ? 1 : 0, next.getIntExtra("isBind", -1));
+            pwd = Robolectric.buildActivity(FastRegisterPwdActivity.class, next).setup().get();
+            ((EditText) pwd.findViewById(R.id.register_pwd)).setText("fast88");
+            ((EditText) pwd.findViewById(R.id.register_pwd_confirm)).setText("fast88");
+            pwd.findViewById(R.id.commit).performClick();
+            if (code.equals("000000")) {
+                AppTestSupport.waitUntil("the server's refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+            }
+        }
         Intent main = AppTestSupport.nextStarted(pwd);
         assertEquals(ExhibitionMainActivity.class.getName(), main.getComponent().getClassName());
         assertFalse(main.getBooleanExtra("ischeck", true));

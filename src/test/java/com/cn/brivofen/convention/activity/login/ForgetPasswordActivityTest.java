@@ -32,7 +32,7 @@ public class ForgetPasswordActivityTest {
         AppTestSupport.start();
     }
 
-    /** An unknown phone is told so; a registered one gets a code, and the new password is set on the server. */
+    /** An unknown phone is told so; a registered one gets a code, which the server checks as it sets the new password. */
     @Test
     public void resetPasswordByPhoneCode() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -45,16 +45,24 @@ public class ForgetPasswordActivityTest {
         AppTestSupport.waitUntil("the unknown phone", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "该手机号码尚未注册！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 
-        AppTestSupport.post("phoneRegist", "PHONE", phone, "PASSWORD", "old111");
+        AppTestSupport.post("phoneCodeSend", "PHONE", phone);
+        AppTestSupport.post("phoneRegist", "PHONE", phone, "PASSWORD", "old111", "CGECKCODE", System.getProperty("stub.code"));
         verify.performClick();
         AppTestSupport.waitUntil("the code countdown", () -> verify.getText().toString().endsWith("s"));
-        ((EditText) forget.findViewById(R.id.verify_edit)).setText((String) AppTestSupport.field(forget, "verify_code"));
-        forget.findViewById(R.id.forgrt_pwd_next).performClick();
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, AppTestSupport.nextStarted(forget)).setup().get();
-        ((EditText) reset.findViewById(R.id.reset_pwd)).setText("new222");
-        ((EditText) reset.findViewById(R.id.reset_pwd_confirm)).setText("new222");
-        reset.findViewById(R.id.reset).performClick();
-        AppTestSupport.waitUntil("the reset", () -> reset.isFinishing() && forget.isFinishing());
+        ResetPasswordActivity reset = null;
+        for (String code : new String[] {"000000", System.getProperty("stub.code")}) {
+            ((EditText) forget.findViewById(R.id.verify_edit)).setText(code);
+            forget.findViewById(R.id.forgrt_pwd_next).performClick();
+            reset = Robolectric.buildActivity(ResetPasswordActivity.class, AppTestSupport.nextStarted(forget)).setup().get();
+            ((EditText) reset.findViewById(R.id.reset_pwd)).setText("new222");
+            ((EditText) reset.findViewById(R.id.reset_pwd_confirm)).setText("new222");
+            reset.findViewById(R.id.reset).performClick();
+            if (code.equals("000000")) {
+                AppTestSupport.waitUntil("the server's refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+            }
+        }
+        ResetPasswordActivity done = reset;
+        AppTestSupport.waitUntil("the reset", () -> done.isFinishing() && forget.isFinishing());
         assertEquals(reset.getString(R.string.reset_pswd_sucessfull), ShadowToast.getTextOfLatestToast());
         assertTrue(AppTestSupport.post("checkUser", "userInfo", phone, "PASSWORD", "new222").contains("MEMINFO"));
         assertTrue(AppTestSupport.post("checkUser", "userInfo", phone, "PASSWORD", "old111").contains("MESSAGE"));

@@ -50,7 +50,7 @@ public class RegisterActivityTest {
     }
 
     /**
-     * From the login screen: a taken name is flagged as the field loses focus, the server's phone code is checked,
+     * From the login screen: a taken name is flagged as the field loses focus, the server checks the phone code,
      * a phone another member holds is taken over once the user agrees to unbind it, area and industry come from the
      * pickers, and the new user is stored and taken to the main screen.
      */
@@ -72,22 +72,20 @@ public class RegisterActivityTest {
                 && emailError.getText().toString().equals("(该邮箱已被使用)"));
 
         String phone = AppTestSupport.freshPhone();
-        AppTestSupport.post("phoneRegist", "PHONE", phone, "PASSWORD", "old111"); // another member holds it, until unbound
+        AppTestSupport.post("phoneCodeSend", "PHONE", phone);
+        AppTestSupport.post("phoneRegist", "PHONE", phone, "PASSWORD", "old111", "CGECKCODE", System.getProperty("stub.code")); // another member holds it, until unbound
         name.setText("u" + phone);
         ((EditText) register.findViewById(R.id.register_pwd)).setText("abc123");
         ((EditText) register.findViewById(R.id.register_pwd_confirm)).setText("abc123");
         ((EditText) register.findViewById(R.id.register_phone)).setText(phone);
         email.setText(phone + "@example.com");
+        register.findViewById(R.id.regist).performClick(); // the typed phone is checked before any code is asked for
+        assertEquals(register.getString(R.string.verify_code_null), ShadowToast.getTextOfLatestToast());
         TextView verify = (TextView) register.findViewById(R.id.bt_verify);
         verify.performClick();
         AppTestSupport.waitUntil("the unbinding offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil("the code countdown", () -> verify.getText().toString().endsWith("s"));
-        EditText code = (EditText) register.findViewById(R.id.verify_edit);
-        code.setText("x");
-        register.findViewById(R.id.regist).performClick();
-        assertEquals(register.getString(R.string.verify_code_error), ShadowToast.getTextOfLatestToast());
-        code.setText((String) AppTestSupport.field(register, "verify_code"));
 
         register.findViewById(R.id.register_area).performClick();
         IntentForResult areaRequest = shadowOf(register).getNextStartedActivityForResult();
@@ -106,6 +104,11 @@ public class RegisterActivityTest {
         shadowOf(register).receiveResult(industryRequest.intent, shadowOf(industry).getResultCode(), shadowOf(industry).getResultIntent());
 
         shadowOf(register).clearNextStartedActivities();
+        EditText code = (EditText) register.findViewById(R.id.verify_edit);
+        code.setText("x");
+        register.findViewById(R.id.regist).performClick();
+        AppTestSupport.waitUntil("the server's refusal", () -> register.getString(R.string.verify_code_error).equals(ShadowToast.getTextOfLatestToast()));
+        code.setText(System.getProperty("stub.code"));
         register.findViewById(R.id.regist).performClick();
         Intent main = AppTestSupport.nextStarted(register);
         assertEquals(ExhibitionMainActivity.class.getName(), main.getComponent().getClassName());

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -64,7 +65,9 @@ public class UserInfoActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.start();
         phone = AppTestSupport.freshPhone();
-        Map<String, Object> reply = GsonUtil.toMap(AppTestSupport.post("phoneRegist", "PHONE", phone, "PASSWORD", "pro111"));
+        AppTestSupport.post("phoneCodeSend", "PHONE", phone);
+        Map<String, Object> reply = GsonUtil.toMap(AppTestSupport.post("phoneRegist", "PHONE", phone, "PASSWORD", "pro111",
+                "CGECKCODE", System.getProperty("stub.code")));
         UserInfoBean user = new UserInfoBean();
         user.setMEMBER_ID(reply.get("MEMBER_ID").toString());
         user.setPHONE(phone);
@@ -75,7 +78,7 @@ public class UserInfoActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), ExhibitionMainActivity.class).putExtra("ischeck", false)).setup().get();
     }
 
-    /** Area, industry, user name, e-mail, phone and password are changed on the server, shown, and kept for the next visit. */
+    /** Area, industry, user name, e-mail, phone (with the code the server checks) and password are changed on the server, shown, and kept. */
     @Test
     public void profileFieldsChangeOnServerAndShow() throws Exception {
         UserInfoActivity info = openProfile();
@@ -90,7 +93,8 @@ public class UserInfoActivityTest {
         back(info, industry);
 
         String newPhone = AppTestSupport.freshPhone();
-        AppTestSupport.post("phoneRegist", "PHONE", newPhone, "PASSWORD", "old111"); // another member holds it, until unbound
+        AppTestSupport.post("phoneCodeSend", "PHONE", newPhone);
+        AppTestSupport.post("phoneRegist", "PHONE", newPhone, "PASSWORD", "old111", "CGECKCODE", System.getProperty("stub.code")); // held by another, until unbound
         String[][] edits = {{"" + R.id.layout_username, "p" + newPhone}, {"" + R.id.layout_email, newPhone + "@example.com"},
                 {"" + R.id.layout_phone, newPhone}, {"" + R.id.layout_pswd, "pro111"}};
         for (String[] edit : edits) {
@@ -105,7 +109,10 @@ public class UserInfoActivityTest {
                 AppTestSupport.waitUntil("the unbinding offer", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
                 ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 AppTestSupport.waitUntil("the code countdown", () -> verify.getText().toString().endsWith("s"));
-                ((EditText) modify.findViewById(R.id.edit_verify)).setText((String) AppTestSupport.field(modify, "verify_code"));
+                ((EditText) modify.findViewById(R.id.edit_verify)).setText("000000");
+                modify.findViewById(R.id.commit).performClick();
+                AppTestSupport.waitUntil("the server's refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+                ((EditText) modify.findViewById(R.id.edit_verify)).setText(System.getProperty("stub.code"));
             }
             modify.findViewById(R.id.commit).performClick();
             back(info, modify);
