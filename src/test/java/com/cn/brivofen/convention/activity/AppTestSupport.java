@@ -21,6 +21,7 @@ import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -250,6 +251,18 @@ public final class AppTestSupport {
             field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps "查看更多" while the endpoint answers 503, and waits for the screen's failure toast. */
+    public static void loadMoreFailing(ListView list, String endpoint) {
+        ShadowToast.reset();
+        System.setProperty("stub.fail", endpoint);
+        try {
+            loadMore(list);
+            waitUntil("the failure", () -> list.getContext().getString(R.string.internet_get_faile).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("stub.fail");
         }
     }
 }

@@ -200,6 +200,7 @@ public class AttentionRecordActivity extends BaseActivity{
     public void getFreshVolley(final int pageNo) {
         VolleyUtil volleyUtil = new VolleyUtil(AttentionRecordActivity.this, handler);
         Map<String, String> params = new HashMap<String, String>();
+        params.put("SEARCH_MSG", filter_edit.getText().toString());
         params.put("PageNo", pageNo + "");
         params.put("MEMBER_ID", SharedPreferencesManager.Getinstance(AttentionRecordActivity.this).GetUserInfo().getMEMBER_ID());
         params.put("AttentionType", type + "");
@@ -216,6 +217,8 @@ public class AttentionRecordActivity extends BaseActivity{
                                 adapter = new AttentionRecordListAdapter(AttentionRecordActivity.this, listal, type);
                                 listView.setAdapter(adapter);
                                 listView.setOnItemClickListener(new ItemClickListener());
+                            } else {
+                                listal.clear();  // 已无关注，清空旧内容
                             }
 
                             if (item.getAl().size() < 10) {
@@ -279,6 +282,7 @@ public class AttentionRecordActivity extends BaseActivity{
                         }
                     }
                 } else {
+                    AttentionRecordActivity.this.pageNo--;  // 下次加载仍请求这一页
                     handler.sendEmptyMessage(11);
                     adapter.notifyDataSetChanged();
                     listView.stopLoadMore();
@@ -288,6 +292,7 @@ public class AttentionRecordActivity extends BaseActivity{
 
             @Override
             public void onFailed(String result) {
+                AttentionRecordActivity.this.pageNo--;  // 下次加载仍请求这一页
                 handler.sendEmptyMessage(11);
                 adapter.notifyDataSetChanged();
                 listView.stopLoadMore();
@@ -306,7 +311,7 @@ public class AttentionRecordActivity extends BaseActivity{
             Intent intent = new Intent();
             switch (type) {
                 case 0:
-                    String confId = map.get("CONF_ID").toString();
+                    Object confId = map.get("CONF_ID");
                     if (confId == null || confId.equals("")) {
                         intent.putExtra("NEWS_ID", map.get("ID").toString());
                         intent.setClass(AttentionRecordActivity.this, NewsDetailActivity.class);

@@ -42,7 +42,7 @@ public class MessageDetailActivity extends BaseActivity {
 
     private MessageAdapter adapter;
     private ArrayList<GsonUtil.Item> list;
-    private List<Object> listde;
+    private List<Object> listde = new ArrayList<Object>();
 
     private String  confId ;
     private String  id ;
@@ -189,21 +189,24 @@ public class MessageDetailActivity extends BaseActivity {
                         }
                     }
                 } else {
+                    listView.setPullLoadEnable(false);
                     handler.sendEmptyMessage(11);
                 }
                 // The dialog is closed only after the view is filled, and also when the body is
-                // empty.
+                // empty or the request fails.
                 dismisProgressDialog();
             }
             @Override
             public void onFailed(String jsonString) {
+                listView.setPullLoadEnable(false);
                 handler.sendEmptyMessage(11);
+                dismisProgressDialog();
             }
         };
 
         Map<String, String> params = new HashMap<String, String>();
-        // This always asks for page 1 and leaves the pageNo field as it is.
-        params.put("PageNo","1");
+        // This always asks for page 1, so the next load-more asks for page 2.
+        params.put("PageNo",String.valueOf(pageNo = 1));
         params.put("ID", id);
         params.put("TYPE", type);
 
@@ -317,6 +320,7 @@ public class MessageDetailActivity extends BaseActivity {
                         }
                     }
                 } else {
+                    MessageDetailActivity.this.pageNo--;  // the next load-more asks for this page again
                     handler.sendEmptyMessage(11);
                     adapter.notifyDataSetChanged();
                     listView.stopLoadMore();
@@ -326,6 +330,7 @@ public class MessageDetailActivity extends BaseActivity {
 
             @Override
             public void onFailed(String jsonString) {
+                MessageDetailActivity.this.pageNo--;  // the next load-more asks for this page again
                 handler.sendEmptyMessage(11);
                 adapter.notifyDataSetChanged();
                 listView.stopLoadMore();

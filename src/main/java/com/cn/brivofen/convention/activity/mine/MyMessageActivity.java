@@ -206,12 +206,12 @@ public class MyMessageActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Same request as getData without the dialog or SEARCH_MSG; an empty page keeps the rows
-	 * already shown instead of clearing them.
+	 * Same request as getData without the dialog; an empty page clears the rows already shown.
 	 */
 	public void getFreshVolley(int pageNo) {
 		VolleyUtil volleyUtil = new VolleyUtil(MyMessageActivity.this, handler);
 		Map<String, String> params = new HashMap<String, String>();
+		params.put("SEARCH_MSG", filter_edit.getText().toString());
 		params.put("PageNo",pageNo+"");
 		params.put("MEMBER_ID", SharedPreferencesManager.Getinstance(this).GetUserInfo().getMEMBER_ID());
 		params.put("TYPE", type+"");
@@ -229,6 +229,8 @@ public class MyMessageActivity extends BaseActivity{
 							adapter = new MessageListAdapter(MyMessageActivity.this, listal,type);
 							listView.setAdapter(adapter);
 							listView.setOnItemClickListener(new ItemClickListener());
+							}else{
+								listal.clear();
 							}
 							if(item.getAl().size()<10){
 								listView.setPullLoadEnable(false);
@@ -296,6 +298,7 @@ public class MyMessageActivity extends BaseActivity{
 						}
 					}
 				}else{
+					MyMessageActivity.this.pageNo--;// the next load-more asks for this page again
 					handler.sendEmptyMessage(11);
 					adapter.notifyDataSetChanged();
 					listView.stopLoadMore();
@@ -305,6 +308,7 @@ public class MyMessageActivity extends BaseActivity{
 
 			@Override
 			public void onFailed(String result) {
+				MyMessageActivity.this.pageNo--;
 				handler.sendEmptyMessage(11);
 				adapter.notifyDataSetChanged();
 				listView.stopLoadMore();

@@ -90,8 +90,8 @@ public class MyPointActivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				// This is raised before the request is sent and is not rolled back when the
-				// request fails.
+				// This is raised before the request is sent and rolled back when the request
+				// fails, so the next load-more asks for the same page again.
 				pageNo++;
 				getLoadVolley(pageNo);
 			}
@@ -333,6 +333,7 @@ public class MyPointActivity extends BaseActivity {
 						}
 					}
 				} else {
+					MyPointActivity.this.pageNo--;
 					handler.sendEmptyMessage(11);
 					adapter.notifyDataSetChanged();
 					listView.stopLoadMore();
@@ -342,6 +343,7 @@ public class MyPointActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(String result) {
+				MyPointActivity.this.pageNo--;
 				handler.sendEmptyMessage(11);
 				adapter.notifyDataSetChanged();
 				listView.stopLoadMore();

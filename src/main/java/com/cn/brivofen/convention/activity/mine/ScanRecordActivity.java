@@ -151,11 +151,12 @@ public class ScanRecordActivity extends BaseActivity implements SegmentView.onSe
 	}
 
 	/**
-	 * Unlike getData and getLoadVolley, this request carries no SEARCH_MSG.
+	 * Like getData and getLoadVolley, this request carries the SEARCH_MSG typed in the filter.
 	 */
 	public void getFreshVolley(int pageNo) {
 		VolleyUtil volleyUtil = new VolleyUtil(ScanRecordActivity.this, handler);
 		Map<String, String> params = new HashMap<String, String>();
+		params.put("SEARCH_MSG", filter_edit.getText().toString());
 		params.put("PageNo", pageNo + "");
 		params.put("MEMBER_ID", SharedPreferencesManager.Getinstance(ScanRecordActivity.this).GetUserInfo().getMEMBER_ID());
 		params.put("TYPE", type + "");
@@ -167,14 +168,16 @@ public class ScanRecordActivity extends BaseActivity implements SegmentView.onSe
 					list = GsonUtil.format(result);
 					for (GsonUtil.Item item : list) {
 						if (item.getName().equals("RECORD")) {
-							// Only a non-empty first page replaces the list; an empty one leaves
-							// the records already shown.
+							// A non-empty first page replaces the list; an empty one clears the
+							// records shown.
 							if (item.getAl().size() > 0) {
 								listal.clear();
 								listal=item.getAl();
 								adapter = new ScanRecordListAdapter(ScanRecordActivity.this, listal,type);
 								listView.setAdapter(adapter);
 								listView.setOnItemClickListener(new ItemClickListener());
+							} else {
+								listal.clear();
 							}
 							// Ten records is taken as a full page: 7 records turns load-more off,
 							// 10 keeps it on.
@@ -243,6 +246,7 @@ public class ScanRecordActivity extends BaseActivity implements SegmentView.onSe
 						}
 					}
 				}else{
+					ScanRecordActivity.this.pageNo--; // the next load-more asks for this page again
 					handler.sendEmptyMessage(11);
 					adapter.notifyDataSetChanged();
 					listView.stopLoadMore();
@@ -252,6 +256,7 @@ public class ScanRecordActivity extends BaseActivity implements SegmentView.onSe
 
 			@Override
 			public void onFailed(String result) {
+				ScanRecordActivity.this.pageNo--;
 				handler.sendEmptyMessage(11);
 				adapter.notifyDataSetChanged();
 				listView.stopLoadMore();

@@ -34,7 +34,10 @@ public class AttentionRecordActivityTest {
         AppTestSupport.storeUser();
     }
 
-    /** "我的关注": the exhibitors tab pages by 10, another tab starts at page 1, search narrows the list, a row opens its exhibitor. */
+    /**
+     * "我的关注": the exhibitors tab pages by 10 (also after a failed load-more), another tab starts at page 1, search narrows the list, a row opens its
+     * exhibitor, and a refresh that finds nothing empties the list.
+     */
     @Test
     public void followsBySegmentPagedSearchedAndOpened() throws Exception {
         for (int id = 2001; id <= 2011; id++) {
@@ -46,6 +49,7 @@ public class AttentionRecordActivityTest {
         AppTestSupport.segment(screen, 2);
         AppTestSupport.waitLoaded();
         assertEquals(10, rows(list).size());
+        AppTestSupport.loadMoreFailing(list, "getMyAttention"); // then asks for the same page again
         AppTestSupport.loadMore(list);
         AppTestSupport.waitUntil("page 2", () -> rows(list).size() > 10);
 
@@ -63,6 +67,10 @@ public class AttentionRecordActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ExhibitorsInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2001", next.getStringExtra("ENT_ID"));
+
+        ((EditText) screen.findViewById(R.id.filter_edit)).setText("没有这家展商");
+        AppTestSupport.pullToRefresh(list);
+        AppTestSupport.waitUntil("the empty refresh", () -> rows(list).isEmpty());
     }
 
     /** A followed fair news, general news, product, event and project each open their own screen with the ids it reads. */

@@ -3,6 +3,7 @@ package com.cn.brivofen.convention.activity.mine;
 import static com.cn.brivofen.convention.activity.AppTestSupport.post;
 import static com.cn.brivofen.convention.activity.AppTestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,7 @@ public class MyMessageActivityTest {
         ListView list = screen.findViewById(R.id.record_list);
         AppTestSupport.waitLoaded();
         assertEquals(10, rows(list).size());
+        AppTestSupport.loadMoreFailing(list, "getleaveWordList"); // then asks for the same page again
         AppTestSupport.loadMore(list);
         AppTestSupport.waitUntil("page 2", () -> rows(list).size() > 10);
 
@@ -89,6 +92,36 @@ public class MyMessageActivityTest {
         popup.getContentView().findViewById(R.id.bt_send).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertTrue(popup.isShowing());
+    }
+
+    /**
+     * A thread whose first load failed closes its spinner and loads no more; a refresh then shows page 1, a failed
+     * load-more and a reload (the screen resumed) each leave page 2 as the next to load.
+     */
+    @Test
+    public void threadRecoversFromFailedLoadAndPagesAfterReload() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            post("addLeaveWord", "TYPE", "0", "ENT_ID", "2002", "MEMBER_ID", "1", "CONTENT", "留言" + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class).putExtra("ID", "2002").putExtra("TYPE", "0");
+        System.setProperty("stub.fail", "getleaveWord");
+        ActivityController<MessageDetailActivity> thread = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup();
+        try {
+            AppTestSupport.waitLoaded();
+        } finally {
+            System.clearProperty("stub.fail");
+        }
+        ListView messages = thread.get().findViewById(R.id.listview);
+        assertFalse((Boolean) AppTestSupport.field(messages, "mEnablePullLoad"));
+        AppTestSupport.pullToRefresh(messages);
+        AppTestSupport.waitUntil("page 1", () -> rows(messages).size() == 10);
+        AppTestSupport.loadMoreFailing(messages, "getleaveWord");
+        for (int reload = 0; reload < 2; reload++) {
+            AppTestSupport.loadMore(messages);
+            AppTestSupport.waitUntil("page 2", () -> rows(messages).size() > 10);
+            thread.pause().resume();
+            AppTestSupport.waitUntil("page 1", () -> rows(messages).size() == 10);
+        }
     }
 
     private static PopupWindow openPopup(MessageDetailActivity thread) {

@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.cn.brivofen.convention.activity.AppTestSupport;
 import com.cn.brivofen.convention.activity.R;
+import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPointActivityTest {
@@ -46,6 +48,23 @@ public class MyPointActivityTest {
         PointExchangeActivity exchange = Robolectric.buildActivity(PointExchangeActivity.class).setup().get();
         assertEquals("积分兑换", ((TextView) exchange.findViewById(R.id.details_textview_title)).getText().toString());
         assertEquals(View.VISIBLE, exchange.findViewById(R.id.details_imageview_right).getVisibility());
+    }
+
+    /** A failed load-more asks for the same page again: a new member's 11th record (registration) shows after it. */
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        AppTestSupport.storeNewUser();
+        String member = SharedPreferencesManager.Getinstance(RuntimeEnvironment.getApplication()).GetUserInfo().getMEMBER_ID();
+        for (int i = 0; i < 10; i++) {
+            post("opinion", "MEMBER_ID", member, "OPINION_CONTENT", "意见" + i);
+        }
+        MyPointActivity screen = Robolectric.buildActivity(MyPointActivity.class).setup().get();
+        AppTestSupport.waitLoaded();
+        ListView list = screen.findViewById(R.id.mlist);
+        AppTestSupport.loadMoreFailing(list, "getMyPoint");
+        AppTestSupport.loadMore(list);
+        AppTestSupport.waitUntil("page 2", () -> AppTestSupport.rows(list).size() == 11);
+        assertTrue(AppTestSupport.rows(list).get(10).contains("注册"));
     }
 
     /** The total the screen shows once its reply is in (its progress dialog closed). */

@@ -30,7 +30,10 @@ public class ScanRecordActivityTest {
         AppTestSupport.storeUser();
     }
 
-    /** "扫描记录": exhibitor scans page by 10, a product scanned with the app shows on its tab, search narrows, a row opens it. */
+    /**
+     * "扫描记录": exhibitor scans page by 10 (a failed load-more asks for the same page again), a product scanned with the
+     * app shows on its tab, search narrows (a refresh too), a row opens it.
+     */
     @Test
     public void scansBySegmentPagedSearchedAndOpened() throws Exception {
         for (int id = 2001; id <= 2011; id++) {
@@ -46,6 +49,7 @@ public class ScanRecordActivityTest {
         ListView list = screen.findViewById(R.id.record_list);
         AppTestSupport.waitLoaded();
         assertEquals(10, rows(list).size());
+        AppTestSupport.loadMoreFailing(list, "getScan");
         AppTestSupport.loadMore(list);
         AppTestSupport.waitUntil("page 2", () -> rows(list).size() > 10);
 
@@ -53,6 +57,10 @@ public class ScanRecordActivityTest {
         filter.setText("恒驰");
         screen.findViewById(R.id.search_button).performClick();
         AppTestSupport.waitLoaded();
+        assertEquals(1, rows(list).size());
+        Object before = list.getAdapter();
+        AppTestSupport.pullToRefresh(list);
+        AppTestSupport.waitUntil("the refresh", () -> list.getAdapter() != before);
         assertEquals(1, rows(list).size());
 
         filter.setText("中控屏");
