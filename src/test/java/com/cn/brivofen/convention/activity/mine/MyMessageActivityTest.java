@@ -36,7 +36,10 @@ public class MyMessageActivityTest {
         AppTestSupport.storeUser();
     }
 
-    /** "我的留言": exhibitor messages page by 10, the product tab starts at page 1, search narrows, and a message posted in the thread shows after reload. */
+    /**
+     * "我的留言": exhibitor messages page by 10 (also after a failed load-more), the product tab starts at page 1, search
+     * narrows (a refresh too, to nothing when nothing matches), and a message posted in the thread shows after reload.
+     */
     @Test
     public void messagesByTypeThreadAndNewMessage() throws Exception {
         for (int id = 2001; id <= 2011; id++) {
@@ -57,9 +60,14 @@ public class MyMessageActivityTest {
 
         AppTestSupport.segment(screen, 0);
         AppTestSupport.waitLoaded();
-        ((EditText) screen.findViewById(R.id.filter_edit)).setText("恒驰");
+        EditText filter = screen.findViewById(R.id.filter_edit);
+        filter.setText("恒驰");
         screen.findViewById(R.id.search_button).performClick();
         AppTestSupport.waitLoaded();
+        assertEquals(1, rows(list).size());
+        Object before = list.getAdapter();
+        AppTestSupport.pullToRefresh(list); // keeps the filter
+        AppTestSupport.waitUntil("the refresh", () -> list.getAdapter() != before);
         assertEquals(1, rows(list).size());
         list.performItemClick(null, 1, 0);
 
@@ -73,6 +81,9 @@ public class MyMessageActivityTest {
         popup.findViewById(R.id.bt_send).performClick();
         ListView messages = thread.findViewById(R.id.listview);
         AppTestSupport.waitUntil("the new message", () -> rows(messages).stream().anyMatch(r -> r.contains(text)));
+        filter.setText("没有这家展商");
+        AppTestSupport.pullToRefresh(list);
+        AppTestSupport.waitUntil("the empty refresh", () -> rows(list).isEmpty());
     }
 
     /** A product's thread, opened from the product page, shows its price instead of an address, and refuses an empty message. */

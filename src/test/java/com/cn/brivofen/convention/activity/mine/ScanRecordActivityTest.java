@@ -32,7 +32,7 @@ public class ScanRecordActivityTest {
 
     /**
      * "扫描记录": exhibitor scans page by 10 (a failed load-more asks for the same page again), a product scanned with the
-     * app shows on its tab, search narrows (a refresh too), a row opens it.
+     * app shows on its tab, search narrows (a refresh too, to nothing when nothing matches), a row opens it.
      */
     @Test
     public void scansBySegmentPagedSearchedAndOpened() throws Exception {
@@ -62,6 +62,9 @@ public class ScanRecordActivityTest {
         AppTestSupport.pullToRefresh(list);
         AppTestSupport.waitUntil("the refresh", () -> list.getAdapter() != before);
         assertEquals(1, rows(list).size());
+        filter.setText("没有这家展商");
+        AppTestSupport.pullToRefresh(list);
+        AppTestSupport.waitUntil("the empty refresh", () -> rows(list).isEmpty());
 
         filter.setText("中控屏");
         AppTestSupport.segment(screen, 1);
