@@ -20,6 +20,7 @@ import com.unionpay.uppay.PayActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,31 @@ public class ETicketConfirmOrderActivityTest {
         assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertEquals(0, TicketTestSupport.rows("电子票_获取订单detail", order).length());
+    }
+
+    /** Pay does nothing while the order is not shown, e.g. when its lookup failed. */
+    @Test
+    public void payWithoutTheOrderDoesNothing() {
+        System.setProperty("stub.fail", "eticketAction");
+        try {
+            ETicketConfirmOrderActivity confirm = Robolectric.buildActivity(ETicketConfirmOrderActivity.class).setup().get();
+            TicketTestSupport.waitForToast("访问服务器异常!");
+            confirm.findViewById(R.id.eticket_confirm_buy).performClick();
+            assertNull(shadowOf(confirm).getNextStartedActivity());
+        } finally {
+            System.clearProperty("stub.fail");
+        }
+    }
+
+    /** A payment the server does not take, as for an order paid meanwhile elsewhere, is reported and opens nothing. */
+    @Test
+    public void refusedPaymentIsReported() {
+        ETicketConfirmOrderActivity confirm = buyNow("201", 1);
+        ETicketTestSupport.send("dml", "电子票_插入支付订单", confirm.getIntent().getStringExtra("order_no"), "支付宝", "60.0");
+        Alipy.setNextPaid(true);
+        confirm.findViewById(R.id.eticket_confirm_buy).performClick();
+        TicketTestSupport.waitForToast("更新支付状态失败");
+        assertNull(shadowOf(confirm).getNextStartedActivity());
     }
 
     /** The order confirmation as the detail's "立即购买" opens it for a typed count, once it is shown. */

@@ -179,17 +179,15 @@ public class ETicketConfirmOrderActivity extends BaseActivity implements View.On
 
 	private void dealResult() {
 		String state = asynData.getState();
-		if((state!=null)&&(!"".equals(state))){
-			if(state.equals("OK")){
-				if(payed){
-					Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
-					myHandler.sendEmptyMessage(15);
-					//显示订单详情界面
-					
-				}else{
-					shopId=asynData.getItem(0, "SHOPPING_ID");
-					dealOrder();
-				}
+		if("OK".equals(state)){
+			if(payed){
+				Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
+				myHandler.sendEmptyMessage(15);
+				//显示订单详情界面
+				
+			}else{
+				shopId=asynData.getItem(0, "SHOPPING_ID");
+				dealOrder();
 			}
 		}else{
 			if(payed){
@@ -202,6 +200,7 @@ public class ETicketConfirmOrderActivity extends BaseActivity implements View.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.eticket_confirm_buy://购买
+			if (amount == null) break;//订单还未显示
 			float payAmount=Float.parseFloat(amount);
 			showProgressDialog();
 			if(paysign==0){
@@ -237,7 +236,7 @@ public class ETicketConfirmOrderActivity extends BaseActivity implements View.On
 	};
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		new OnActivityResult(requestCode, requestCode, data, this, iinsertaccount,
+		new OnActivityResult(requestCode, resultCode, data, this, iinsertaccount,
 				myHandler);
 	}
 	
