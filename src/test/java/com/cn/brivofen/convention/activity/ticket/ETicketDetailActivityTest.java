@@ -52,7 +52,7 @@ public class ETicketDetailActivityTest {
         TicketTestSupport.waitForToast("加入购物车成功！");
     }
 
-    /** The unit price is the tier for the count before the server's date, else the kind's price; the count stops at MAXNUM. */
+    /** The unit price is the tier for the (also typed) count before the server's date, else the kind's price; the count stops at MAXNUM. */
     @Test
     public void priceTierFollowsCountAndServerDate() {
         serverDate("2027-01-15 12:00:00");
@@ -60,6 +60,10 @@ public class ETicketDetailActivityTest {
         assertPrice(early, "￥70.00", "(共5张)350.0元");
         early.findViewById(R.id.eticket_detail_count_des).performClick();
         assertPrice(early, "￥80.00", "(共4张)320.0元");
+        ((EditText) early.findViewById(R.id.eticket_detail_count)).setText("5"); // typed: the tier of 5
+        early.findViewById(R.id.eticket_cart).performClick();
+        TicketTestSupport.waitForToast("加入购物车成功！");
+        assertTrue(TicketTestSupport.firstRow("电子票_购物车查询", "1", "1").contains("\"70.00\",\"5\""));
 
         serverDate("2027-03-01 12:00:00");
         ETicketDetailActivity later = TicketTestSupport.openDetail("101", 4);

@@ -342,6 +342,13 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 			CommenMethods.createDialog("填写的数量有误，请您重新填写！", ETicketDetailActivity.this);
 		}
 		else{
+			//按填写的数量匹配价格
+			ticket_price = CommenMethods.getCurrentPrice(priceList, Integer.valueOf(ticket_count), systemTime);
+			ticket_price = ticket_price.equals("") ? deaulfPrice : ticket_price;
+			if(!ticket_price.contains(".")){
+				ticket_price = ticket_price+".00";
+			}
+			price = Float.parseFloat(ticket_price);
 			//计算总价，保留两位小数
 			ticket_amount = Integer.valueOf(ticket_count)*price;
 			ticket_amount = Math.round(ticket_amount*100)/(float)100;
