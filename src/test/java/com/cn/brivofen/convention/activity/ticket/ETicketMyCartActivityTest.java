@@ -2,6 +2,7 @@ package com.cn.brivofen.convention.activity.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ETicketMyCartActivityTest {
@@ -120,10 +127,69 @@ public class ETicketMyCartActivityTest {
         TicketTestSupport.waitForToast(app.getString(R.string.internet_not));
     }
 
+    /** Cancelling a delete keeps the lines not selected; a delete or checkout that fails offline leaves the cart loading its lines. */
+    @Test
+    public void cancelledOrFailedDeleteAndCheckoutKeepTheCart() {
+        TicketTestSupport.addToCart("201", 1);
+        TicketTestSupport.addToCart("201", 2);
+        ETicketMainActivity main = openCart();
+        select(main, 0, 0);
+        main.findViewById(R.id.details_imageview_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        main.findViewById(R.id.bottom_all_select).performClick();
+        assertEquals("合计：180.0元", total(main));
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.findViewById(R.id.details_imageview_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ETicketTestSupport.idle();
+        select(main, 0, 0);
+        main.findViewById(R.id.tx_goto_buy).performClick();
+        ETicketTestSupport.idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        cart.pause().resume(); // back from another screen
+        ETicketTestSupport.idle();
+        assertEquals(main.getString(R.string.internet_not), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(2, ((ListView) group(main, 0).findViewById(R.id.orderlist_kind)).getCount());
+    }
+
+    /** Eleven lines of one event are more than a page: load-more adds the last; the cart shown again starts from the first page. */
+    @Test
+    public void linesBeyondAPageAreLoadedAndKept() {
+        for (int i = 0; i < 11; i++) {
+            ETicketTestSupport.send("dml", "电子票_插入购物车", "2", "201", "1", "60", member(), "", "");
+        }
+        ETicketMainActivity main = openCart();
+        AppTestSupport.loadMore(main.findViewById(R.id.eticket_cart_list));
+        AppTestSupport.waitUntil("the second page", () -> ((ListView) group(main, 0).findViewById(R.id.orderlist_kind)).getCount() == 11);
+        cart.pause().resume(); // back from another screen
+        ETicketTestSupport.idle();
+        assertEquals(10, ((ListView) group(main, 0).findViewById(R.id.orderlist_kind)).getCount());
+    }
+
+    /** A line drawn anew stops the pay countdown of the row it replaces. */
+    @Test
+    public void redrawnLineStopsTheOldCountdown() {
+        TicketTestSupport.addToCart("201", 1);
+        ListView kinds = group(openCart(), 0).findViewById(R.id.orderlist_kind);
+        TextView old = kinds.getChildAt(0).findViewById(R.id.tx_order_no);
+        ((BaseAdapter) kinds.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        old.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", old.getText().toString());
+    }
+
+    private static ActivityController<ETicketMainActivity> cart;
+
     /** The cart tab as the detail's cart icon opens it, once its lines are shown. */
     private static ETicketMainActivity openCart() {
-        ETicketMainActivity main = Robolectric.buildActivity(ETicketMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ETicketMainActivity.class).putExtra("index", 1)).setup().get();
+        cart = Robolectric.buildActivity(ETicketMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ETicketMainActivity.class).putExtra("index", 1)).setup();
+        ETicketMainActivity main = cart.get();
         ListView lines = main.findViewById(R.id.eticket_cart_list);
         AppTestSupport.waitUntil("the cart lines", () -> lines.getAdapter() != null && lines.getChildCount() > 0);
         return main;

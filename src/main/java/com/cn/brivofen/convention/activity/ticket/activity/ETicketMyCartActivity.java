@@ -94,6 +94,7 @@ public class ETicketMyCartActivity extends Fragment {
 		selectAll = false;
 		img_selectAll.setImageResource(R.drawable.icon_select);
 		amount=0;
+		pageNo = 1;
 		getData();
 		tx_amount.setText("合计：" + 0.0 + "元");
 	}
@@ -214,7 +215,7 @@ public class ETicketMyCartActivity extends Fragment {
 						}
 					}
 					if (newList.size() != 0) {
-						orderListBean = orderList.get(i);
+						orderListBean = new EticketOrderListBean();
 						orderListBean.setList(newList);
 						newOrderList.add(orderListBean);
 					}
@@ -239,6 +240,7 @@ public class ETicketMyCartActivity extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			CommenMethods.dismisProgressDialog(progressDialog);
+			if (msg.what != 2) isDelete = isBuy = false;
 			switch (msg.what) {
 			case 2: // 请求成功
 				if (isDelete) {
@@ -412,7 +414,7 @@ public class ETicketMyCartActivity extends Fragment {
 			layout_bottom.setVisibility(View.VISIBLE);
 			adapter = new ETicketOrderListAdapter(getActivity(), orderList, 1,1);
 			listView.setAdapter(adapter);
-			if (orderList.size() < pageNo * 10) {
+			if (asynData.getDataSize() < 10) {
 				listView.setPullLoadEnable(false);
 			} else {
 				listView.setPullLoadEnable(true); // 判断是否含有下一页，来觉得是否设置上啦
@@ -484,7 +486,7 @@ public class ETicketMyCartActivity extends Fragment {
 				}
 			}
 			if (newList.size() != 0) {
-				orderListBean = orderList.get(i);
+				orderListBean = new EticketOrderListBean();
 				orderListBean.setList(newList);
 				removeList.add(orderListBean);
 			}
@@ -544,10 +546,11 @@ public class ETicketMyCartActivity extends Fragment {
 
 	/** 删除之后的处理结果 **/
 	private void dealDeleteResult() {
+		isDelete = false;
 		if (asynData.getState().equals("OK")) {
+			pageNo = 1;
 			getData();
 			Toast.makeText(getActivity(), "订单删除成功！", 0).show();
-			isDelete = false;
 			tx_amount.setText("合计：" + 0.0 + "元");
 		}
 	}

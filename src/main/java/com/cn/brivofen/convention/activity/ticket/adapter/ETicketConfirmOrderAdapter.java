@@ -59,6 +59,9 @@ public class ETicketConfirmOrderAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ETicketConfirmOrderBean bean = orderList.get(position);
+		if (convertView != null && ((Model) convertView.getTag()).timeCount != null) {
+			((Model) convertView.getTag()).timeCount.cancel(); // the recycled row's countdown
+		}
 		Model model = new Model();
 		convertView = LayoutInflater.from(myContext).inflate(
 				R.layout.eticket_order_list, null);
@@ -121,6 +124,7 @@ public class ETicketConfirmOrderAdapter extends BaseAdapter {
 				TimeCount timeCount = new TimeCount(Time, 1000,
 						model.eticketOrderNo, position);
 				timeCount.start();
+				model.timeCount = timeCount;
 				isStart[position] = true;
 				if (!isStart[position]) {
 					timeCount.cancel();
@@ -212,6 +216,7 @@ public class ETicketConfirmOrderAdapter extends BaseAdapter {
 		private TextView eticketAmount = null;
 		private TextView eticketDate = null;
 		private TextView eticketOrderNo = null;
+		private TimeCount timeCount = null;
 
 	}
 
