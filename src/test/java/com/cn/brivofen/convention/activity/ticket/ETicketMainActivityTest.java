@@ -54,7 +54,10 @@ public class ETicketMainActivityTest {
         ETicketTestSupport.idle(); // the tabs' loads end in this test, not in the next one
     }
 
-    /** A paused event shows its reason instead of opening; the search box keeps only matching events or says none match. */
+    /**
+     * A paused event shows its reason instead of opening, an event without its dates is listed and does not open; the
+     * search box keeps only matching events or says none match.
+     */
     @Test
     public void pausedEventShowsReasonAndSearchFilters() {
         ETicketMainActivity main = Robolectric.buildActivity(ETicketMainActivity.class).setup().get();
@@ -63,6 +66,9 @@ public class ETicketMainActivityTest {
         events.performItemClick(null, 3, 0);
         assertEquals("场馆调整，暂停售票", TicketTestSupport.dialogMessage());
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("2027春季花卉展门票（展期待定）\n举办城市:成都 世纪城\n售完\n", AppTestSupport.rows(events).get(4));
+        events.performItemClick(null, 5, 0);
+        assertEquals("该售票活动的票已售完", TicketTestSupport.dialogMessage());
 
         EditText search = main.findViewById(R.id.search_edit);
         search.setText("家居");

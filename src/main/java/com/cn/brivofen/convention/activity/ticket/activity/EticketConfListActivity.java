@@ -64,6 +64,7 @@ public class EticketConfListActivity extends Fragment implements View.OnClickLis
 	}
 
 	private AsynGetDatafromServer asynData;
+	private AsynGetDatafromServer shownData; // the rows the list shows, all pages loaded
 
 	// 所有异步处理的结果都交给该handler处理
 	private Handler handler = new Handler() {
@@ -73,8 +74,8 @@ public class EticketConfListActivity extends Fragment implements View.OnClickLis
 			CommenMethods.dismisProgressDialog(progressDialog);
 			if (msg.what == 2) {
 				dealResultData();
-				// The listener reads asynData at click time, so it always indexes the newest
-				// reply.
+				// The listener reads asynData at click time, so it always indexes the rows
+				// shown.
 				mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -87,9 +88,9 @@ public class EticketConfListActivity extends Fragment implements View.OnClickLis
 						String currentDate = CommenMethods.getCurrentTime();
 						String dataEnd = asynData.getItem(pos, "EDDATE_SALE");
 						// Keeps only the date part of the conference end: "yyyy-MM-dd HH:mm:ss"
-						// becomes "yyyy-MM-dd". A value shorter than 10 characters throws.
+						// becomes "yyyy-MM-dd". A shorter value, e.g. a missing date (""), stays.
 						String confEnd = asynData.getItem(pos, "EDDATE_CONF")
-								.substring(0, 10);
+								.replaceFirst("(.{10}).*", "$1");
 
 						// The order matters: a terminated or paused activity is blocked before any
 						// date test. The date tests are plain string comparisons, so the current
@@ -122,10 +123,10 @@ public class EticketConfListActivity extends Fragment implements View.OnClickLis
 									asynData.getItem(pos, "CONF_ADDRESS"));// 展会地址
 							intent.putExtra("conf_stdate",
 									asynData.getItem(pos, "STDATE_CONF")
-											.substring(0, 10));// 展会开始时间
+											.replaceFirst("(.{10}).*", "$1"));// 展会开始时间
 							intent.putExtra("conf_eddate",
 									asynData.getItem(pos, "EDDATE_CONF")
-											.substring(0, 10));// 展会结束时间
+											.replaceFirst("(.{10}).*", "$1"));// 展会结束时间
 							intent.putExtra("confRemark",
 									asynData.getItem(pos, "REMARK_CONF"));// 展会简介
 							intent.putExtra("eddate_sale",
@@ -214,8 +215,7 @@ public class EticketConfListActivity extends Fragment implements View.OnClickLis
 			public void onLoadMore() {
 				// 分页加载数据
 				pageNo++;
-				// Each page replaces the list rather than appending to it, because dealResultData
-				// builds a new adapter from the new reply.
+				// dealResultData appends the new page to the rows shown.
 				initData();
 			}
 
@@ -230,6 +230,12 @@ public class EticketConfListActivity extends Fragment implements View.OnClickLis
 			Toast.makeText(getActivity(), "没有符合条件的展会活动",
 					Toast.LENGTH_LONG).show();
 		}
+		// 加载更多时，新的一页接在已显示的活动后面
+		if (pageNo > 1 && shownData != null) {
+			shownData.addRows(asynData);
+			asynData = shownData;
+		}
+		shownData = asynData;
 		adapter = new ConventionAdapter(getActivity(), asynData);
 		mylist.setAdapter(adapter);
 		// Fewer than 10 rows is taken as the last page and turns off loading more, so 10 is the
@@ -242,6 +248,7 @@ public class EticketConfListActivity extends Fragment implements View.OnClickLis
 
 		adapter.notifyDataSetChanged();
 		mylist.stopRefresh();
+		mylist.stopLoadMore();
 		
 
 	}

@@ -81,11 +81,11 @@ public class ConventionAdapter extends BaseAdapter {
 		if (name != null) {
 			model.conventionName.setText(name);
 		}
-		// Keeps only the first 10 characters of each conference date. A value shorter than 10
-		// characters throws StringIndexOutOfBoundsException.
-		String sdate = datafromServer.getItem(position, "STDATE_CONF").substring(0, 10);
-		String edate = datafromServer.getItem(position, "EDDATE_CONF").substring(0, 10);
-		if (sdate != null && edate != null) {
+		// Keeps only the first 10 characters of each conference date; a shorter value, e.g. a missing
+		// date (""), stays as it is.
+		String sdate = datafromServer.getItem(position, "STDATE_CONF").replaceFirst("(.{10}).*", "$1");
+		String edate = datafromServer.getItem(position, "EDDATE_CONF").replaceFirst("(.{10}).*", "$1");
+		if (sdate.length() > 0 && edate.length() > 0) {
 			model.conventionTime.setText("举办时间:" + sdate + "至" + edate);
 		}
 		String sdate_sale = datafromServer.getItem(position, "STDATE_SALE");

@@ -190,6 +190,21 @@ public class AsynGetDatafromServer {
 	}
 
 	/**
+	 * Appends the rows of another reply of the same query (its next page) to this one's.
+	 */
+	public void addRows(AsynGetDatafromServer next) {
+		try {
+			JSONArray dataA1 = objectData.getJSONArray("data").getJSONObject(index).getJSONArray("dataA");
+			JSONArray rows = next.objectData.getJSONArray("data").getJSONObject(next.index).getJSONArray("dataA");
+			for (int i = 0; i < rows.length(); i++) {
+				dataA1.put(rows.get(i));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * 数组的长度
 	 */
 	public int getDataSize() {
