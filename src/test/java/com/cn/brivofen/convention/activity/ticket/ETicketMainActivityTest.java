@@ -79,4 +79,16 @@ public class ETicketMainActivityTest {
         main.findViewById(R.id.search_button).performClick();
         TicketTestSupport.waitForToast("没有符合条件的展会活动");
     }
+
+    /** Load-more puts the next page of events below the page shown. */
+    @Test
+    public void loadMoreAppendsTheNextPage() {
+        ETicketMainActivity main = Robolectric.buildActivity(ETicketMainActivity.class).setup().get();
+        ListView events = main.findViewById(R.id.choose_convetionitem);
+        AppTestSupport.waitUntil("the events", () -> AppTestSupport.rows(events).size() == 10);
+        AppTestSupport.loadMore(events);
+        AppTestSupport.waitUntil("the next page", () -> AppTestSupport.rows(events).size() == 11);
+        assertTrue(AppTestSupport.rows(events).get(0).startsWith("2027国际消费电子博览会门票预售\n"));
+        assertTrue(AppTestSupport.rows(events).get(10).startsWith("2025秋季书展门票\n"));
+    }
 }
