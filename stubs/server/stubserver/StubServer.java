@@ -541,9 +541,10 @@ public class StubServer implements HttpHandler {
         return v;
     }
 
-    /** Sends an SMS code to the phone (-Dstub.code=X sends X, for tests) and keeps it; the reply no longer carries it. */
+    /** Sends an SMS code to the phone (printed here, as the SMS would reach it; -Dstub.code=X sends X, for tests) and keeps it; the reply no longer carries it. */
     private void code(String phone) {
         codes.put(phone, System.getProperty("stub.code", String.format("%06d", new Random().nextInt(1000000))));
+        System.out.println("SMS to " + phone + ": " + codes.get(phone));
     }
 
     /** Whether the form's CGECKCODE is the code last sent to its PHONE, i.e. the user holds that phone. */
