@@ -8,12 +8,16 @@ import static com.cn.brivofen.convention.activity.ticket.ETicketTestSupport.show
 import static com.cn.brivofen.convention.activity.ticket.ETicketTestSupport.tickets;
 import static com.cn.brivofen.convention.activity.ticket.ETicketTestSupport.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.cn.brivofen.convention.activity.AppTestSupport;
@@ -21,15 +25,21 @@ import com.cn.brivofen.convention.activity.R;
 import com.cn.brivofen.convention.activity.ticket.activity.ETicketMainActivity;
 import com.cn.brivofen.convention.activity.ticket.activity.ETicketOrderDetailActivity;
 import com.cn.brivofen.convention.activity.ticket.bean.ETicketMyTicketBean;
+import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import newui.hzwlistview.xlist.XListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ETicketOrdersTest {
@@ -68,6 +78,53 @@ public class ETicketOrdersTest {
         Intent info = AppTestSupport.nextStarted(detail);
         assertEquals("有效", info.getStringExtra("ticket_state"));
         assertEquals(tickets.get(1), ((ETicketMyTicketBean) info.getSerializableExtra("ticket_info")).getTicket_no());
+        // Back on the screen, a tap before the reload's reply opens its row; offline, all of the order's tickets show.
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(detail);
+        clickRow(row);
+        info = AppTestSupport.nextStarted(detail);
+        assertEquals(tickets.get(1), ((ETicketMyTicketBean) info.getSerializableExtra("ticket_info")).getTicket_no());
+        SharedPreferencesManager.Getinstance(RuntimeEnvironment.getApplication()).SaveConfId("2");
+        network(false);
+        ETicketOrderDetailActivity offline = TicketTestSupport.open(detailIntent(order, 5));
+        shown(offline, tickets.get(0));
+        shown(offline, tickets.get(1));
+    }
+
+    /** 我的订单 after its view is made anew: a refresh without network stops; one answered after a switch to 历史的 fills 已支付. */
+    @Test
+    public void refreshFillsItsOwnTab() {
+        String paid = paidOrder("101", 1, "100");
+        String past = paidOrder("401", 1, "30");
+        ETicketMainActivity main = mainTab("我的订单");
+        shown(main, paid);
+        Fragment page = main.getFragmentManager().findFragmentByTag("我的订单");
+        main.getFragmentManager().beginTransaction().detach(page).commit();
+        ETicketTestSupport.idle();
+        main.getFragmentManager().beginTransaction().attach(page).commit();
+        XListView list = list(shown(main, paid));
+        network(false);
+        AppTestSupport.pullToRefresh(list);
+        TicketTestSupport.waitForToast(RuntimeEnvironment.getApplication().getString(R.string.internet_not));
+        assertFalse(AppTestSupport.texts(list).contains("正在刷新"));
+        network(true);
+        String later = paidOrder("102", 1, "260");
+        AppTestSupport.pullToRefresh(list);
+        shown(main, "历史的").performClick();
+        ETicketTestSupport.idle();
+        assertTrue(AppTestSupport.rows(list).toString().contains(later));
+        assertFalse(AppTestSupport.rows(list(shown(main, past))).toString().contains(paid));
+    }
+
+    /** Leaving the e-ticket screen before 我的订单 and 我的票 have their replies is no crash. */
+    @Test
+    public void leavingBeforeTheRepliesIsNoCrash() {
+        ActivityController<ETicketMainActivity> main = Robolectric.buildActivity(ETicketMainActivity.class).setup();
+        ETicketTestSupport.idle();
+        view(main.get().findViewById(R.id.eticket_main_tabs), "我的订单").performClick();
+        view(main.get().findViewById(R.id.eticket_main_tabs), "我的票").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().stop().destroy();
+        ETicketTestSupport.idle();
     }
 
     /** An order whose tickets' use period is over is under 历史的 (sign 6); its detail offers no send or take-back. */
@@ -89,7 +146,7 @@ public class ETicketOrdersTest {
     @Test
     public void noNetworkIsToldOnOrdersAndTickets() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        network(false);
         ETicketMainActivity main = mainTab("我的订单");
         TicketTestSupport.waitForToast(app.getString(R.string.internet_not));
         ETicketTestSupport.idle();
@@ -108,6 +165,20 @@ public class ETicketOrdersTest {
         clickRow(shown(main, "普通票"));
         assertEquals("101", AppTestSupport.nextStarted(main).getStringExtra("typeID"));
     }
+
+    /** The pulled list (of a tab's page) that shows the view. */
+    static XListView list(View v) {
+        return v instanceof XListView ? (XListView) v : list((View) v.getParent());
+    }
+
+    /** Turns the device's network off or back on. */
+    static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        online = on ? online : cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+    }
+
+    private static NetworkInfo online;
 
     static Intent detailIntent(String order, int sign) {
         return new Intent(RuntimeEnvironment.getApplication(), ETicketOrderDetailActivity.class).putExtra("order_no", order)

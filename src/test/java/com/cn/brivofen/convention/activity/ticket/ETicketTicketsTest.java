@@ -6,6 +6,7 @@ import static com.cn.brivofen.convention.activity.ticket.ETicketTestSupport.paid
 import static com.cn.brivofen.convention.activity.ticket.ETicketTestSupport.shown;
 import static com.cn.brivofen.convention.activity.ticket.ETicketTestSupport.tickets;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,12 @@ import com.cn.brivofen.convention.activity.ticket.bean.ETicketMyTicketBean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -104,6 +108,38 @@ public class ETicketTicketsTest {
         clickRow(shown(main, "票号:" + tickets.get(0)));
         ETicketMyTicketBean bean = (ETicketMyTicketBean) AppTestSupport.nextStarted(main).getSerializableExtra("ticket_info");
         assertEquals("60", bean.getTicket_price());
+    }
+
+    /** 我的票: a refresh without network keeps the tab's tickets and stops; the screen's next resume loads its tabs again. */
+    @Test
+    public void failedRefreshKeepsTicketsAndResumeReloads() {
+        String ticket = tickets(paidOrder("101", 1, "100")).get(0);
+        ActivityController<ETicketMainActivity> main = Robolectric.buildActivity(ETicketMainActivity.class).setup();
+        ETicketTestSupport.idle();
+        ETicketTestSupport.view(main.get().findViewById(R.id.eticket_main_tabs), "我的票").performClick();
+        XListView list = ETicketOrdersTest.list(shown(main.get(), "票号:" + ticket));
+        ETicketOrdersTest.network(false);
+        AppTestSupport.pullToRefresh(list);
+        TicketTestSupport.waitForToast(RuntimeEnvironment.getApplication().getString(R.string.internet_not));
+        assertTrue(AppTestSupport.texts(list).contains("票号:" + ticket));
+        assertFalse(AppTestSupport.texts(list).contains("正在刷新"));
+        ETicketOrdersTest.network(true);
+        main.pause().resume();
+        ETicketTestSupport.idle();
+        shown(main.get(), "票号:" + ticket);
+    }
+
+    /** One ticket: without network the screen says so; a screen left before its QR code arrives is not drawn into. */
+    @Test
+    public void qrCodeFailureIsToldAndLeftScreenIsNotDrawn() {
+        String ticket = tickets(paidOrder("101", 1, "100")).get(0);
+        ETicketOrdersTest.network(false);
+        TicketTestSupport.open(infoIntent(ticket, "有效", "1"));
+        String offline = RuntimeEnvironment.getApplication().getString(R.string.internet_not);
+        AppTestSupport.waitUntil("toast " + offline, () -> ShadowToast.showedToast(offline));
+        ETicketOrdersTest.network(true);
+        Robolectric.buildActivity(ETicketOneTicketInfoActivity.class, infoIntent(ticket, "有效", "1")).setup().pause().stop().destroy();
+        ETicketTestSupport.idle();
     }
 
     /** The screen of one ticket as 我的票 opens it. */

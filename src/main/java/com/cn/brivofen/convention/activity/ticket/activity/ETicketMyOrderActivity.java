@@ -89,6 +89,7 @@ public class ETicketMyOrderActivity extends Fragment implements
 	 * The handler reads this to choose between building the pages and updating one tab.
 	 */
 	private int flag = 0; // 0：初始化，1:刷新，2：加载更多
+	private int freshIndex = 0; // 刷新或加载更多的页面，回复到达时用户可能已切到另一页
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -156,6 +157,7 @@ public class ETicketMyOrderActivity extends Fragment implements
 
 		// 加载布局
 		mViews = new ArrayList<View>();
+		listViews.clear(); // a recreated view drops the lists of the old one
 		// 我的订单
 		for (int i = 0; i < 2; i++) {
 
@@ -287,7 +289,8 @@ public class ETicketMyOrderActivity extends Fragment implements
 	// 初始化网络返回的数据
 	@SuppressWarnings("static-access")
 	private void updateData() {
-		// Load more (flag 2) appends to the current tab; refresh clears it first. Because isExist
+		int curIndex = freshIndex; // the tab that asked, not the one shown now
+		// Load more (flag 2) appends to the refreshed tab; refresh clears it first. Because isExist
 		// also searches the kept orders, an order split across two pages is merged into one.
 		if (flag != 2) {
 			allOrderList.get(curIndex).clear();
@@ -356,9 +359,11 @@ public class ETicketMyOrderActivity extends Fragment implements
 			adapter.notifyDataSetChanged();
 		}
 
-		// An empty reply ends paging for this tab.
+		// An empty reply ends paging for this tab; the list gets its orders again, as a refresh that
+		// found none emptied them.
 		if (asynData.getDataSize() == 0) {
 			listViews.get(curIndex).setPullLoadEnable(false);
+			listViews.get(curIndex).setAdapter(new ETicketOrderListAdapter(getActivity(), allOrderList.get(curIndex), 0, curIndex + 5));
 		}
 
 		// Stops only the spinner of the action that started the request.
@@ -451,10 +456,11 @@ public class ETicketMyOrderActivity extends Fragment implements
 	}
 	
 	/**
-	 * Only the current tab's request is sent, and updateData writes the reply into whichever tab
-	 * curIndex names when it arrives.
+	 * Only the current tab's request is sent, and updateData writes the reply into that tab
+	 * (freshIndex), even if the user has switched tabs before it arrives.
 	 */
 	private void freshData() {
+		freshIndex = curIndex;
 		asynData = new AsynGetDatafromServer(getActivity(), handler);
 		
 		if (curIndex == 0) {
@@ -617,14 +623,26 @@ public class ETicketMyOrderActivity extends Fragment implements
 	}
 
 	/**
-	 * On message 2 the first reply (flag 0) builds both pages. Later replies update the current
-	 * tab and set flag back to 0. Message 4 shows the internet_not toast.
+	 * On message 2 the first reply (flag 0) builds both pages. Later replies update the refreshed
+	 * tab and set flag back to 0; a failed refresh or load-more stops its spinner and keeps its
+	 * page number. Message 4 shows the internet_not toast. A reply after the screen was left is
+	 * dropped.
 	 */
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-
+			if (getActivity() == null) {
+				return;
+			}
+			if (msg.what != 2 && flag != 0) {
+				listViews.get(freshIndex).stopRefresh();
+				listViews.get(freshIndex).stopLoadMore();
+				if (flag == 2) {
+					pageNo[freshIndex] -= 1;
+				}
+				flag = 0;
+			}
 			CommenMethods.dismisProgressDialog(progressDialog);
 			switch (msg.what) {
 			case 9:

@@ -65,6 +65,11 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 	 * decide which list gesture to stop.
 	 */
 	private int flag = 0;
+	/**
+	 * The tab whose refresh or load-more is waiting for its reply; the user may have switched tabs
+	 * since.
+	 */
+	private int freshIndex = 0;
 	
 	private ArrayList<RadioButton> radioButtonList;
 	private ArrayList<ArrayList<EticketListbean>> allTicketList;
@@ -74,12 +79,24 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 	/**
 	 * Every reply closes the progress dialog first, whatever its code. Code 2 is success: with
 	 * flag 0 it is the first load of all three tabs and builds the pages; otherwise it is a
-	 * refresh or load-more for the current tab, and flag returns to 0 afterwards. Codes 4 and 9
-	 * only show a toast.
+	 * refresh or load-more for its tab, and flag returns to 0 afterwards. Codes 4 and 9 show a
+	 * toast; after a refresh or load-more they also stop its spinner and keep its page number. A
+	 * reply after the screen was left is dropped.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			CommenMethods.dismisProgressDialog(progressDialog);
+			if (msg.what != 2 && flag != 0) {
+				listViews.get(freshIndex).stopRefresh();
+				listViews.get(freshIndex).stopLoadMore();
+				if (flag == 2) {
+					pageNo[freshIndex]--;
+				}
+				flag = 0;
+			}
 			switch (msg.what) {	
 				case 2:	
 					if (flag==0){
@@ -230,13 +247,12 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 				}
 				mListView.setXListViewListener(new XListView.IXListViewListener() {
 					
-					// Refresh clears this tab's groups before the request, so the reply rebuilds
-					// them from page 1.
+					// Refresh keeps this tab's groups until its reply, which rebuilds them from
+					// page 1.
 					@Override
 					public void onRefresh() {
 						pageNo[index]=1;
 						flag=1;
-						allTicketList.get(index).clear();
 						freshData(index);
 					}
 					
@@ -321,9 +337,10 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 		
 		/**
 		 * Sends only the table for tag, so the reply holds a single result set. dealResultData
-		 * reads it against curIndex.
+		 * reads it against that tab.
 		 */
 		private void freshData(int tag) {
+			freshIndex = tag;
 			progressDialog=CommenMethods.showProgressDialog(getActivity());
 			asynData = new AsynGetDatafromServer(getActivity(),handler);
 			String[] tables = {"电子票_获取未使用的票", "电子票_获取转赠出的票", "电子票_获取历史的票"};
@@ -340,11 +357,14 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 		}
 		
 		/**
-		 * Merges a single-tab reply into the current tab's groups. A load-more row whose
-		 * conference is already listed joins that existing group instead of starting a new one.
+		 * Merges a single-tab reply into the groups of the tab that asked; a refresh reply replaces
+		 * them. A load-more row whose conference is already listed joins that existing group
+		 * instead of starting a new one.
 		 */
 		private void dealResultData(){
+			int curIndex = freshIndex; // the tab that asked, not the one shown now
 			if(flag == 1){
+				allTicketList.get(curIndex).clear();
 				listViews.get(curIndex).stopRefresh();
 			}
 			else {

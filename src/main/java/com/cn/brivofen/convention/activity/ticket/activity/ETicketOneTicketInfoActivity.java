@@ -11,6 +11,7 @@ import android.text.Html;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cn.brivofen.convention.activity.R;
@@ -42,7 +43,15 @@ public class ETicketOneTicketInfoActivity extends BaseActivity {
 	private String state;
 	private String qrUrl = "";
 	private int count = 0;
-	private Handler handler = new Handler();
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 4) {
+				Toast.makeText(ETicketOneTicketInfoActivity.this, R.string.internet_not, Toast.LENGTH_LONG).show();
+			} else if (msg.what == 9) {
+				Toast.makeText(ETicketOneTicketInfoActivity.this, "访问服务器异常!", Toast.LENGTH_LONG).show();
+			}
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -194,6 +203,10 @@ public class ETicketOneTicketInfoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);		
+			// The screen may have been left before the reply; Glide can't load into a destroyed one.
+			if (isDestroyed()) {
+				return;
+			}
             if (result != null &&!result.equals("")) {
             	// The server returns a path relative to Constant.URLPATH, not a full URL.
             	qrUrl = Constant.URLPATH + result;

@@ -86,7 +86,8 @@ public class ETicketOrderDetailActivity extends BaseActivity {
 	
 	/**
 	 * Reloads on every resume so the list reflects changes made in screens opened from it.
-	 * listData is rebuilt each time, so rows are not duplicated.
+	 * listData is rebuilt by each reply with rows, so rows are not duplicated and the shown rows
+	 * stay those the row clicks read.
 	 */
 	@Override
 	public void onResume() {
@@ -111,7 +112,6 @@ public class ETicketOrderDetailActivity extends BaseActivity {
 			order_no = "";
 		}
 		
-		listData = new ArrayList<ETicketOrderDetailBean>();
 		// Reset so the reply to this load is parsed as order detail, even after an earlier recall
 		// set it to 1.
 		sign = 0;
@@ -131,14 +131,17 @@ public class ETicketOrderDetailActivity extends BaseActivity {
 	private void dealResult() {
 		String state = asynData.getState();
 		// A recall reply only gets a toast. The list is not rebuilt, because the recall dialog
-		// already updated the row views.
+		// already updated the row views; a refused recall reloads them as the server has them.
 		if(sign == 0) {	
 			if(state.equals("OK")) {
 				int size = asynData.getDataSize();
 				// An empty reply leaves the list and adapter as they were.
 				if (size != 0) {
+					listData = new ArrayList<ETicketOrderDetailBean>();
 					RecordDBmanager dbmanager = new RecordDBmanager(ETicketOrderDetailActivity.this);
 					dbmanager.open();
+					// Checked once for the order, so that all of its tickets are stored the first time.
+					boolean stored = dbmanager.isExistOrderDetail(asynData.getItem(0, "CNF_ID"), userId, order_no);
 					for(int i = 0; i < size; i++) {
 						ETicketOrderDetailBean bean = new ETicketOrderDetailBean(
 														asynData.getItem(i, "URL_PIC"),
@@ -170,9 +173,9 @@ public class ETicketOrderDetailActivity extends BaseActivity {
 							// Stores the row's index in this reply as a string, so the third row
 							// gets "2".
 							bean.setCurorder_no(i + "");
-							// Skipped when a record already exists for this conference, user and
-							// order, so repeated resumes do not insert again.
-							if(!dbmanager.isExistOrderDetail(bean.getCnf_id(), userId, order_no)) {
+							// Skipped when the order was stored by an earlier load, so repeated
+							// resumes do not insert again.
+							if(!stored) {
 								dbmanager.insertEticketBuyUserRecord(userId, bean);
 							} 
 							listData.add(bean);
@@ -206,8 +209,11 @@ public class ETicketOrderDetailActivity extends BaseActivity {
 					});				
 				}
 			}
-		} else {
+		} else if(state.equals("OK")) {
 			Toast.makeText(ETicketOrderDetailActivity.this, "成功收回", Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(ETicketOrderDetailActivity.this, "收回失败", Toast.LENGTH_LONG).show();
+			initData();
 		}
 	}
 	
