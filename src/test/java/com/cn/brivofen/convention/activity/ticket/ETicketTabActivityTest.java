@@ -6,6 +6,7 @@ import static com.cn.brivofen.convention.activity.ticket.ETicketTestSupport.show
 import static com.cn.brivofen.convention.activity.ticket.ETicketTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.cn.brivofen.convention.activity.AppTestSupport;
 import com.cn.brivofen.convention.activity.R;
 import com.cn.brivofen.convention.activity.ticket.activity.ETicketMainActivity;
 import com.cn.brivofen.convention.activity.ticket.activity.ETicketTabActivity;
+import com.cn.brivofen.convention.activity.ticket.activity.ETicketTakeBackActivity;
 import com.cn.brivofen.convention.activity.ticket.bean.ETicketMyTicketBean;
 import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
 
@@ -121,6 +125,41 @@ public class ETicketTabActivityTest {
         view(tabs.getTabWidget(), "已支付").performClick();
         assertTrue(AppTestSupport.texts(row(shown(tabs, paid))).contains("100元"));
         assertEquals("已支付", TicketTestSupport.text(tabs, R.id.details_textview_title));
+    }
+
+    /** 全部订单, 未支付: scrolled down a long list, a row's swipe delete removes that row's own order, not another's. */
+    @Test
+    public void deleteRemovesItsRowsOwnOrder() {
+        for (int i = 0; i < 6; i++) {
+            order("101", "100");
+        }
+        ETicketTabActivity tabs = more(0);
+        ListView list = (ListView) row(shown(tabs, "100元")).getParent();
+        list.setSelection(list.getCount() - 1);
+        ETicketTestSupport.idle();
+        View row = list.getChildAt(list.getChildCount() - 1);
+        String last = ((TextView) row.findViewById(R.id.eticket_order_no)).getText().toString();
+        row.findViewById(R.id.recent_del_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TicketTestSupport.waitForToast("订单删除成功");
+        assertFalse(TicketTestSupport.rows("电子票_获取订单", member, "未支付", "1", "1").toString().contains(last));
+    }
+
+    /** 全部电子票, 已转赠: 收回 asks first; 取消 opens nothing, 确定 opens the take-back of that ticket. */
+    @Test
+    public void takeBackOpensOnlyOnConfirm() {
+        String ticket = ETicketTestSupport.tickets(paidOrder("102", "260")).get(0);
+        ETicketTestSupport.giveAway(ticket, "赵六");
+        ETicketTabActivity tabs = more(1);
+        view(tabs.getTabWidget(), "已转赠").performClick();
+        View back = row(shown(tabs, ticket)).findViewById(R.id.eticket_myeticket_tome);
+        back.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNull(shadowOf((Activity) tabs).getNextStartedActivity());
+        back.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent intent = AppTestSupport.nextStarted(tabs);
+        assertEquals(ETicketTakeBackActivity.class.getName() + " " + ticket, intent.getComponent().getClassName() + " " + intent.getStringExtra("ticket_no"));
     }
 
     /** 全部电子票: a bought ticket is under 未使用 with its kind and use period, and opens as a valid ticket with its price. */

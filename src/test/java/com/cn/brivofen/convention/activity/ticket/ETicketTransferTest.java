@@ -105,6 +105,9 @@ public class ETicketTransferTest {
         ETicketAddTellOtherActivity bound = TicketTestSupport.open(sendIntent(ticket, "身份证,护照"));
         assertRefused(bound, "李华", "13912345678", "", "该票已绑定证件，证件号码不能为空，请您继续填写！");
         assertRefused(bound, "李华", "13912345678", "11010119900307123", "身份证号码错误，请您检查或重新填写！");
+        assertRefused(bound, "李华", "1391234567", "110101199003071234", "手机号码有误,请您重新填写！");
+        ETicketAddTellOtherActivity unbound = TicketTestSupport.open(sendIntent(ticket, null));
+        assertRefused(unbound, "李华", "1391234567", "", "手机号码有误,请您重新填写！");
         assertEquals("1", holder(ticket));
     }
 
@@ -149,14 +152,16 @@ public class ETicketTransferTest {
         assertEquals("李华(转赠)", TicketTestSupport.text(info, R.id.eticket_info_username));
     }
 
-    /** 收回 of a ticket not given away (any more) is refused by the server: no success, the buyer keeps it. */
+    /** 收回 of a ticket not given away (any more) is refused by the server: no success, the screen says so and closes, the buyer keeps it. */
     @Test
     public void takeBackOfATicketNotGivenAwayIsRefused() {
         String ticket = tickets(paidOrder("101", 1, "100")).get(0);
-        TicketTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ETicketTakeBackActivity.class).putExtra("ticket_no", ticket));
+        Activity back = TicketTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ETicketTakeBackActivity.class).putExtra("ticket_no", ticket));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ETicketTestSupport.idle();
         assertFalse(ShadowToast.showedToast("已成功收回"));
+        assertTrue(ShadowToast.showedToast("收回失败"));
+        assertTrue(back.isFinishing());
         assertEquals("1", holder(ticket));
     }
 

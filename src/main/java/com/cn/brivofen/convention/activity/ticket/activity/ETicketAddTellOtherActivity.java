@@ -118,7 +118,7 @@ public class ETicketAddTellOtherActivity extends BaseActivity implements View.On
 			order_no =  bundle.getString("order_no");
 			ticket_no = bundle.getString("ticket_no");
 			
-			bind_card = bundle.getString("bind_card");
+			bind_card = bundle.getString("bind_card", "");
 		}
 		if((bind_card!=null)&&!bind_card.equals("")) {
 			final String[] mItems = CommenMethods.getCradType(bind_card); 
@@ -176,7 +176,7 @@ public class ETicketAddTellOtherActivity extends BaseActivity implements View.On
 			CommenMethods.createDialog("手机号码不能为空，请您继续填写！", this);
 		} else if(card_num.equals("")&&!bind_card.equals("")){
 			CommenMethods.createDialog("该票已绑定证件，证件号码不能为空，请您继续填写！", this);
-		} else if((!bind_card.equals("")) && card_type.equals("身份证") && (!card_num.equals(""))) {
+		} else if((!bind_card.equals("")) && card_type.equals("身份证") && (!card_num.equals("")) && CheckStringFormat.isMobileNO(other_phone)) {
 			String[] carRule = CommenMethods.getCradRule(bind_card);
 			if(!CheckStringFormat.isIDCard(card_num, carRule[type_index])) {
 				CommenMethods.createDialog("身份证号码错误，请您检查或重新填写！", this);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Asks the user to confirm, then sends a take-back request for the ticket number passed in the
- * "ticket_no" extra. The screen closes on success or on cancel.
+ * "ticket_no" extra. The screen closes on the server's answer or on cancel.
  */
 public class ETicketTakeBackActivity extends BaseActivity {
 	
@@ -107,10 +107,13 @@ public class ETicketTakeBackActivity extends BaseActivity {
 	 * 功能：处理电子票收回请求从服务器返回的状态数据
 	 */
 	private void dealResult() {
-		// Only "OK" closes the screen. Any other state leaves it open with no message.
+		// "OK" closes the screen with a success toast; any other state closes it with a failure toast.
 		if (asynData.getState().equals("OK"))// 处理收回状态数据
 		{
 			Toast.makeText(this, "已成功收回", Toast.LENGTH_LONG).show();
+			finish();
+		} else {
+			Toast.makeText(this, "收回失败", Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}

@@ -202,14 +202,10 @@ public class ETicketMyTicketsAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v){
-					// The conference id is read on each click. The confirmation dialog is shown
-					// and the take-back screen is opened in the same click.
+					// The conference id is read on each click. The take-back screen opens on the
+					// confirmation dialog's 确定.
 					String cnf_id= SharedPreferencesManager.Getinstance(myContext).GetConfId();
 					createDialog(index,cnf_id,"",bean.getTicket_no());
-					Intent intent =new Intent();
-					intent.setClass(myContext, ETicketTakeBackActivity.class);
-					intent.putExtra("ticket_no", bean.getTicket_no());
-					myContext.startActivity(intent);
 				}
 				
 			});
@@ -246,7 +242,8 @@ public class ETicketMyTicketsAdapter extends BaseAdapter {
 		private LinearLayout layout_retell = null;
 	}
 	/**
-	 * Confirm dismisses the dialog and shows a toast naming ticket_no. Cancel only dismisses.
+	 * Confirm dismisses the dialog, shows a toast naming ticket_no and opens the take-back screen.
+	 * Cancel only dismisses.
 	 */
 	private void createDialog(int index,String cnf_id,String order_no,final String ticket_no){
 		AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
@@ -258,6 +255,10 @@ public class ETicketMyTicketsAdapter extends BaseAdapter {
 				dialog.dismiss();
 				SharedPreferencesManager.Getinstance(myContext).GetUserInfo().getUSER_NO();
 				Toast.makeText(myContext, ticket_no+"已成功收回!", Toast.LENGTH_LONG).show();
+				Intent intent =new Intent();
+				intent.setClass(myContext, ETicketTakeBackActivity.class);
+				intent.putExtra("ticket_no", ticket_no);
+				myContext.startActivity(intent);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

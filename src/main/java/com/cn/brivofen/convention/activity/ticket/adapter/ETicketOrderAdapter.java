@@ -75,7 +75,7 @@ public class ETicketOrderAdapter extends BaseSwipeAdapter {
 	}
 
 	/**
-	 * The delete button is bound to the position the row had when it was generated.
+	 * The delete button is bound again to the row's position on every fillValues.
 	 */
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
@@ -119,6 +119,8 @@ public class ETicketOrderAdapter extends BaseSwipeAdapter {
 				.findViewById(R.id.eticket_delete);
 		ImageView order_next = (ImageView) convertView
 				.findViewById(R.id.eticket_next);
+		convertView.findViewById(R.id.recent_del_btn).setOnClickListener(
+				new ButtonOnClick((SwipeLayout) convertView.findViewById(R.id.swipe), position));
 		
 		// Both branches set a color because a recycled row would otherwise keep its previous
 		// background.
@@ -156,13 +158,15 @@ public class ETicketOrderAdapter extends BaseSwipeAdapter {
 					// The remaining time is the deadline minus the (curTime - timeStamp) seconds
 					// converted to milliseconds.
 					millisInFuture = payTime - sysTime * 1000; // 剩余支付时间
+					// A recycled row's timer stops; each bind starts a new one that ticks once per second.
+					if (order_time.getTag() != null) ((TimeCount) order_time.getTag()).cancel();
 					// A zero or negative remainder marks the order expired and swaps the next icon
 					// for the delete icon.
 					if (millisInFuture > 0) {
-						// Each bind starts a new timer that ticks once per second.
 						TimeCount time = new TimeCount(millisInFuture, 1000,
 								order_time, position);
 						time.start();
+						order_time.setTag(time);
 						isStart[position] = true;
 						if (!isStart[position]) {
 							time.cancel();
