@@ -121,7 +121,7 @@ public class ETicketTicketsTest {
         ETicketOrdersTest.network(false);
         AppTestSupport.pullToRefresh(list);
         TicketTestSupport.waitForToast(RuntimeEnvironment.getApplication().getString(R.string.internet_not));
-        assertTrue(AppTestSupport.texts(list).contains("票号:" + ticket));
+        assertEquals(1, AppTestSupport.rows(list).size());
         assertFalse(AppTestSupport.texts(list).contains("正在刷新"));
         ETicketOrdersTest.network(true);
         main.pause().resume();
