@@ -95,6 +95,7 @@ public class ETicketOrdersTest {
     public void refreshFillsItsOwnTab() {
         String paid = paidOrder("101", 1, "100");
         String past = paidOrder("401", 1, "30");
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         ETicketMainActivity main = mainTab("我的订单");
         shown(main, paid);
         Fragment page = main.getFragmentManager().findFragmentByTag("我的订单");
@@ -108,6 +109,8 @@ public class ETicketOrdersTest {
         assertFalse(AppTestSupport.texts(list).contains("正在刷新"));
         network(true);
         String later = paidOrder("102", 1, "260");
+        list.setSelection(0); // back at the top, where a pull refreshes
+        shadowOf(Looper.getMainLooper()).idle();
         AppTestSupport.pullToRefresh(list);
         shown(main, "历史的").performClick();
         ETicketTestSupport.idle();

@@ -118,10 +118,11 @@ public class ETicketTicketsTest {
         ETicketTestSupport.idle();
         ETicketTestSupport.view(main.get().findViewById(R.id.eticket_main_tabs), "我的票").performClick();
         XListView list = ETicketOrdersTest.list(shown(main.get(), "票号:" + ticket));
+        int events = AppTestSupport.rows(list).size();
         ETicketOrdersTest.network(false);
         AppTestSupport.pullToRefresh(list);
         TicketTestSupport.waitForToast(RuntimeEnvironment.getApplication().getString(R.string.internet_not));
-        assertEquals(1, AppTestSupport.rows(list).size());
+        assertEquals(events, AppTestSupport.rows(list).size());
         assertFalse(AppTestSupport.texts(list).contains("正在刷新"));
         ETicketOrdersTest.network(true);
         main.pause().resume();
