@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ETicketMainActivityTest {
@@ -80,12 +81,20 @@ public class ETicketMainActivityTest {
         TicketTestSupport.waitForToast("没有符合条件的展会活动");
     }
 
-    /** Load-more puts the next page of events below the page shown. */
+    /** Load-more puts the next page of events below the page shown, also when the first try failed. */
     @Test
     public void loadMoreAppendsTheNextPage() {
         ETicketMainActivity main = Robolectric.buildActivity(ETicketMainActivity.class).setup().get();
         ListView events = main.findViewById(R.id.choose_convetionitem);
         AppTestSupport.waitUntil("the events", () -> AppTestSupport.rows(events).size() == 10);
+        ShadowToast.reset();
+        System.setProperty("stub.fail", "eticketAction");
+        try {
+            AppTestSupport.loadMore(events); // fails: the next try asks for the same page
+            AppTestSupport.waitUntil("the failure", () -> "访问服务器异常!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("stub.fail");
+        }
         AppTestSupport.loadMore(events);
         AppTestSupport.waitUntil("the next page", () -> AppTestSupport.rows(events).size() == 11);
         assertTrue(AppTestSupport.rows(events).get(0).startsWith("2027国际消费电子博览会门票预售\n"));

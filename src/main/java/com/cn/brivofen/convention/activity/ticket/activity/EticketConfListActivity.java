@@ -72,6 +72,11 @@ public class EticketConfListActivity extends Fragment implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			CommenMethods.dismisProgressDialog(progressDialog);
+			if (msg.what == 4 || msg.what == 9) {// 请求失败：列表可再刷新、加载，下次加载更多仍请求这一页
+				mylist.stopRefresh();
+				mylist.stopLoadMore();
+				if (pageNo > 1) pageNo--;
+			}
 			if (msg.what == 2) {
 				dealResultData();
 				// The listener reads asynData at click time, so it always indexes the rows
@@ -215,7 +220,8 @@ public class EticketConfListActivity extends Fragment implements View.OnClickLis
 			public void onLoadMore() {
 				// 分页加载数据
 				pageNo++;
-				// dealResultData appends the new page to the rows shown.
+				// dealResultData appends the new page to the rows shown; a failed request steps
+				// pageNo back.
 				initData();
 			}
 
