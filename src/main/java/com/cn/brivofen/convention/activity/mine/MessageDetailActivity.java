@@ -51,7 +51,8 @@ public class MessageDetailActivity extends BaseActivity {
 
     private int pageNo=1;
     /**
-     * VolleyUtil is given this handler too, so codes 9 to 12 only show toasts. Code 18 reloads the
+     * VolleyUtil is given this handler too, so codes 9, 11 and 12 only show toasts. Code 10 (no
+     * network, with no callback) also closes the spinner of a load or refresh. Code 18 reloads the
      * first page through getData().
      */
     private Handler handler = new Handler(){
@@ -63,6 +64,8 @@ public class MessageDetailActivity extends BaseActivity {
                     break;
                 case 10:
                     Toast.makeText(MessageDetailActivity.this, R.string.internet_not, Toast.LENGTH_LONG).show();
+                    dismisProgressDialog();
+                    listView.stopRefresh();
                     break;
                 case 11:
                     Toast.makeText(MessageDetailActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();

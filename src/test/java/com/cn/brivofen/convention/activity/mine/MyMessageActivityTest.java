@@ -7,7 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,8 +111,9 @@ public class MyMessageActivityTest {
     }
 
     /**
-     * A thread whose first load failed closes its spinner and loads no more; a refresh then shows page 1, a failed
-     * load-more and a reload (the screen resumed) each leave page 2 as the next to load.
+     * Offline, a thread closes its spinner and stops a pull. A thread whose first load failed closes its spinner and
+     * loads no more; a refresh then shows page 1, a failed load-more and a reload (the screen resumed) each leave page 2
+     * as the next to load.
      */
     @Test
     public void threadRecoversFromFailedLoadAndPagesAfterReload() throws Exception {
@@ -115,6 +121,16 @@ public class MyMessageActivityTest {
             post("addLeaveWord", "TYPE", "0", "ENT_ID", "2002", "MEMBER_ID", "1", "CONTENT", "留言" + i);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class).putExtra("ID", "2002").putExtra("TYPE", "0");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ListView offline = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get().findViewById(R.id.listview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.pullToRefresh(offline);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse((Boolean) AppTestSupport.field(offline, "mRefreshing"));
+        shadowOf(network).setActiveNetworkInfo(online);
         System.setProperty("stub.fail", "getleaveWord");
         ActivityController<MessageDetailActivity> thread = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup();
         try {
