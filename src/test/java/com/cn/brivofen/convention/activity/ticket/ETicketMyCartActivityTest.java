@@ -170,17 +170,29 @@ public class ETicketMyCartActivityTest {
         assertEquals(10, ((ListView) group(main, 0).findViewById(R.id.orderlist_kind)).getCount());
     }
 
-    /** A line drawn anew stops the pay countdown of the row it replaces. */
+    /** A line drawn anew, by its list, by select-all or by a reload, stops the pay countdown of the row it replaces. */
     @Test
     public void redrawnLineStopsTheOldCountdown() {
         TicketTestSupport.addToCart("201", 1);
-        ListView kinds = group(openCart(), 0).findViewById(R.id.orderlist_kind);
-        TextView old = kinds.getChildAt(0).findViewById(R.id.tx_order_no);
-        ((BaseAdapter) kinds.getAdapter()).notifyDataSetChanged();
-        shadowOf(Looper.getMainLooper()).idle();
-        old.setText("");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("", old.getText().toString());
+        ETicketMainActivity main = openCart();
+        ListView lines = main.findViewById(R.id.eticket_cart_list);
+        for (int redraw = 0; redraw < 3; redraw++) {
+            ListView kinds = group(main, 0).findViewById(R.id.orderlist_kind);
+            TextView old = kinds.getChildAt(0).findViewById(R.id.tx_order_no);
+            Object before = lines.getAdapter();
+            if (redraw == 0) {
+                ((BaseAdapter) kinds.getAdapter()).notifyDataSetChanged();
+            } else if (redraw == 1) {
+                main.findViewById(R.id.bottom_all_select).performClick();
+            } else {
+                cart.pause().resume(); // back from another screen
+                AppTestSupport.waitUntil("the reload", () -> lines.getAdapter() != before);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            old.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("", old.getText().toString());
+        }
     }
 
     private static ActivityController<ETicketMainActivity> cart;

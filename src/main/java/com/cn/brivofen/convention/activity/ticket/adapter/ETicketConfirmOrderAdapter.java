@@ -121,10 +121,19 @@ public class ETicketConfirmOrderAdapter extends BaseAdapter {
 			if (Time > 0) {
 				model.eticketAmount.setText(bean.getTicketAmount() + "元");
 				// Counts down in 1000 ms ticks, writing into the order-number view.
-				TimeCount timeCount = new TimeCount(Time, 1000,
+				final TimeCount timeCount = new TimeCount(Time, 1000,
 						model.eticketOrderNo, position);
 				timeCount.start();
 				model.timeCount = timeCount;
+				// A row taken off the window (its list emptied or replaced, the screen gone) stops its countdown.
+				convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					public void onViewAttachedToWindow(View v) {
+					}
+
+					public void onViewDetachedFromWindow(View v) {
+						timeCount.cancel();
+					}
+				});
 				isStart[position] = true;
 				if (!isStart[position]) {
 					timeCount.cancel();

@@ -54,6 +54,10 @@ public class ETicketOrderListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		 final EticketOrderListBean bean = orderList.get(position);//注册点击事件时需要使用
+		  if (convertView != null) {
+			  // The replaced row's lines leave the window, which stops their pay countdowns.
+			  ((Model) convertView.getTag()).listView.setAdapter(null);
+		  }
 		  Model model=new Model();
 		  //将布局资源转换为View对象，然后找相应的组件
 		  View view=LayoutInflater.from(myContext).inflate(R.layout.eticket_orderlist, null);
