@@ -46,6 +46,8 @@ public class ETicketOrderDetailActivity extends BaseActivity {
 	private int sign = 0, flag=0;
 	private String cnf_id, userId, event_name, event_address;
 	private String userName,order_no, order_time;
+	/** The ticket of the recall sent last, told as recalled once the reply says OK. */
+	private String recall_no;
 	
 	/**
 	 * Message codes: 2 means the request succeeded, 4 means no network (show the cached order), 9
@@ -210,6 +212,7 @@ public class ETicketOrderDetailActivity extends BaseActivity {
 				}
 			}
 		} else if(state.equals("OK")) {
+			Toast.makeText(ETicketOrderDetailActivity.this, recall_no + "已成功收回!", Toast.LENGTH_LONG).show();
 			Toast.makeText(ETicketOrderDetailActivity.this, "成功收回", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(ETicketOrderDetailActivity.this, "收回失败", Toast.LENGTH_LONG).show();
@@ -235,8 +238,8 @@ public class ETicketOrderDetailActivity extends BaseActivity {
 	public void createDialog(final Context myContext, 
 			String cnf_id, String order_no, final String ticket_no, final TextView tx_username, final TextView tx_send,
 			final LinearLayout layout) {
-		 // Confirms recalling a transferred ticket. The row views and a success toast update
-		 // before the server request is sent.
+		 // Confirms recalling a transferred ticket. The row views update before the server request
+		 // is sent (a refusal reloads them), and success is told once the reply says OK.
 		 AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
 	     builder.setMessage("收回后对方将无法使用该票，您确定要收回该票吗？");
 	     builder.setTitle("提示");
@@ -247,7 +250,7 @@ public class ETicketOrderDetailActivity extends BaseActivity {
 	           tx_username.setText(username);
 	           tx_send.setVisibility(View.VISIBLE);
 	           layout.setVisibility(View.GONE);
-	           Toast.makeText(myContext, ticket_no + "已成功收回!", Toast.LENGTH_LONG).show();
+	           recall_no = ticket_no;
 	           // Set before the request so that its reply goes to the recall branch in dealResult.
 	           sign = 1;
 		       String[] tableNames = new String[]{"电子票_收回"};
