@@ -198,12 +198,15 @@ public final class AppTestSupport {
         SharedPreferencesManager.Getinstance(RuntimeEnvironment.getApplication()).SaveUerInfo(user);
     }
 
-    /** Pulls an XListView's header down past its height and lets go, as a refresh gesture. */
+    /**
+     * Pulls an XListView's header down past its height and lets go, as a refresh gesture. The list takes the touches
+     * itself, as it does when its top row holds nothing that takes a touch (which rows come first depends on the data).
+     */
     public static void pullToRefresh(ListView list) {
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     /** All the texts a view tree shows, one line each. */
