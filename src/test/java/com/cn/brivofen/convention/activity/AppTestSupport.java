@@ -1,10 +1,14 @@
 package com.cn.brivofen.convention.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +23,7 @@ import com.cn.brivofen.convention.activity.bean.UserInfoBean;
 import com.cn.brivofen.convention.activity.utils.GsonUtil;
 import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,6 +260,28 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the action with the device offline (VolleyUtil then calls back neither way), then what it posted. */
+    public static void offline(Runnable action) {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+    }
+
+    /** Opens the screen offline: its spinner closes, and a pull on its list stops refreshing. */
+    public static void offline(Class<? extends Activity> screen, Intent intent, int listId) {
+        ListView[] list = new ListView[1];
+        offline(() -> list[0] = Robolectric.buildActivity(screen, intent).setup().get().findViewById(listId));
+        assertFalse("the spinner", ShadowDialog.getLatestDialog().isShowing());
+        offline(() -> pullToRefresh(list[0]));
+        assertFalse("the pull", (Boolean) field(list[0], "mRefreshing"));
     }
 
     /** Taps "查看更多" while the endpoint answers 503, and waits for the screen's failure toast. */

@@ -67,6 +67,8 @@ public class AttentionRecordActivity extends BaseActivity{
                             Toast.LENGTH_LONG).show();
                     break;
                 case 10:
+                    CommenMethods.dismisProgressDialog(progressDialog);
+                    listView.stopRefresh();
                     Toast.makeText(AttentionRecordActivity.this,
                             R.string.internet_not,
                             Toast.LENGTH_LONG).show();

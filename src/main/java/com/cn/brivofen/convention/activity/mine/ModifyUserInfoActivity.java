@@ -44,6 +44,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 				Toast.makeText(ModifyUserInfoActivity.this, R.string.internet_access_server_faile, Toast.LENGTH_LONG).show();
 				break;
 			case 10:
+				dismisProgressDialog();
 				Toast.makeText(ModifyUserInfoActivity.this, R.string.internet_not, Toast.LENGTH_LONG).show();
 				break;
 			case 11:

@@ -66,6 +66,8 @@ public class MyMessageActivity extends BaseActivity{
 				Toast.makeText(MyMessageActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			case 10:
+				CommenMethods.dismisProgressDialog(progressDialog);
+				listView.stopRefresh();
 				Toast.makeText(MyMessageActivity.this, R.string.internet_not, Toast.LENGTH_LONG).show();
 				break;
 			case 11:

@@ -355,7 +355,8 @@ public class MyPointActivity extends BaseActivity {
 
 	/**
 	 * Maps message codes to toasts. Codes 9 and 10 are not sent from this class; the handler is
-	 * also handed to each VolleyUtil.
+	 * also handed to each VolleyUtil. Both also close the spinner, and 10 (no network) stops a
+	 * refresh.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -367,6 +368,8 @@ public class MyPointActivity extends BaseActivity {
 				Toast.makeText(MyPointActivity.this, R.string.internet_get_faile, 1).show();
 				break;
 			case 10:
+				CommenMethods.dismisProgressDialog(progressDialog);
+				listView.stopRefresh();
 				Toast.makeText(MyPointActivity.this, R.string.internet_not, 1)
 						.show();
 				break;

@@ -68,6 +68,8 @@ public class ScanRecordActivity extends BaseActivity implements SegmentView.onSe
 				break;
 
 			case 10:
+				CommenMethods.dismisProgressDialog(progressDialog);
+				listView.stopRefresh();
 				Toast.makeText(ScanRecordActivity.this, R.string.internet_not, Toast.LENGTH_LONG).show();
 				break;
 			case 11:

@@ -36,13 +36,14 @@ public class AttentionRecordActivityTest {
 
     /**
      * "我的关注": the exhibitors tab pages by 10 (also after a failed load-more), another tab starts at page 1, search narrows the list, a row opens its
-     * exhibitor, and a refresh that finds nothing empties the list.
+     * exhibitor, and a refresh that finds nothing empties the list. Offline, the spinner and a pull stop.
      */
     @Test
     public void followsBySegmentPagedSearchedAndOpened() throws Exception {
         for (int id = 2001; id <= 2011; id++) {
             post("attention", "TYPE", "0", "ENT_ID", "" + id, "MEMBER_ID", "1");
         }
+        AppTestSupport.offline(AttentionRecordActivity.class, null, R.id.record_list);
         AttentionRecordActivity screen = Robolectric.buildActivity(AttentionRecordActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.record_list);
         AppTestSupport.waitLoaded();

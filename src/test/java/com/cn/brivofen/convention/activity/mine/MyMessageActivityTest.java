@@ -7,11 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +39,7 @@ public class MyMessageActivityTest {
     /**
      * "我的留言": exhibitor messages page by 10 (also after a failed load-more), the product tab starts at page 1, search
      * narrows (a refresh too, to nothing when nothing matches), and a message posted in the thread shows after reload.
+     * Offline, the spinner and a pull stop.
      */
     @Test
     public void messagesByTypeThreadAndNewMessage() throws Exception {
@@ -51,6 +47,7 @@ public class MyMessageActivityTest {
             post("addLeaveWord", "TYPE", "0", "ENT_ID", "" + id, "MEMBER_ID", "1", "CONTENT", "请寄一份产品目录");
         }
         post("addLeaveWord", "TYPE", "1", "ENTPROD_ID", "3001", "MEMBER_ID", "1", "CONTENT", "是否支持小批量定制？");
+        AppTestSupport.offline(MyMessageActivity.class, null, R.id.record_list);
         MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.record_list);
         AppTestSupport.waitLoaded();
@@ -121,16 +118,7 @@ public class MyMessageActivityTest {
             post("addLeaveWord", "TYPE", "0", "ENT_ID", "2002", "MEMBER_ID", "1", "CONTENT", "留言" + i);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class).putExtra("ID", "2002").putExtra("TYPE", "0");
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        ListView offline = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get().findViewById(R.id.listview);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        AppTestSupport.pullToRefresh(offline);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse((Boolean) AppTestSupport.field(offline, "mRefreshing"));
-        shadowOf(network).setActiveNetworkInfo(online);
+        AppTestSupport.offline(MessageDetailActivity.class, intent, R.id.listview);
         System.setProperty("stub.fail", "getleaveWord");
         ActivityController<MessageDetailActivity> thread = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup();
         try {

@@ -28,9 +28,10 @@ public class MyPointActivityTest {
         AppTestSupport.storeUser();
     }
 
-    /** "我的积分": points earned elsewhere raise the total and head the list; help and "积分兑换" open with their titles. */
+    /** "我的积分": points earned elsewhere raise the total and head the list; help and "积分兑换" open with their titles. Offline, the spinner and a pull stop. */
     @Test
     public void pointsShownWithHelpAndExchange() throws Exception {
+        AppTestSupport.offline(MyPointActivity.class, null, R.id.mlist);
         int before = Integer.parseInt(point(Robolectric.buildActivity(MyPointActivity.class).setup().get()));
         post("opinion", "MEMBER_ID", "1", "OPINION_CONTENT", "希望增加展馆导航", "LINK_EMAIL", "");
         MyPointActivity screen = Robolectric.buildActivity(MyPointActivity.class).setup().get();

@@ -32,7 +32,8 @@ public class ScanRecordActivityTest {
 
     /**
      * "扫描记录": exhibitor scans page by 10 (a failed load-more asks for the same page again), a product scanned with the
-     * app shows on its tab, search narrows (a refresh too, to nothing when nothing matches), a row opens it.
+     * app shows on its tab, search narrows (a refresh too, to nothing when nothing matches), a row opens it. Offline,
+     * the spinner and a pull stop.
      */
     @Test
     public void scansBySegmentPagedSearchedAndOpened() throws Exception {
@@ -45,6 +46,7 @@ public class ScanRecordActivityTest {
         Robolectric.buildActivity(ZpDetailActivity.class, scanned).setup();
         AppTestSupport.waitLoaded();
 
+        AppTestSupport.offline(ScanRecordActivity.class, null, R.id.record_list);
         ScanRecordActivity screen = Robolectric.buildActivity(ScanRecordActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.record_list);
         AppTestSupport.waitLoaded();

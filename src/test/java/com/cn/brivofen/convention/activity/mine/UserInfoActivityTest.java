@@ -1,6 +1,7 @@
 package com.cn.brivofen.convention.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -78,7 +80,10 @@ public class UserInfoActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), ExhibitionMainActivity.class).putExtra("ischeck", false)).setup().get();
     }
 
-    /** Area, industry, user name, e-mail, phone (with the code the server checks) and password are changed on the server, shown, and kept. */
+    /**
+     * Area, industry, user name, e-mail, phone (with the code the server checks) and password are changed on the server, shown,
+     * and kept. Asking for the code offline closes its spinner.
+     */
     @Test
     public void profileFieldsChangeOnServerAndShow() throws Exception {
         UserInfoActivity info = openProfile();
@@ -104,6 +109,8 @@ public class UserInfoActivityTest {
             ((EditText) modify.findViewById(R.id.edit_pswd_confirm)).setText("pro222");
             if (edit[1].equals(newPhone)) {
                 TextView verify = (TextView) modify.findViewById(R.id.verify);
+                AppTestSupport.offline(verify::performClick);
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
                 AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
                 verify.performClick();
                 AppTestSupport.waitUntil("the unbinding offer", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
