@@ -262,16 +262,23 @@ public final class AppTestSupport {
         }
     }
 
+    /** Turns the device's network off or back on. */
+    public static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        online = on || cm.getActiveNetworkInfo() == null ? online : cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+    }
+
+    private static NetworkInfo online;
+
     /** Runs the action with the device offline (VolleyUtil then calls back neither way), then what it posted. */
     public static void offline(Runnable action) {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        network(false);
         try {
             action.run();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
-            shadowOf(network).setActiveNetworkInfo(online);
+            network(true);
         }
     }
 

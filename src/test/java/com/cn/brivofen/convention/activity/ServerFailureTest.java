@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the screens show when the server fails or there is no network. */
@@ -46,8 +43,7 @@ public class ServerFailureTest {
     /** With no network VolleyUtil sends nothing and the screen says so. */
     @Test
     public void noNetworkShowsTheNoNetworkToast() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        AppTestSupport.network(false);
         ExhibitionDetailActivity detail = Robolectric.buildActivity(ExhibitionDetailActivity.class, new Intent().putExtra("CONF_ID", "1001")).setup().get();
         assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
         // the placeholder cells of the exhibitor and product grids open nothing

@@ -3,12 +3,8 @@ package com.cn.brivofen.convention.activity.convention;
 import static com.cn.brivofen.convention.activity.AppTestSupport.waitUntil;
 import static com.cn.brivofen.convention.activity.convention.SubPages.open;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.cn.brivofen.convention.activity.AppTestSupport;
@@ -18,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +33,7 @@ public class SubPagesOfflineTest {
     /** Offline, the sub-pages say there is no network and keep no loading dialog up; back online, a pulled list fills. */
     @Test
     public void offlineSaysSoAndListsRecoverOnRefresh() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        AppTestSupport.network(false);
         for (Class<? extends Activity> screen : Arrays.asList(ExhibitorsInfoActivity.class, ExhibitionActActivity.class)) {
             offline(open(screen, "CONF_ID", "1001", "ENT_ID", "2001", "ACTIVITY_ID", "4001"));
         }
@@ -49,7 +42,7 @@ public class SubPagesOfflineTest {
             lists.add(offline(open(screen, "CONF_ID", "1001")));
         }
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        AppTestSupport.network(true);
         for (Activity list : lists) {
             ListView lv = list.findViewById(R.id.exhibitor_list);
             SubPages.pull(lv);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +120,7 @@ public class ETicketMyCartActivityTest {
     @Test
     public void noNetworkIsShown() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppTestSupport.network(false);
         Robolectric.buildActivity(ETicketMainActivity.class, new Intent(app, ETicketMainActivity.class).putExtra("index", 1)).setup();
         TicketTestSupport.waitForToast(app.getString(R.string.internet_not));
     }
@@ -139,16 +137,14 @@ public class ETicketMyCartActivityTest {
         main.findViewById(R.id.bottom_all_select).performClick();
         assertEquals("合计：180.0元", total(main));
 
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        AppTestSupport.network(false);
         main.findViewById(R.id.details_imageview_right).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ETicketTestSupport.idle();
         select(main, 0, 0);
         main.findViewById(R.id.tx_goto_buy).performClick();
         ETicketTestSupport.idle();
-        shadowOf(cm).setActiveNetworkInfo(online);
+        AppTestSupport.network(true);
         cart.pause().resume(); // back from another screen
         ETicketTestSupport.idle();
         assertEquals(main.getString(R.string.internet_not), ShadowToast.getTextOfLatestToast());

@@ -15,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -84,7 +82,7 @@ public class ETicketOrdersTest {
         info = AppTestSupport.nextStarted(detail);
         assertEquals(tickets.get(1), ((ETicketMyTicketBean) info.getSerializableExtra("ticket_info")).getTicket_no());
         SharedPreferencesManager.Getinstance(RuntimeEnvironment.getApplication()).SaveConfId("2");
-        network(false);
+        AppTestSupport.network(false);
         ETicketOrderDetailActivity offline = TicketTestSupport.open(detailIntent(order, 5));
         shown(offline, tickets.get(0));
         shown(offline, tickets.get(1));
@@ -103,11 +101,11 @@ public class ETicketOrdersTest {
         ETicketTestSupport.idle();
         main.getFragmentManager().beginTransaction().attach(page).commit();
         XListView list = list(shown(main, paid));
-        network(false);
+        AppTestSupport.network(false);
         AppTestSupport.pullToRefresh(list);
         TicketTestSupport.waitForToast(RuntimeEnvironment.getApplication().getString(R.string.internet_not));
         assertFalse(AppTestSupport.texts(list).contains("正在刷新"));
-        network(true);
+        AppTestSupport.network(true);
         String later = paidOrder("102", 1, "260");
         list.setSelection(0); // back at the top, where a pull refreshes
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,7 +147,7 @@ public class ETicketOrdersTest {
     @Test
     public void noNetworkIsToldOnOrdersAndTickets() {
         Context app = RuntimeEnvironment.getApplication();
-        network(false);
+        AppTestSupport.network(false);
         ETicketMainActivity main = mainTab("我的订单");
         TicketTestSupport.waitForToast(app.getString(R.string.internet_not));
         ETicketTestSupport.idle();
@@ -173,15 +171,6 @@ public class ETicketOrdersTest {
     static XListView list(View v) {
         return v instanceof XListView ? (XListView) v : list((View) v.getParent());
     }
-
-    /** Turns the device's network off or back on. */
-    static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        online = on ? online : cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(on ? online : null);
-    }
-
-    private static NetworkInfo online;
 
     static Intent detailIntent(String order, int sign) {
         return new Intent(RuntimeEnvironment.getApplication(), ETicketOrderDetailActivity.class).putExtra("order_no", order)

@@ -17,7 +17,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -194,7 +193,7 @@ public class ETicketTabActivityTest {
         shown(orders, order);
         shown(more(1), ticket);
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppTestSupport.network(false);
 
         orders = more(0);
         ETicketTestSupport.idle();

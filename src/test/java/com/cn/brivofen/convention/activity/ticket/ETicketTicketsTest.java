@@ -119,12 +119,12 @@ public class ETicketTicketsTest {
         ETicketTestSupport.view(main.get().findViewById(R.id.eticket_main_tabs), "我的票").performClick();
         XListView list = ETicketOrdersTest.list(shown(main.get(), "票号:" + ticket));
         int events = AppTestSupport.rows(list).size();
-        ETicketOrdersTest.network(false);
+        AppTestSupport.network(false);
         AppTestSupport.pullToRefresh(list);
         TicketTestSupport.waitForToast(RuntimeEnvironment.getApplication().getString(R.string.internet_not));
         assertEquals(events, AppTestSupport.rows(list).size());
         assertFalse(AppTestSupport.texts(list).contains("正在刷新"));
-        ETicketOrdersTest.network(true);
+        AppTestSupport.network(true);
         main.pause().resume();
         ETicketTestSupport.idle();
         shown(main.get(), "票号:" + ticket);
@@ -134,11 +134,11 @@ public class ETicketTicketsTest {
     @Test
     public void qrCodeFailureIsToldAndLeftScreenIsNotDrawn() {
         String ticket = tickets(paidOrder("101", 1, "100")).get(0);
-        ETicketOrdersTest.network(false);
+        AppTestSupport.network(false);
         TicketTestSupport.open(infoIntent(ticket, "有效", "1"));
         String offline = RuntimeEnvironment.getApplication().getString(R.string.internet_not);
         AppTestSupport.waitUntil("toast " + offline, () -> ShadowToast.showedToast(offline));
-        ETicketOrdersTest.network(true);
+        AppTestSupport.network(true);
         Robolectric.buildActivity(ETicketOneTicketInfoActivity.class, infoIntent(ticket, "有效", "1")).setup().pause().stop().destroy();
         ETicketTestSupport.idle();
     }
