@@ -17,10 +17,6 @@ public class ImageContent extends MessageContent {
 		this.file = file;
 	}
 
-	public String getLocalPath() {
-		return file.getPath();
-	}
-
 	@Override
 	public ContentType getContentType() {
 		return ContentType.image;

@@ -6,5 +6,5 @@
 package cn.jpush.im.android.api.enums;
 
 public enum ContentType {
-	text, image, voice
+	text, image
 }
