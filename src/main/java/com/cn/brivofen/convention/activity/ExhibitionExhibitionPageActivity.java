@@ -86,14 +86,13 @@ public class ExhibitionExhibitionPageActivity extends Fragment {
 			switch (msg.what) {
 			case 9:
 				CommenMethods.dismisProgressDialog(progressDialog);
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(getActivity(), R.string.internet_get_faile, 1).show();
+				Toast.makeText(getActivity(), R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			case 10:
-				Toast.makeText(getActivity(), R.string.internet_not , 1).show();
+				Toast.makeText(getActivity(), R.string.internet_not , Toast.LENGTH_LONG).show();
 				break;
 			case 11:
-				Toast.makeText(getActivity(), R.string.internet_get_faile, 1).show();
+				Toast.makeText(getActivity(), R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -414,14 +414,14 @@ public class ExhibitionHomePageActivity extends Fragment {
 			switch (msg.what) {
 			case 9: // 获取数据失败！
 				CommenMethods.dismisProgressDialog(progressDialog);
-				Toast.makeText(getActivity(), R.string.internet_get_faile, 1)
+				Toast.makeText(getActivity(), R.string.internet_get_faile, Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 10: // 当前没有网络.请检查后重试
-				Toast.makeText(getActivity(), R.string.internet_not, 1).show();
+				Toast.makeText(getActivity(), R.string.internet_not, Toast.LENGTH_LONG).show();
 				break;
 			case 11:
-				Toast.makeText(getActivity(), R.string.internet_get_faile, 1).show();
+				Toast.makeText(getActivity(), R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			}
 		};

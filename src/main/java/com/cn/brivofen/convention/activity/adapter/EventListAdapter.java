@@ -48,16 +48,16 @@ public class EventListAdapter
 	  default: 
 		break;
 	  case 9: 
-		Toast.makeText(EventListAdapter.this.context, R.string.internet_get_faile, 1).show();
+		Toast.makeText(EventListAdapter.this.context, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 		break;
 	  case 10: 
-		Toast.makeText(EventListAdapter.this.context, R.string.internet_not, 1).show();
+		Toast.makeText(EventListAdapter.this.context, R.string.internet_not, Toast.LENGTH_LONG).show();
 		break;
 	  case 11: 
-		Toast.makeText(EventListAdapter.this.context, R.string.internet_get_faile, 1).show();
+		Toast.makeText(EventListAdapter.this.context, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 		break;
 	  case 12: 
-		Toast.makeText(EventListAdapter.this.context, R.string.login_error, 1).show();
+		Toast.makeText(EventListAdapter.this.context, R.string.login_error, Toast.LENGTH_LONG).show();
 	  }
 	}
   };

@@ -178,8 +178,7 @@ public class ExhibitorListAdapter extends BaseAdapter implements SectionIndexer 
 					Map<String, Object> map = GsonUtil.toMap(result);
 					if (map.containsKey("MESSAGE")) {
 						if (map.get("MESSAGE").equals("ok")) {
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(context,R.string.attention_success, 0).show();
+							Toast.makeText(context,R.string.attention_success, Toast.LENGTH_SHORT).show();
 							String num = (String) map.get("NUM").toString();
 							tvzannum.setText(num);
 							bean.put("MEMBER_ID", params.get("MEMBER_ID"));

@@ -121,7 +121,6 @@ public class MultipleInfoListAdapter extends BaseAdapter implements SectionIndex
 	}
 	/**
 	 * The no-argument constructor binds to the looper of the thread that builds the adapter.
-	 * Duration 1 equals Toast.LENGTH_LONG.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -130,16 +129,16 @@ public class MultipleInfoListAdapter extends BaseAdapter implements SectionIndex
 			notifyDataSetChanged();
 			switch (msg.what) {
 				case 9:
-					Toast.makeText(context, R.string.internet_get_faile, 1).show();
+					Toast.makeText(context, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 					break;
 				case 10:
-					Toast.makeText(context, R.string.internet_not, 1).show();
+					Toast.makeText(context, R.string.internet_not, Toast.LENGTH_LONG).show();
 					break;
 				case 11:
-					Toast.makeText(context, R.string.internet_get_faile, 1).show();
+					Toast.makeText(context, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 					break;
 				case 12:
-					Toast.makeText(context, R.string.login_error, 1).show();
+					Toast.makeText(context, R.string.login_error, Toast.LENGTH_LONG).show();
 					break;
 			}
 		}

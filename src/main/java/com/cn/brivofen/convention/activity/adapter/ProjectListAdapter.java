@@ -125,8 +125,7 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer {
 		return convertView;
 	}
 	/**
-	 * Binds to the looper of the thread constructing the adapter. Duration 1 equals
-	 * Toast.LENGTH_LONG.
+	 * Binds to the looper of the thread constructing the adapter.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -135,16 +134,16 @@ public class ProjectListAdapter extends BaseAdapter implements SectionIndexer {
 			notifyDataSetChanged();
 			switch (msg.what) {
     		case 9:
-    			Toast.makeText(context, R.string.internet_get_faile, 1).show();
+    			Toast.makeText(context, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
     			break;
     		case 10:
-    			Toast.makeText(context, R.string.internet_not, 1).show();
+    			Toast.makeText(context, R.string.internet_not, Toast.LENGTH_LONG).show();
     			break;
     		case 11:
-    			Toast.makeText(context, R.string.internet_get_faile, 1).show();
+    			Toast.makeText(context, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
     			break;
     		case 12:
-    			Toast.makeText(context, R.string.login_error, 1).show();
+    			Toast.makeText(context, R.string.login_error, Toast.LENGTH_LONG).show();
     			break;
     		}
 		};
