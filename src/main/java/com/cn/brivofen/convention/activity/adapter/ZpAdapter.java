@@ -79,8 +79,8 @@ public class ZpAdapter extends BaseAdapter {
 			layoutParams1=new AbsListView.LayoutParams((int) (screenwidth-28*density)/3,AbsListView.LayoutParams.WRAP_CONTENT);
 			linearLayout= new LinearLayout(context);
 			linearLayout.setLayoutParams(layoutParams1);
-			// 1 is LinearLayout.VERTICAL: image above, title below.
-			linearLayout.setOrientation(1);
+			// Image above, title below.
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			//图片		
 			imageView=new ImageView(context);
