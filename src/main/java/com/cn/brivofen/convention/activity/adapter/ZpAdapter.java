@@ -59,8 +59,8 @@ public class ZpAdapter extends BaseAdapter {
 	 * position (its tag). A recycled convertView of the same position is returned unchanged.
 	 */
 	@Override
-	public View getView(int ite, View convertView, ViewGroup parent) {
-		if(convertView==null || (Integer) convertView.getTag() != ite)
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if(convertView==null || (Integer) convertView.getTag() != position)
 		{
 			ImageView imageView;
 			TextView textView1;
@@ -91,7 +91,7 @@ public class ZpAdapter extends BaseAdapter {
 			// With a null or empty list, the cell keeps the launcher background and the text "0".
 			if(list!=null&&list.size()>0)
 			{
-				Glide.with(context).load(Constant.URLPATH+((Map<String,Object>)list.get(ite)).get("LOGOURL").toString())
+				Glide.with(context).load(Constant.URLPATH+((Map<String,Object>)list.get(position)).get("LOGOURL").toString())
 				.into(imageView);
 			}
 			linearLayout.addView(imageView);
@@ -109,7 +109,7 @@ public class ZpAdapter extends BaseAdapter {
 			textView1.setText("0");
 			if(list!=null&&list.size()>0)
 			{
-				textView1.setText(((Map<String,Object>)list.get(ite)).get("PROD_NAME").toString());
+				textView1.setText(((Map<String,Object>)list.get(position)).get("PROD_NAME").toString());
 			}
 			textView1.setId(1001);
 			layout_info.addView(textView1);
@@ -117,7 +117,7 @@ public class ZpAdapter extends BaseAdapter {
 			linearLayout.addView(layout_info);
 			
 	    	convertView=linearLayout;
-	    	convertView.setTag(ite);
+	    	convertView.setTag(position);
 		}
 		 return convertView;
 	}
