@@ -1,6 +1,7 @@
 package com.cn.brivofen.convention.activity.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,9 +53,8 @@ public class ExhibitionHuodongListAdapter
 	if (view == null) {
 	  view = this.inflater.inflate(R.layout.exhibition_huodong_list_item, null);
 	}
-	// -1 is 0xFFFFFFFF, opaque white. It is set again on every bind, so a recycled row always gets
-	// the same background.
-	view.setBackgroundColor(-1);
+	// Set again on every bind, so a recycled row always gets the same white background.
+	view.setBackgroundColor(Color.WHITE);
 	ImageView imageView = (ImageView) view.findViewById(R.id.icon);
 	TextView textView1 = (TextView) view.findViewById(R.id.exhibition_name);
 	TextView textView2 = (TextView) view.findViewById(R.id.exhibition_address);
