@@ -153,7 +153,7 @@ public class ExhibitionHomePageActivity extends Fragment {
 					String message=results.getMESSAGE();
 					if(message==null){  //如果message内容为空验证成功。
 					if (results.getMEMINFO() != null&& results.getMEMINFO().size() > 0) {
-						UserInfoBean userInfoBean = (UserInfoBean) results.getMEMINFO().get(0);
+						UserInfoBean userInfoBean = results.getMEMINFO().get(0);
 						userInfoBean.setPASSWORD(pwd);
 						SharedPreferencesManager.Getinstance(getActivity()).SaveUerInfo(userInfoBean);
 						getDate();
@@ -525,7 +525,7 @@ public class ExhibitionHomePageActivity extends Fragment {
 				R.drawable.tagvewpager_point02, 14, 5, 2, 20);
 		// 开启自动轮播，参数指定轮播时间
 		viewPager.setAutoNext(true, 5000);
-		viewPager.setVisibility(viewPager.VISIBLE);
+		viewPager.setVisibility(View.VISIBLE);
 
 	}
 

@@ -179,7 +179,7 @@ public class ExhibitorListAdapter extends BaseAdapter implements SectionIndexer 
 					if (map.containsKey("MESSAGE")) {
 						if (map.get("MESSAGE").equals("ok")) {
 							Toast.makeText(context,R.string.attention_success, Toast.LENGTH_SHORT).show();
-							String num = (String) map.get("NUM").toString();
+							String num = map.get("NUM").toString();
 							tvzannum.setText(num);
 							bean.put("MEMBER_ID", params.get("MEMBER_ID"));
 							bean.put("ATTENTIONCOUNT", num);
