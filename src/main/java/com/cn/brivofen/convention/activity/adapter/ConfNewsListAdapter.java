@@ -55,7 +55,7 @@ public class ConfNewsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int index, View view, ViewGroup parent) {
 		Map bean = (Map) this.listData.get(index);
-		ConfNewsListAdapter.Model model = this.new Model();
+		Model model = new Model();
 		Log.i("context", "context=" + this.context);
 		view = LayoutInflater.from(this.context).inflate(R.layout.confnewslist_adapter, null);
 		model.newsName = (TextView) view.findViewById(R.id.news_name);

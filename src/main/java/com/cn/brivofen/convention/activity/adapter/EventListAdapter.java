@@ -99,7 +99,7 @@ public class EventListAdapter
 	// Every element must be a Map with non-null ACTIVITY_NAME, ADDRESS, ACTIVITY_TIME, MEMBER_ID
 	// and ATTENTIONCOUNT values, since each is read with toString.
 	Map item = (Map) this.list.get(index);	
-	EventListAdapter.ViewHolder viewHolder;
+	ViewHolder viewHolder;
 	// Rows are recycled through the tag, so every field below is set again on each call.
 	if (view == null)
 	{
