@@ -211,7 +211,6 @@ public class ExhibitionHomePageActivity extends Fragment {
 											public View getView(
 													ViewGroup container,
 													final int position) {
-												final int i = position;
 												ImageView iv = new ImageView(
 														getActivity());
 												iv.setScaleType(ScaleType.FIT_XY);
@@ -228,13 +227,13 @@ public class ExhibitionHomePageActivity extends Fragment {
 													public void onClick(
 															View v) {
 														String type = ((Map) imgList
-																.get(i))
+																.get(position))
 																.get("LINKTYPE")
 																.toString();
 														Intent intent = new Intent();
 														if (type.equals("展会")) {
 															String url = ((Map) imgList
-																	.get(i))
+																	.get(position))
 																	.get("CONTENT")
 																	.toString();
 															intent.putExtra(
@@ -246,14 +245,14 @@ public class ExhibitionHomePageActivity extends Fragment {
 														} else if (type
 																.equals("展品")) {
 															String url = ((Map) imgList
-																	.get(i))
+																	.get(position))
 																	.get("ENTPROD_ID")
 																	.toString();
 															intent.putExtra(
 																	"ENTPROD_ID",
 																	url);
 															String confId = ((Map) imgList
-																	.get(i))
+																	.get(position))
 																	.get("PROD_CONF")
 																	.toString();
 															intent.putExtra(
@@ -265,14 +264,14 @@ public class ExhibitionHomePageActivity extends Fragment {
 														} else if (type
 																.equals("展商")) {
 															String url = ((Map) imgList
-																	.get(i))
+																	.get(position))
 																	.get("ENT_ID")
 																	.toString();
 															intent.putExtra(
 																	"ENT_ID",
 																	url);
 															String confId = ((Map) imgList
-																	.get(i))
+																	.get(position))
 																	.get("ENT_CONF")
 																	.toString();
 															intent.putExtra(
@@ -284,7 +283,7 @@ public class ExhibitionHomePageActivity extends Fragment {
 														} else if (type
 																.equals("URL")) {
 															String url = ((Map) imgList
-																	.get(i))
+																	.get(position))
 																	.get("LINKURL")
 																	.toString();
 															intent.putExtra(
@@ -297,7 +296,7 @@ public class ExhibitionHomePageActivity extends Fragment {
 																.equals("无")) {
 															String url = Constant.URLPATH
 																	+ ((Map) imgList
-																			.get(i))
+																			.get(position))
 																			.get("FILEURL")
 																			.toString();
 															intent.putExtra(
