@@ -78,8 +78,8 @@ public class ExhibitionHomePageActivity extends Fragment {
 	private RelativeLayout layout_eticket;
 	private TextView tx_scan, tx_message;
 	private List<Object> imgList = new ArrayList<Object>();
-	public List<Object> li2 = new ArrayList<Object>();
-	public List<Object> li3 = new ArrayList<Object>();
+	public List<Object> funcList = new ArrayList<Object>();
+	public List<Object> gridNewsList = new ArrayList<Object>();
 	public static Dialog progressDialog = null;
 	public boolean ischeck=true;
 	/**
@@ -320,14 +320,14 @@ public class ExhibitionHomePageActivity extends Fragment {
 						}
 
 						if (item.getName().equals("funcList")) {
-							li2 = item.getAl();
+							funcList = item.getAl();
 						}
 
 						if (item.getName().equals("gridNews")) {
-							li3 = item.getAl();
-							if (li3.size() > 0) {
+							gridNewsList = item.getAl();
+							if (gridNewsList.size() > 0) {
 								GridViewAdapter gridViewAdapter = new GridViewAdapter(
-										2, li3.size(), getActivity(), li3);
+										2, gridNewsList.size(), getActivity(), gridNewsList);
 								gridView.setAdapter(gridViewAdapter);
 								gridView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -335,49 +335,49 @@ public class ExhibitionHomePageActivity extends Fragment {
 									public void onItemClick(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										String type = ((Map) li3.get(position))
+										String type = ((Map) gridNewsList.get(position))
 												.get("LINKTYPE").toString();
 										Intent intent = new Intent();
 										if (type.equals("hd")) {
-											String url = ((Map) li3.get(position))
+											String url = ((Map) gridNewsList.get(position))
 													.get("LINKURL").toString();
 											intent.putExtra("ACTIVITY_ID", url);
 											intent.setClass(getActivity(),
 													ExhibitionActActivity.class);
 										} else if (type.equals("展会")) {
-											String url = ((Map) li3.get(position))
+											String url = ((Map) gridNewsList.get(position))
 													.get("CONTENT").toString();
 											intent.putExtra("CONF_ID", url);
 											intent.setClass(getActivity(),
 													ExhibitionDetailActivity.class);
 										} else if (type.equals("展品")) {
-											String url = ((Map) li3.get(position))
+											String url = ((Map) gridNewsList.get(position))
 													.get("ENTPROD_ID")
 													.toString();
 											intent.putExtra("ENTPROD_ID", url);
-											String confId = ((Map) li3.get(position))
+											String confId = ((Map) gridNewsList.get(position))
 													.get("PROD_CONF")
 													.toString();
 											intent.putExtra("CONF_ID", confId);
 											intent.setClass(getActivity(),
 													ZpDetailActivity.class);
 										} else if (type.equals("展商")) {
-											String url = ((Map) li3.get(position))
+											String url = ((Map) gridNewsList.get(position))
 													.get("ENT_ID").toString();
 											intent.putExtra("ENT_ID", url);
-											String confId = ((Map) li3.get(position))
+											String confId = ((Map) gridNewsList.get(position))
 													.get("ENT_CONF").toString();
 											intent.putExtra("CONF_ID", confId);
 											intent.setClass(getActivity(),
 													ExhibitorsInfoActivity.class);
 										} else if (type.equals("URL")) {
-											String url = ((Map) li3.get(position))
+											String url = ((Map) gridNewsList.get(position))
 													.get("LINKURL").toString();
 											intent.putExtra("LINKURL", url);
 											intent.setClass(getActivity(),
 													WebActivity.class);
 										} else if (type.equals("无")) {
-											String url = ((Map) li3.get(position))
+											String url = ((Map) gridNewsList.get(position))
 													.get("LINKURL").toString();
 											intent.putExtra("LINKURL", url);
 											intent.setClass(getActivity(),
@@ -590,7 +590,7 @@ public class ExhibitionHomePageActivity extends Fragment {
 			} else if (v.getTag().equals(
 					getResources().getText(R.string.main_all))) {
 				Intent intent = new Intent();
-				intent.putExtra("list", (Serializable) li2);
+				intent.putExtra("list", (Serializable) funcList);
 				intent.setClass(getActivity(), MorePhoneFuncActivity.class);
 				startActivity(intent);
 			}
