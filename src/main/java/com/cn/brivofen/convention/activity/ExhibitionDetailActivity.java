@@ -82,7 +82,7 @@ public class ExhibitionDetailActivity extends BaseActivity{
 	private SimpleAdapter sim_adapter, sim_adapter2;
 	private List<Map<String, Object>> data_list, data_list2;
 	private List<String> imgList = new ArrayList<String>();
-	private List<Object> li1, li2, stadium;
+	private List<Object> entList, productList, stadium;
 	private ArrayList<ExhibitionHuodong> lists = new ArrayList<ExhibitionHuodong>();
 	private ExhibitionHuodongListAdapter adapter;
 	private ArrayList<ExhibitionNews> lists2 = new ArrayList<ExhibitionNews>();
@@ -116,8 +116,7 @@ public class ExhibitionDetailActivity extends BaseActivity{
 						// Section names are matched exactly and case-sensitively, so "CONF" and
 						// "Product" must match the server's spelling.
 						if(item.getName().equals("CONF")) {
-							// This local shadows the li1 field. The field that ItemClick reads is
-							// set only by the ENT branch.
+							// ItemClick reads entList, which only the ENT branch sets.
 							List<Object> li1 = item.getAl();
 							if(li1.size() > 0) {
 								confId = ((Map<String, Object>)li1.get(0)).get("CONF_ID").toString();
@@ -168,11 +167,11 @@ public class ExhibitionDetailActivity extends BaseActivity{
 							}
 						}
 						if(item.getName().equals("ENT")) {
-							// This assigns the li1 field, not a local. ItemClick reads that field
-							// by grid position, so the ENT grid and its click handler stay in step
-							// only while this is the list given to the adapter.
-							li1 = item.getAl();
-							QuickAdapter<Object> adaptera = new QuickAdapter<Object>(ExhibitionDetailActivity.this, R.layout.grid_item, li1) {  
+							// ItemClick reads entList by grid position, so the ENT grid and its
+							// click handler stay in step only while this is the list given to the
+							// adapter.
+							entList = item.getAl();
+							QuickAdapter<Object> adaptera = new QuickAdapter<Object>(ExhibitionDetailActivity.this, R.layout.grid_item, entList) {  
 		            		    @Override  
 		            		    protected void convert(BaseAdapterHelper help, Object item) {
 		            		    	Map<String, Object> l = (Map<String, Object>) item;
@@ -191,11 +190,9 @@ public class ExhibitionDetailActivity extends BaseActivity{
 	            		    gview.setOnItemClickListener(new ItemClick());
 						}
 						if(item.getName().equals("Product")) {
-							// This assigns the li2 field, which ItemClick2 reads by position. The
-							// STADIUM branch above uses a local of the same name and does not
-							// touch this field.
-							li2 = item.getAl();
-							QuickAdapter<Object> adaptera = new QuickAdapter<Object>(ExhibitionDetailActivity.this, R.layout.grid_item, li2) {  
+							// ItemClick2 reads productList by position.
+							productList = item.getAl();
+							QuickAdapter<Object> adaptera = new QuickAdapter<Object>(ExhibitionDetailActivity.this, R.layout.grid_item, productList) {  
 		            		    @Override  
 		            		    protected void convert(BaseAdapterHelper help, Object item) {
 		            		    	Map<String, Object> l = (Map<String, Object>) item;
@@ -607,9 +604,9 @@ public class ExhibitionDetailActivity extends BaseActivity{
     	public void onItemClick(AdapterView<?> parent, View view, int position,
     			long id) {
     		// Until the ENT block arrives, the placeholder cells open nothing.
-    		if(li1 == null) return;
+    		if(entList == null) return;
     		Intent intent = new Intent();
-    		intent.putExtra("ENT_ID", ((Map<String, Object>)li1.get(position)).get("ENT_ID").toString());
+    		intent.putExtra("ENT_ID", ((Map<String, Object>)entList.get(position)).get("ENT_ID").toString());
     		intent.putExtra("CONF_ID", confId);
     		intent.setClass(ExhibitionDetailActivity.this, ExhibitorsInfoActivity.class);
     		startActivity(intent);
@@ -621,9 +618,9 @@ public class ExhibitionDetailActivity extends BaseActivity{
     	public void onItemClick(AdapterView<?> parent, View view, int position,
     			long id) {
     		// Until the Product block arrives, the placeholder cells open nothing.
-    		if(li2 == null) return;
+    		if(productList == null) return;
     		Intent intent = new Intent();
-    		intent.putExtra("ENTPROD_ID", ((Map<String, Object>)li2.get(position)).get("ENTPROD_ID").toString());
+    		intent.putExtra("ENTPROD_ID", ((Map<String, Object>)productList.get(position)).get("ENTPROD_ID").toString());
     		intent.putExtra("CONF_ID", confId);
     		intent.setClass(ExhibitionDetailActivity.this, ZpDetailActivity.class);
     		startActivity(intent);
