@@ -39,11 +39,10 @@ public class ExhibitorListAdapter extends BaseAdapter implements SectionIndexer 
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int flag = msg.what;
 			// Only a failed follow posts here: rebinding shows each row's icon from its MEMBER_ID again.
 			notifyDataSetChanged();
 
-			switch (flag) {
+			switch (msg.what) {
 			case 9:
 				Toast.makeText(context, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
