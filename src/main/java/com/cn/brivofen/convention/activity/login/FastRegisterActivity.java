@@ -66,13 +66,13 @@ public class FastRegisterActivity extends BaseActivity {
 					mCode = edit_code.getText().toString();
 					phoneString = edit_phone.getText().toString();
 					if(phoneString.equals("")){
-						Toast.makeText(FastRegisterActivity.this, R.string.phone_null, 1).show();
+						Toast.makeText(FastRegisterActivity.this, R.string.phone_null, Toast.LENGTH_LONG).show();
 					}else{
 						if(!phoneString.equals(phone)){
-							Toast.makeText(FastRegisterActivity.this, R.string.get_verify_again, 1).show();
+							Toast.makeText(FastRegisterActivity.this, R.string.get_verify_again, Toast.LENGTH_LONG).show();
 						}else{
 							if (mCode.equals("")) {
-								Toast.makeText(FastRegisterActivity.this, R.string.verify_code_null, 1).show();
+								Toast.makeText(FastRegisterActivity.this, R.string.verify_code_null, Toast.LENGTH_LONG).show();
 							}else{// 验证码由服务器在注册时核对
 								Intent intent = new Intent(FastRegisterActivity.this, 
 										FastRegisterPwdActivity.class);
@@ -135,11 +135,11 @@ public class FastRegisterActivity extends BaseActivity {
 
 
 			} else {
-				Toast.makeText(this, R.string.phone_error, 1).show();
+				Toast.makeText(this, R.string.phone_error, Toast.LENGTH_LONG).show();
 			}
 
 		} else {
-			Toast.makeText(this, R.string.input_phone, 1).show();
+			Toast.makeText(this, R.string.input_phone, Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -149,13 +149,13 @@ public class FastRegisterActivity extends BaseActivity {
 			switch (msg.what) {
 			case 9:
 				dismisProgressDialog();
-				Toast.makeText(FastRegisterActivity.this, R.string.internet_get_faile, 1).show();
+				Toast.makeText(FastRegisterActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			case 10: // 没有网络
-				Toast.makeText(FastRegisterActivity.this, R.string.internet_not, 1).show();
+				Toast.makeText(FastRegisterActivity.this, R.string.internet_not, Toast.LENGTH_LONG).show();
 				break;
 			case 11: // 异常
-				Toast.makeText(FastRegisterActivity.this, R.string.internet_get_faile, 1).show();
+				Toast.makeText(FastRegisterActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			}
 		};

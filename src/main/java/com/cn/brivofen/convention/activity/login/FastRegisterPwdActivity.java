@@ -73,13 +73,13 @@ public class FastRegisterPwdActivity extends BaseActivity{
 		String pwd = edit_pwd.getText().toString();
 		String  pwd_confirm = edit_pwd_confirm.getText().toString();
 		if(pwd.equals("")){
-			Toast.makeText(this, R.string.password_null, 1).show();
+			Toast.makeText(this, R.string.password_null, Toast.LENGTH_LONG).show();
 		}else if (!CheckStringFormat.isPassword(pwd)) {
-			Toast.makeText(this, R.string.password_error, 1).show();
+			Toast.makeText(this, R.string.password_error, Toast.LENGTH_LONG).show();
 		}else if (pwd_confirm.equals("")) {
-			Toast.makeText(this, R.string.pwd_confirm_null, 1).show();
+			Toast.makeText(this, R.string.pwd_confirm_null, Toast.LENGTH_LONG).show();
 		}else if(!pwd.equals(pwd_confirm)){
-			Toast.makeText(this, R.string.pwd_error, 1).show();
+			Toast.makeText(this, R.string.pwd_error, Toast.LENGTH_LONG).show();
 		}else{
 
 			showProgressDialog();
@@ -114,7 +114,7 @@ public class FastRegisterPwdActivity extends BaseActivity{
 						startActivity(intent);
 						SysApplication.getInstance().exit();
 					}else if(map.containsKey("MESSAGE")){// 服务器拒绝，如验证码错误
-						Toast.makeText(FastRegisterPwdActivity.this, map.get("MESSAGE").toString(), 1).show();
+						Toast.makeText(FastRegisterPwdActivity.this, map.get("MESSAGE").toString(), Toast.LENGTH_LONG).show();
 					}else{
 						handler.sendEmptyMessage(11);
 					}
@@ -139,13 +139,13 @@ public class FastRegisterPwdActivity extends BaseActivity{
 			switch (msg.what) {
 			case 9:
 				dismisProgressDialog();
-				Toast.makeText(FastRegisterPwdActivity.this, R.string.internet_get_faile, 1).show();
+				Toast.makeText(FastRegisterPwdActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			case 10://没有网络
-				Toast.makeText(FastRegisterPwdActivity.this,R.string.internet_not, 1).show();
+				Toast.makeText(FastRegisterPwdActivity.this,R.string.internet_not, Toast.LENGTH_LONG).show();
 				break;
 			case 11:// 异常
-				Toast.makeText(FastRegisterPwdActivity.this, R.string.internet_get_faile, 1).show();
+				Toast.makeText(FastRegisterPwdActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			}
 		};
