@@ -364,17 +364,16 @@ public class MyPointActivity extends BaseActivity {
 			switch (msg.what) {
 			case 9:
 				CommenMethods.dismisProgressDialog(progressDialog);
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(MyPointActivity.this, R.string.internet_get_faile, 1).show();
+				Toast.makeText(MyPointActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			case 10:
 				CommenMethods.dismisProgressDialog(progressDialog);
 				listView.stopRefresh();
-				Toast.makeText(MyPointActivity.this, R.string.internet_not, 1)
+				Toast.makeText(MyPointActivity.this, R.string.internet_not, Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 11:
-				Toast.makeText(MyPointActivity.this, R.string.internet_get_faile, 1).show();
+				Toast.makeText(MyPointActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
