@@ -80,7 +80,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						public void onSuccess(String result) {
 							dismisProgressDialog();
 							Map<String,Object> map = GsonUtil.toMap(result);
-							String message = (String) map.get("MESSAGE").toString();
+							String message = map.get("MESSAGE").toString();
 							if (message.equals("OK")) {
 								/**
 								 * 返回的message:"OK"即不存在该手机号码

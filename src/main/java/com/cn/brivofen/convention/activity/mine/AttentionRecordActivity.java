@@ -309,7 +309,7 @@ public class AttentionRecordActivity extends BaseActivity{
         @Override
         public void onItemClick(AdapterView<?> arg0, View v, int num, long arg3) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> map = (Map<String, Object>) listal.get((int) num - 1);
+            Map<String, Object> map = (Map<String, Object>) listal.get(num - 1);
             Intent intent = new Intent();
             switch (type) {
                 case 0:
