@@ -523,8 +523,7 @@ public class RegisterActivity extends BaseActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						bt_verify.setText(new StringBuilder(String
-								.valueOf(time)).append("s").toString());
+						bt_verify.setText(time + "s");
 					}
 				});
 				time--;
