@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseActivity{
 				content = edit_content.getText().toString();
 				if (!(!email.equals("") && !CheckStringFormat.isEmail(email))) {
 					if (!(content.equals(""))) {
-						commitOption();
+						commitOpinion();
 					} else {
 						Toast.makeText(FeedbackActivity.this,"请填写您的意见或建议！", Toast.LENGTH_LONG).show();
 					}
@@ -65,7 +65,7 @@ public class FeedbackActivity extends BaseActivity{
 		userId = SharedPreferencesManager.Getinstance(this).GetUserInfo().getMEMBER_ID();
 	}
 	
-	private void commitOption() {
+	private void commitOpinion() {
 		showProgressDialog();
 		VolleyUtil volleyUtil = new VolleyUtil(this,handler);
 		VolleyUtil.VolleyJsonCallback callback = new VolleyUtil.VolleyJsonCallback() {
