@@ -59,7 +59,6 @@ public class ETicketAboutActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
 				Intent webIntent = new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("http://www.company.example/"));
@@ -87,7 +86,6 @@ public class ETicketAboutActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
 				Intent webIntent = new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("http://www.company.example/"));
