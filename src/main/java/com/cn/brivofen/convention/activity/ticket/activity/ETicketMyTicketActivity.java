@@ -527,7 +527,7 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 					mViewPager.setCurrentItem(2);
 				}
 				curIndex=position;
-				((RadioButton)radioButtonList.get(position)).performClick();
+				radioButtonList.get(position).performClick();
 			}
 		}
 	

@@ -21,7 +21,6 @@ import com.cn.brivofen.convention.activity.utils.CommenMethods;
 import com.cn.brivofen.convention.activity.utils.SharedPreferencesManager;
 import com.cn.brivofen.convention.activity.utils.activity.BaseActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,7 +215,7 @@ public class ETicketTicketActivity extends BaseActivity {
 								intent.setClass(ETicketTicketActivity.this,
 										ETicketOneTicketInfoActivity.class);
 								intent.putExtra("ticket_info",
-										(Serializable) listData.get(position));
+										listData.get(position));
 								intent.putExtra("ticket_state", "有效票券");
 								startActivity(intent);
 								break;
@@ -227,7 +226,7 @@ public class ETicketTicketActivity extends BaseActivity {
 										.setClass(ETicketTicketActivity.this,
 												ETicketOneTicketInfoActivity.class);
 								intentOne.putExtra("ticket_info",
-										(Serializable) listData.get(position));
+										listData.get(position));
 								intentOne.putExtra("ticket_state", "已使用");
 								startActivity(intentOne);
 
