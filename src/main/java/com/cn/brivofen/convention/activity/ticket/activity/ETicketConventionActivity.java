@@ -183,9 +183,8 @@ public class ETicketConventionActivity extends BaseActivity implements View.OnCl
 
     private void goToETicketMyTicketActivity(int resultCode) {
         Intent intent = new Intent();
-        // 0 is the value of RESULT_CANCELED. It opens the order list; any other code opens the
-        // ticket list.
-        if (resultCode == 0) {
+        // RESULT_CANCELED opens the order list; any other code opens the ticket list.
+        if (resultCode == RESULT_CANCELED) {
             intent.setClass(ETicketConventionActivity.this,
                     ETicketMyOrderActivity.class);
             ETicketConventionActivity.this.startActivity(intent);

@@ -262,7 +262,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 				Toast.makeText(ETicketDetailActivity.this, "很遗憾，客服没有留下电话！", Toast.LENGTH_LONG).show();
 			}
 			else {
-			intent = new Intent("android.intent.action.VIEW",
+			intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("tel:" + phone));
 			startActivity(intent);
 			}
@@ -322,7 +322,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			if (count==limit) {
 				iv_count_asc.setImageResource(R.drawable.ticket_price_plus);
-				Toast.makeText(ETicketDetailActivity.this, "您一次最多可以买"+limit+"张哦！", 0).show();
+				Toast.makeText(ETicketDetailActivity.this, "您一次最多可以买"+limit+"张哦！", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

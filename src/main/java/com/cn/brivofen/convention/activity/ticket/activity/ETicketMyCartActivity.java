@@ -221,7 +221,7 @@ public class ETicketMyCartActivity extends Fragment {
 					}
 				}
 				if (newOrderList.size() == 0) {
-					Toast.makeText(getActivity(), "请选择未过期的订单进行结算！", 1).show();
+					Toast.makeText(getActivity(), "请选择未过期的订单进行结算！", Toast.LENGTH_LONG).show();
 				} else {
 					//从服务器中获取订单号
 					isBuy = true;
@@ -550,7 +550,7 @@ public class ETicketMyCartActivity extends Fragment {
 		if (asynData.getState().equals("OK")) {
 			pageNo = 1;
 			getData();
-			Toast.makeText(getActivity(), "订单删除成功！", 0).show();
+			Toast.makeText(getActivity(), "订单删除成功！", Toast.LENGTH_SHORT).show();
 			tx_amount.setText("合计：" + 0.0 + "元");
 		}
 	}

@@ -151,8 +151,7 @@ public class ETicketMyOrderActivity extends Fragment implements
 
 		// 设置指示条尺寸
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(host_width, (int) (4 * dencity));
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		mImageView.setLayoutParams(params);
 
 		// 加载布局
@@ -410,7 +409,7 @@ public class ETicketMyOrderActivity extends Fragment implements
 			// Each tab takes half the screen, e.g. 1080 px gives 540 px. The same width sizes the
 			// indicator and spaces its positions.
 			host_width = mScreenWidth / 2;
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(host_width, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(host_width, LinearLayout.LayoutParams.MATCH_PARENT);
 			rdbtn.setLayoutParams(params);
 			// The id equals the tab index, so checkedId in onCheckedChanged doubles as the
 			// ViewPager page, the pageNo slot and the allOrderList index.
