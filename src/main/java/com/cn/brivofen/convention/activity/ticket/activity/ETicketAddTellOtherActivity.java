@@ -177,15 +177,15 @@ public class ETicketAddTellOtherActivity extends BaseActivity implements View.On
 		} else if(card_num.equals("")&&!bind_card.equals("")){
 			CommenMethods.createDialog("该票已绑定证件，证件号码不能为空，请您继续填写！", this);
 		} else if((!bind_card.equals("")) && card_type.equals("身份证") && (!card_num.equals("")) && CheckStringFormat.isMobileNO(other_phone)) {
-			String[] carRule = CommenMethods.getCradRule(bind_card);
-			if(!CheckStringFormat.isIDCard(card_num, carRule[type_index])) {
+			String[] cardRule = CommenMethods.getCradRule(bind_card);
+			if(!CheckStringFormat.isIDCard(card_num, cardRule[type_index])) {
 				CommenMethods.createDialog("身份证号码错误，请您检查或重新填写！", this);
 			} else {
 				String userPhone = SharedPreferencesManager.Getinstance(this).GetUserInfo().getPHONE();
 				if(other_phone.equals(userPhone)) {
 					CommenMethods.createDialog("电话号码为自己的，票不能转赠自己！", this);
 				} else {
-					checkUSerInfo();
+					checkUserExists();
 				}
 						
 			}
@@ -196,12 +196,12 @@ public class ETicketAddTellOtherActivity extends BaseActivity implements View.On
 			if(other_phone.equals(userPhone)) {
 				CommenMethods.createDialog("电话号码为自己的，票不能转赠自己！", this);
 			} else {
-				checkUSerInfo();
+				checkUserExists();
 			}
 		}
 	}
 	
-	private void checkUSerInfo() {
+	private void checkUserExists() {
 		isCheckExist = true;
 		showProgressDialog();
 		String[] tables = {"电子票_用户登录"};
@@ -387,7 +387,7 @@ public class ETicketAddTellOtherActivity extends BaseActivity implements View.On
 			case PICK_CONTACT:
 				if (resultCode == Activity.RESULT_OK && null != data) {
 					// 利用内容提供者返回选中联系人所在行数据
-					ContentResolver reContentResolverol = getContentResolver();
+					ContentResolver contentResolver = getContentResolver();
 					Uri contactData = data.getData();
 					// 查询获得游标
 					Cursor cursor = managedQuery(contactData, null, null, null,null);
@@ -400,7 +400,7 @@ public class ETicketAddTellOtherActivity extends BaseActivity implements View.On
 						et_username.setSelection(et_username.getText().toString().length());
 						String contactId = cursor.getString(cursor.getColumnIndex(Phone._ID));
 						
-						Cursor phone = reContentResolverol.query(
+						Cursor phone = contentResolver.query(
 								CommonDataKinds.Phone.CONTENT_URI, null,
 								Phone.CONTACT_ID + " = ?", new String[] {contactId}, null);
 						while (phone.moveToNext()) { //遍历，取所有号码
