@@ -40,7 +40,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 	private String card_type;//绑定证件的类型
 	private String card_num;//绑定证件的号码
 	private String card_names;//绑定证件的列表
-	private String deaulfPrice;//默认价格
+	private String defaultPrice;//默认价格
 	private String ticket_kind;//票的类别
 	private String ticket_notes = "";//票价格备注信息
 	private String ticket_id;//票的ID
@@ -172,7 +172,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 		
 	}
 	
-	private void showTicketDetai() {
+	private void showTicketDetail() {
 		if(asynData.getItem(0,"TYPENAME")!=null){//显示票的详情
 			ticket_kind = asynData.getItem(0,"TYPENAME");
 			tx_ticket_kind.setText(ticket_kind);
@@ -182,7 +182,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 		act_id = asynData.getItem(0,"CNF_ID");
 		tx_ticket_time.setText(st_date+"至"+ed_date);
 		tx_ticket_detail.setText(asynData.getItem(0,"REMARK_C"));
-		deaulfPrice = asynData.getItem(0,"PRICE");
+		defaultPrice = asynData.getItem(0,"PRICE");
 		card_names = asynData.getItem(0,"CARD_NAME");
 		priceList = CommenMethods.getTicketUnitPrice(asynData);
 		phone = asynData.getItem(0,"PHONE");
@@ -213,7 +213,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 		//处理显示的价格匹配到当前时间的价格
 		ticket_price = CommenMethods.getCurrentPrice(priceList, count,systemTime);
 		if((ticket_price==null||"".equals(ticket_price))){
-			ticket_price = deaulfPrice;
+			ticket_price = defaultPrice;
 		}
 		if(!ticket_price.contains(".")){
 			ticket_price = ticket_price+".00";
@@ -227,7 +227,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 		tx_ticket_notes.setText(ticket_notes);
 		
 		//计算总价，保留两位小数
-		float amount = Float.parseFloat(ticket_price)*Integer.valueOf(count);
+		float amount = Float.parseFloat(ticket_price)*count;
 		float ticket_amount = Math.round(amount*100)/(float)100;
 		
 		String eticket_amount = "(共"+count+"张)"+"<font color=#ff7800>"+ticket_amount+"元</font>";
@@ -282,14 +282,14 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 			iv_count_asc.setImageResource(R.drawable.ticket_price_plus_active);
 			ticket_price = CommenMethods.getCurrentPrice(priceList,count,systemTime);
 			if (ticket_price.equals("")) {
-				ticket_price = deaulfPrice;
+				ticket_price = defaultPrice;
 			}
 			if(!ticket_price.contains(".")){
 				ticket_price = ticket_price+".00";
 			}
 			tx_ticket_price.setText("￥"+ticket_price);
 			//计算总价，保留两位小数
-			float amount = Float.parseFloat(ticket_price)*Integer.valueOf(count);
+			float amount = Float.parseFloat(ticket_price)*count;
 			float ticket_amount = Math.round(amount*100)/(float)100;
 			String eticket_amount = "(共"+count+"张)"+"<font color=#ff7800>"+ticket_amount+"元</font>";
 			tx_amount.setText(Html.fromHtml(eticket_amount));
@@ -307,14 +307,14 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 			et_ticket_count.setText(count+"");
 			ticket_price = CommenMethods.getCurrentPrice(priceList,count,systemTime);
 			if (ticket_price.equals("")) {
-				ticket_price = deaulfPrice;
+				ticket_price = defaultPrice;
 			}
 			if(!ticket_price.contains(".")){
 				ticket_price = ticket_price+".00";
 			}
 			tx_ticket_price.setText("￥"+ticket_price);
 			//计算总价，保留两位小数
-			float amount = Float.parseFloat(ticket_price)*Integer.valueOf(count);
+			float amount = Float.parseFloat(ticket_price)*count;
 			float ticket_amount = Math.round(amount*100)/(float)100;
 			String eticket_amount = "(共"+count+"张)"+"<font color=#ff7800>"+ticket_amount+"元</font>";
 			tx_amount.setText(Html.fromHtml(eticket_amount));
@@ -344,7 +344,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 		else{
 			//按填写的数量匹配价格
 			ticket_price = CommenMethods.getCurrentPrice(priceList, Integer.valueOf(ticket_count), systemTime);
-			ticket_price = ticket_price.equals("") ? deaulfPrice : ticket_price;
+			ticket_price = ticket_price.equals("") ? defaultPrice : ticket_price;
 			if(!ticket_price.contains(".")){
 				ticket_price = ticket_price+".00";
 			}
@@ -486,7 +486,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 	private void dealResult() {
 			if(asynData.getState().equals("OK")){//走网络成功
 				if (isBuy==0) {
-					showTicketDetai();
+					showTicketDetail();
 				}
 				else if (isBuy==1) {
 					String orderId = asynData.getItem(0,"ORDERID");
