@@ -167,8 +167,8 @@ public class ETicketConfirmOrderActivity extends BaseActivity implements View.On
 				  intent.putExtra("order_no", order_no);
 				  startActivity(intent);
 				  finish();
-				   if(ETicketConventionActivity.mIntances!=null){
-					   ETicketConventionActivity.mIntances.finish();
+				   if(ETicketConventionActivity.mInstance!=null){
+					   ETicketConventionActivity.mInstance.finish();
 			        }
 			}else if(msg.what==16){
 				//银联支付成功，插入订单

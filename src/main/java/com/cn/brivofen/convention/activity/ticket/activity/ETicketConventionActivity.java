@@ -52,7 +52,7 @@ public class ETicketConventionActivity extends BaseActivity implements View.OnCl
     private ImageView img_phone;
     private String cnf_id;
     private String order_no;
-    public static ETicketConventionActivity mIntances;
+    public static ETicketConventionActivity mInstance;
     private String systemTime;
     private long timeStamp = 0;
 
@@ -66,7 +66,7 @@ public class ETicketConventionActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.eticket_convention);
         // Static reference to the current instance, overwritten by each new instance of this
         // activity.
-        mIntances = this;
+        mInstance = this;
         SysApplication.getInstance().addActivity(this);
 
         initView();
@@ -293,9 +293,9 @@ public class ETicketConventionActivity extends BaseActivity implements View.OnCl
                     String limit = asynData.getItem(arg2, "maxnum");
                     // The unit prices are built from the same row index as the other fields, so
                     // they stay tied to the clicked ticket kind.
-                    ArrayList<ETicketPricesBean> lisData2 = CommenMethods.getTicketUnitPrice(asynData, arg2);
+                    ArrayList<ETicketPricesBean> priceList = CommenMethods.getTicketUnitPrice(asynData, arg2);
                     ETicketKindsBean ticketKind = new ETicketKindsBean(ticket_sample,
-                            ticket_kind, ticket_id, lisData2,
+                            ticket_kind, ticket_id, priceList,
                             itembind_cards, ticket_detail, ticket_sdate,
                             ticket_edate, ticket_price);
 

@@ -253,7 +253,7 @@ public class ETicketDetailActivity extends BaseActivity implements View.OnClickL
 			startActivity(intent0);
 			finish();
 			if(sign==null){
-				ETicketConventionActivity.mIntances.finish();
+				ETicketConventionActivity.mInstance.finish();
 			}
 			ETicketMainActivity.mInstance.finish();
 			break;
