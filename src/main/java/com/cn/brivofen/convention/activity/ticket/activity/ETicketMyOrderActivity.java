@@ -147,10 +147,10 @@ public class ETicketMyOrderActivity extends Fragment implements
 	private void iniVariable() {
 
 		ScreenManager screen = ScreenManager.GetInstance(getActivity());
-		float dencity = screen.getScreenDensity();
+		float density = screen.getScreenDensity();
 
 		// 设置指示条尺寸
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(host_width, (int) (4 * dencity));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(host_width, (int) (4 * density));
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		mImageView.setLayoutParams(params);
 
@@ -174,52 +174,52 @@ public class ETicketMyOrderActivity extends Fragment implements
 				if (position != -1) {
 
 					// 获取该订单编号的对象信息
-					ArrayList<ETicketConfirmOrderBean> child_games_temp = tempOrderList
+					ArrayList<ETicketConfirmOrderBean> orderItems = tempOrderList
 							.get(position).getList();
 
 					// Line total is UNIT_TYPE times GET_NUM rounded to two decimals, e.g. 19.99 *
 					// 3 = 59.969997f, round(5996.9997) = 5997, shown as "59.97元". A non-numeric
 					// value throws NumberFormatException and stops the page build.
-					float b = Float.parseFloat((asynData.getItem(j, "UNIT_TYPE")));
-					int a = Integer.valueOf(asynData.getItem(j, "GET_NUM")).intValue();
-					float c = b * a;
-					int d = Math.round(c * 100);
-					c = (float) d / 100;
-					ETicketConfirmOrderBean child_game_temp = new ETicketConfirmOrderBean(
+					float unitPrice = Float.parseFloat((asynData.getItem(j, "UNIT_TYPE")));
+					int count = Integer.valueOf(asynData.getItem(j, "GET_NUM")).intValue();
+					float lineTotal = unitPrice * count;
+					int cents = Math.round(lineTotal * 100);
+					lineTotal = (float) cents / 100;
+					ETicketConfirmOrderBean orderItem = new ETicketConfirmOrderBean(
 							asynData.getItem(j, "URL_PIC"), asynData
 									.getItem(j, "TYPENAME"), asynData.getItem(
 									j, "GET_NUM"), asynData.getItem(j,
 									"ORDER_DATE"), asynData
 									.getItem(j, "ORDERID"),
-									c + "元", asynData.getItem(j, "TYPEID"),
+									lineTotal + "元", asynData.getItem(j, "TYPEID"),
 									"", "", "","");
-					child_games_temp.add(child_game_temp);
+					orderItems.add(orderItem);
 				} else {
-					EticketOrderListBean oGame_temp = new EticketOrderListBean();
-					ArrayList<ETicketConfirmOrderBean> child_games_temp = new ArrayList<ETicketConfirmOrderBean>();
+					EticketOrderListBean orderBean = new EticketOrderListBean();
+					ArrayList<ETicketConfirmOrderBean> orderItems = new ArrayList<ETicketConfirmOrderBean>();
 
-					float b = Float.parseFloat((asynData.getItem(j, "UNIT_TYPE")));
-					int a = Integer.valueOf(asynData.getItem(j, "GET_NUM")).intValue();
-					float c = b * a;
-					int d = Math.round(c * 100);
-					c = (float) d / 100;
-					ETicketConfirmOrderBean child_game_temp = new ETicketConfirmOrderBean(
+					float unitPrice = Float.parseFloat((asynData.getItem(j, "UNIT_TYPE")));
+					int count = Integer.valueOf(asynData.getItem(j, "GET_NUM")).intValue();
+					float lineTotal = unitPrice * count;
+					int cents = Math.round(lineTotal * 100);
+					lineTotal = (float) cents / 100;
+					ETicketConfirmOrderBean orderItem = new ETicketConfirmOrderBean(
 							asynData.getItem(j, "URL_PIC"), asynData
 									.getItem(j, "TYPENAME"), asynData.getItem(
 									j, "GET_NUM"), asynData.getItem(j,
 									"ORDER_DATE"), asynData
 									.getItem(j, "ORDERID"),
-									c + "元", asynData.getItem(j, "TYPEID"),
+									lineTotal + "元", asynData.getItem(j, "TYPEID"),
 									"", "", "","");
-					child_games_temp.add(child_game_temp);
+					orderItems.add(orderItem);
 
-					oGame_temp.setConf_id(asynData.getItem(j, "ORDERID"));
-					oGame_temp.setConf_name(asynData.getItem(j, "CONF_NAME"));
-					oGame_temp.setOrder_amount(asynData.getItem(j, "ORDER_FEES")+ "元");
-					oGame_temp.setOrder_no(asynData.getItem(j, "ORDERID"));
-					oGame_temp.setList(child_games_temp);
+					orderBean.setConf_id(asynData.getItem(j, "ORDERID"));
+					orderBean.setConf_name(asynData.getItem(j, "CONF_NAME"));
+					orderBean.setOrder_amount(asynData.getItem(j, "ORDER_FEES")+ "元");
+					orderBean.setOrder_no(asynData.getItem(j, "ORDERID"));
+					orderBean.setList(orderItems);
 
-					tempOrderList.add(oGame_temp);
+					tempOrderList.add(orderBean);
 				}
 			}
 
@@ -252,12 +252,12 @@ public class ETicketMyOrderActivity extends Fragment implements
 				mListView.setPullLoadEnable(true);
 				mListView.setPullRefreshEnable(true);
 				// Copies the tab index into a final local so the listener below can use it.
-				final int dp1 = i;
+				final int index = i;
 				mListView.setXListViewListener(new XListView.IXListViewListener() {
 
 					@Override
 					public void onRefresh() {
-						pageNo[dp1] = 1;
+						pageNo[index] = 1;
 						flag = 1;
 						freshData();
 					}
@@ -265,7 +265,7 @@ public class ETicketMyOrderActivity extends Fragment implements
 					@Override
 					public void onLoadMore() {
 
-						pageNo[dp1] += 1;
+						pageNo[index] += 1;
 						flag = 2;
 						freshData();
 					}
@@ -303,47 +303,47 @@ public class ETicketMyOrderActivity extends Fragment implements
 			if (position != -1) {
 
 				// 获取该订单编号的对象信息
-				ArrayList<ETicketConfirmOrderBean> child_games_temp = allOrderList
+				ArrayList<ETicketConfirmOrderBean> orderItems = allOrderList
 						.get(curIndex).get(position).getList();
 
 				
-				float b = Float.parseFloat((asynData.getItem(j, "UNIT_TYPE")));
-				int a = Integer.valueOf(asynData.getItem(j, "GET_NUM")).intValue();
-				float c = b * a;
-				int d = Math.round(c * 100);
-				c = (float) d / 100;
-				ETicketConfirmOrderBean child_game_temp = new ETicketConfirmOrderBean(
+				float unitPrice = Float.parseFloat((asynData.getItem(j, "UNIT_TYPE")));
+				int count = Integer.valueOf(asynData.getItem(j, "GET_NUM")).intValue();
+				float lineTotal = unitPrice * count;
+				int cents = Math.round(lineTotal * 100);
+				lineTotal = (float) cents / 100;
+				ETicketConfirmOrderBean orderItem = new ETicketConfirmOrderBean(
 						asynData.getItem(j, "URL_PIC"), asynData
 								.getItem(j, "TYPENAME"), asynData.getItem(j,
 								"GET_NUM"), asynData.getItem(j, "ORDER_DATE"),
-						asynData.getItem(j, "ORDERID"), c +"元", asynData
+						asynData.getItem(j, "ORDERID"), lineTotal +"元", asynData
 								.getItem(j, "TYPEID"), "", "","","");
-				child_games_temp.add(child_game_temp);
+				orderItems.add(orderItem);
 			} else {
-				EticketOrderListBean oGame_temp = new EticketOrderListBean();
-				ArrayList<ETicketConfirmOrderBean> child_games_temp = new ArrayList<ETicketConfirmOrderBean>();
+				EticketOrderListBean orderBean = new EticketOrderListBean();
+				ArrayList<ETicketConfirmOrderBean> orderItems = new ArrayList<ETicketConfirmOrderBean>();
 
-				float b = Float.parseFloat((asynData.getItem(j, "UNIT_TYPE")));
-				int a = Integer.valueOf(asynData.getItem(j, "GET_NUM")).intValue();
-				float c = b * a;
-				int d = Math.round(c * 100);
-				c = (float) d / 100;
+				float unitPrice = Float.parseFloat((asynData.getItem(j, "UNIT_TYPE")));
+				int count = Integer.valueOf(asynData.getItem(j, "GET_NUM")).intValue();
+				float lineTotal = unitPrice * count;
+				int cents = Math.round(lineTotal * 100);
+				lineTotal = (float) cents / 100;
 				
-				ETicketConfirmOrderBean child_game_temp = new ETicketConfirmOrderBean(
+				ETicketConfirmOrderBean orderItem = new ETicketConfirmOrderBean(
 						asynData.getItem(j, "URL_PIC"), asynData
 								.getItem(j, "TYPENAME"), asynData.getItem(j,
 								"GET_NUM"), asynData.getItem(j, "ORDER_DATE"),
-						asynData.getItem(j, "ORDERID"), c + "元", asynData
+						asynData.getItem(j, "ORDERID"), lineTotal + "元", asynData
 								.getItem(j, "TYPEID"), "", "","","");
-				child_games_temp.add(child_game_temp);
+				orderItems.add(orderItem);
 
-				oGame_temp.setConf_id(asynData.getItem(j, "ORDERID"));
-				oGame_temp.setConf_name(asynData.getItem(j, "CONF_NAME"));
-				oGame_temp.setOrder_amount(asynData.getItem(j, "ORDER_FEES")+ "元");
-				oGame_temp.setOrder_no(asynData.getItem(j, "ORDERID"));
-				oGame_temp.setList(child_games_temp);
+				orderBean.setConf_id(asynData.getItem(j, "ORDERID"));
+				orderBean.setConf_name(asynData.getItem(j, "CONF_NAME"));
+				orderBean.setOrder_amount(asynData.getItem(j, "ORDER_FEES")+ "元");
+				orderBean.setOrder_no(asynData.getItem(j, "ORDERID"));
+				orderBean.setList(orderItems);
 
-				allOrderList.get(curIndex).add(oGame_temp);
+				allOrderList.get(curIndex).add(orderBean);
 			}
 			adapter = new ETicketOrderListAdapter(getActivity(), allOrderList.get(curIndex), 0, curIndex+5);
 			listViews.get(curIndex).setAdapter(adapter);
