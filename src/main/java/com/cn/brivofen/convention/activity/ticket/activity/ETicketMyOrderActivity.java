@@ -376,15 +376,14 @@ public class ETicketMyOrderActivity extends Fragment implements
 	/**
 	 * Returns the index of the first order with this number, or -1 if there is none.
 	 */
-	private int isExist(ArrayList<EticketOrderListBean> mApply,
-			String Order_no) {
-		int j = -1;
-		for (int i = 0; i < mApply.size(); i++) {
-			if (mApply.get(i).getOrder_no().equals(Order_no)) {
+	private int isExist(ArrayList<EticketOrderListBean> orderList,
+			String orderNo) {
+		for (int i = 0; i < orderList.size(); i++) {
+			if (orderList.get(i).getOrder_no().equals(orderNo)) {
 				return i;
 			}
 		}
-		return j;
+		return -1;
 	}
 
 	/**
