@@ -324,11 +324,11 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 			String[] tables = {"电子票_获取未使用的票", "电子票_获取转赠出的票", "电子票_获取历史的票"};
 			ArrayList<ArrayList<ArrayList<String>>> values = new ArrayList<ArrayList<ArrayList<String>>>();
 			ArrayList<ArrayList<String>> condition = new ArrayList<ArrayList<String>>();
-			ArrayList<String> dd = new ArrayList<String>();
-			dd.add(userId);
-			dd.add("" + pageNo[curIndex]);
-			dd.add("" + pageNo[curIndex]);
-			condition.add(dd);
+			ArrayList<String> params = new ArrayList<String>();
+			params.add(userId);
+			params.add("" + pageNo[curIndex]);
+			params.add("" + pageNo[curIndex]);
+			condition.add(params);
 			values.add(condition);
 			values.add(condition);
 			values.add(condition);
@@ -347,11 +347,11 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 			String[] tables1={tables[tag]};
 			ArrayList<ArrayList<ArrayList<String>>> values = new ArrayList<ArrayList<ArrayList<String>>>();
 			ArrayList<ArrayList<String>> condition = new ArrayList<ArrayList<String>>();
-			ArrayList<String> dd = new ArrayList<String>();
-			dd.add(userId);
-			dd.add("" + pageNo[curIndex]);
-			dd.add("" + pageNo[curIndex]);
-			condition.add(dd);
+			ArrayList<String> params = new ArrayList<String>();
+			params.add(userId);
+			params.add("" + pageNo[curIndex]);
+			params.add("" + pageNo[curIndex]);
+			condition.add(params);
 			values.add(condition);
 			asynData.executeJsonObject(1, tables1, values);
 		}
@@ -425,8 +425,8 @@ public class ETicketMyTicketActivity extends Fragment implements RadioGroup.OnCh
 		 * Left edge of the tab at the given index. For example, index 2 with host_width 360 gives
 		 * 720.
 		 */
-		private float getCurrentCheckedRadioLeft(int currentCheckedRadioLeft) {
-			return host_width * currentCheckedRadioLeft;
+		private float getCurrentCheckedRadioLeft(int index) {
+			return host_width * index;
 		}
 
 		@Override
