@@ -209,9 +209,9 @@ public class ETicketAddTellOtherActivity extends BaseActivity implements View.On
 		
 		//电子票_用户登录
 		ArrayList<ArrayList<String>> ticketUser = new ArrayList<ArrayList<String>>();
-		ArrayList<String> dd = new ArrayList<String>();
-		dd.add(other_phone);
-		ticketUser.add(dd);
+		ArrayList<String> params = new ArrayList<String>();
+		params.add(other_phone);
+		ticketUser.add(params);
 		values.add(ticketUser);
 		
 		asynData.executeJsonObject(1, tables, values);
@@ -226,30 +226,30 @@ public class ETicketAddTellOtherActivity extends BaseActivity implements View.On
 		
 		//电子票，用户注册
 		ArrayList<ArrayList<String>> ticketUser = new ArrayList<ArrayList<String>>();
-		ArrayList<String> dd = new ArrayList<String>();
-		dd.add(other_name);
-		dd.add(other_phone);
-		dd.add("");
-		dd.add(other_password);
-		dd.add(other_phone);
-		ticketUser.add(dd);
+		ArrayList<String> userParams = new ArrayList<String>();
+		userParams.add(other_name);
+		userParams.add(other_phone);
+		userParams.add("");
+		userParams.add(other_password);
+		userParams.add(other_phone);
+		ticketUser.add(userParams);
 		values.add(ticketUser);
 	
 		//电子票_转赠他人
 		ArrayList<ArrayList<String>> tickets = new ArrayList<ArrayList<String>>();
-		ArrayList<String> dd1 = new ArrayList<String>();
-		dd1.add(other_phone);
-		dd1.add(card_type);
-		dd1.add(card_num);
-		dd1.add(ticket_no);
-		tickets.add(dd1);
+		ArrayList<String> transferParams = new ArrayList<String>();
+		transferParams.add(other_phone);
+		transferParams.add(card_type);
+		transferParams.add(card_num);
+		transferParams.add(ticket_no);
+		tickets.add(transferParams);
 		values.add(tickets);
 		
 		//电子票_查看持票人
 		ArrayList<ArrayList<String>> ticketC = new ArrayList<ArrayList<String>>();
-		ArrayList<String> dd2 = new ArrayList<String>();
-		dd2.add(ticket_no);
-		ticketC.add(dd2);
+		ArrayList<String> holderParams = new ArrayList<String>();
+		holderParams.add(ticket_no);
+		ticketC.add(holderParams);
 		values.add(ticketC);
 		
 		asynData.executeJsonObject(3, tables, values);
