@@ -442,13 +442,13 @@ public class ETicketMyOrderActivity extends Fragment implements
 		list.add(array);
 		valueList.add(list);
 
-		ArrayList<ArrayList<String>> list7 = new ArrayList<ArrayList<String>>();
-		ArrayList<String> array7 = new ArrayList<String>();
-		array7.add(userId);
-		array7.add(pageNo[curIndex]+"");
-		array7.add(pageNo[curIndex]+"");
-		list7.add(array7);
-		valueList.add(list7);
+		ArrayList<ArrayList<String>> historyList = new ArrayList<ArrayList<String>>();
+		ArrayList<String> historyArray = new ArrayList<String>();
+		historyArray.add(userId);
+		historyArray.add(pageNo[curIndex]+"");
+		historyArray.add(pageNo[curIndex]+"");
+		historyList.add(historyArray);
+		valueList.add(historyList);
 
 		asynData.executeJsonObject(1, extends_table_value, valueList);
 	}
@@ -477,13 +477,13 @@ public class ETicketMyOrderActivity extends Fragment implements
 			String extends_table_value[] = { "电子票_获取历史订单" };
 			ArrayList<ArrayList<ArrayList<String>>> valueList = new ArrayList<ArrayList<ArrayList<String>>>();
 
-			ArrayList<ArrayList<String>> list7 = new ArrayList<ArrayList<String>>();
-			ArrayList<String> array7 = new ArrayList<String>();
-			array7.add(userId);
-			array7.add(pageNo[curIndex] + "");
-			array7.add(pageNo[curIndex] + "");
-			list7.add(array7);
-			valueList.add(list7);
+			ArrayList<ArrayList<String>> historyList = new ArrayList<ArrayList<String>>();
+			ArrayList<String> historyArray = new ArrayList<String>();
+			historyArray.add(userId);
+			historyArray.add(pageNo[curIndex] + "");
+			historyArray.add(pageNo[curIndex] + "");
+			historyList.add(historyArray);
+			valueList.add(historyList);
 
 			asynData.executeJsonObject(1, extends_table_value, valueList);
 		}
