@@ -105,11 +105,11 @@ public class ETicketOneTicketInfoActivity extends BaseActivity {
 				String confId = detailBean.getCnf_id();
 				String ticketNo = detailBean.getTicket_no();
 				String date = detailBean.getTicket_sdate() + "-" + detailBean.getTicket_edate();
-				String dateNum = detailBean.getUse_num();				
+				String useNum = detailBean.getUse_num();				
 				CreateQRCode creatQrCode = new CreateQRCode();
 				// The order matters because doInBackground reads these by index: conference id,
 				// ticket number, date range, use count.
-				creatQrCode.execute(new String[]{confId, ticketNo, date, dateNum});
+				creatQrCode.execute(new String[]{confId, ticketNo, date, useNum});
 			} else {
 				setTicketUsed();
 			}
