@@ -200,7 +200,7 @@ public class ETicketOrdersActivity extends BaseActivity {
 					RecordDBmanager dBmanager = new RecordDBmanager(ETicketOrdersActivity.this);
 					dBmanager.open();
 					for (int i = 0; i < size; i++) {
-						ETicketOrderBean m=new ETicketOrderBean(
+						ETicketOrderBean order=new ETicketOrderBean(
 								asynData.getItem(i,"ORDERID"),
 								asynData.getItem(i,"ORDER_DATE"),
 								asynData.getItem(i,"GET_NUM"),
@@ -211,13 +211,13 @@ public class ETicketOrdersActivity extends BaseActivity {
 								asynData.getItem(i,"PAY_MINUTE")
 								);
 						
-						if (m != null) {
-							listData.add(m);
-							boolean flag = dBmanager.ifExistOrderRecord(userId, m.getOrder_no(), m.getCnf_id());
+						if (order != null) {
+							listData.add(order);
+							boolean flag = dBmanager.ifExistOrderRecord(userId, order.getOrder_no(), order.getCnf_id());
 							// A row is inserted into the record database only when
 							// ifExistOrderRecord returns true.
 							if (flag) {
-								dBmanager.insertEticketPaidOrderRecord(m.getCnf_id(), userId, m, m.getOrder_state());
+								dBmanager.insertEticketPaidOrderRecord(order.getCnf_id(), userId, order, order.getOrder_state());
 							}
 	
 						}
