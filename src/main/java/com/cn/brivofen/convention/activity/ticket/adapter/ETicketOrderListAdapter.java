@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.cn.brivofen.convention.activity.R;
 import com.cn.brivofen.convention.activity.ticket.activity.ETicketDetailActivity;
 import com.cn.brivofen.convention.activity.ticket.activity.ETicketOrderDetailActivity;
-import com.cn.brivofen.convention.activity.ticket.bean.ETicketConfirmOrderBean;
 import com.cn.brivofen.convention.activity.ticket.bean.EticketOrderListBean;
 import com.cn.brivofen.convention.activity.view.MyListView;
 
@@ -93,7 +92,7 @@ public class ETicketOrderListAdapter extends BaseAdapter {
 		  if(bean.isSelect()){
 			  model.img_select.setImageResource(R.drawable.icon_select_active);
 			  for(int i=0;i<bean.getList().size();i++){
-				  ((ETicketConfirmOrderBean) bean.getList().get(i)).setSelect(true);
+				  bean.getList().get(i).setSelect(true);
 			  }
 		  }else{
 			  model.img_select.setImageResource(R.drawable.icon_select);
@@ -113,8 +112,8 @@ public class ETicketOrderListAdapter extends BaseAdapter {
 					case 1:
 						Intent intent = new Intent();
 						intent.setClass(myContext, ETicketDetailActivity.class);
-						intent.putExtra("typeID", ((ETicketConfirmOrderBean) bean.getList().get(position)).getTypeId());
-						intent.putExtra("count", ((ETicketConfirmOrderBean) bean.getList().get(position)).getTicketNum());
+						intent.putExtra("typeID", bean.getList().get(position).getTypeId());
+						intent.putExtra("count", bean.getList().get(position).getTicketNum());
 						intent.putExtra("sign", "cart");
 						myContext.startActivity(intent);
 						break;
@@ -141,7 +140,7 @@ public class ETicketOrderListAdapter extends BaseAdapter {
 					bean.setSelect(true);
 					((ImageView)v).setImageResource(R.drawable.icon_select_active);
 					for(int i=0;i<bean.getList().size();i++){
-						  ((ETicketConfirmOrderBean) bean.getList().get(i)).setSelect(true);
+						  bean.getList().get(i).setSelect(true);
 					  }
 					adapter.notifyDataSetChanged();
 				}else{
@@ -149,7 +148,7 @@ public class ETicketOrderListAdapter extends BaseAdapter {
 					bean.setSelect(false);
 					((ImageView)v).setImageResource(R.drawable.icon_select);
 					for(int i=0;i<bean.getList().size();i++){
-						  ((ETicketConfirmOrderBean) bean.getList().get(i)).setSelect(false);
+						  bean.getList().get(i).setSelect(false);
 					  }
 					adapter.notifyDataSetChanged();
 				}
