@@ -18,7 +18,6 @@ import com.cn.brivofen.convention.activity.ticket.bean.EticketListbean;
 import com.cn.brivofen.convention.activity.utils.CommenMethods;
 import com.cn.brivofen.convention.activity.view.MyListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -125,9 +124,8 @@ public class ETicketTicketListAdapter extends BaseAdapter {
 			case 0:
 				Intent intent = new Intent();
 				intent.setClass(myContext, ETicketOneTicketInfoActivity.class);
-				// The ticket bean must implement Serializable, or this cast throws
-				// ClassCastException when the row is clicked.
-				intent.putExtra("ticket_info", (Serializable) ticketList.get(index).getList()
+				// The ticket bean goes in as a Serializable extra.
+				intent.putExtra("ticket_info", ticketList.get(index).getList()
 						.get(position));
 				intent.putExtra("ticket_state", "有效");
 				myContext.startActivity(intent);
@@ -138,7 +136,7 @@ public class ETicketTicketListAdapter extends BaseAdapter {
 			case 2:
 				Intent intent2 = new Intent();
 				intent2.setClass(myContext, ETicketOneTicketInfoActivity.class);
-				intent2.putExtra("ticket_info", (Serializable) ticketList.get(index).getList()
+				intent2.putExtra("ticket_info", ticketList.get(index).getList()
 						.get(position));
 				intent2.putExtra("ticket_state", "无效");
 				myContext.startActivity(intent2);
