@@ -68,8 +68,7 @@ public class ETicketTicketAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Final so the click listeners below act on this row's ticket.
 		final ETicketMyTicketBean bean = ticketList.get(position);
-		final Model model;
-		model = new Model();
+		final Model model = new Model();
 		// A new row is inflated on every call, so the passed convertView and its tag are never
 		// read.
 		convertView = LayoutInflater.from(this.myContext).inflate(

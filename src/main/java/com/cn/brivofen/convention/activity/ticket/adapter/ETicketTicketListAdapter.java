@@ -76,8 +76,7 @@ public class ETicketTicketListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final EticketListbean bean = ticketList.get(position);
-		final Model model;
-		model = new Model();
+		final Model model = new Model();
 		convertView = LayoutInflater.from(this.myContext).inflate(
 				R.layout.eticket_orderlist, null);
 

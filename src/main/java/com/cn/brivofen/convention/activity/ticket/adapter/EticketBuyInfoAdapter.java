@@ -103,8 +103,7 @@ public class EticketBuyInfoAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ETicketBuyOrderBean bean = listData.get(position);
-		final Model model;
-		model = new Model();
+		final Model model = new Model();
 		convertView = LayoutInflater.from(myContext).inflate(
 				R.layout.eticket_buyorder_adapter, null);
 		model.orderNo = (TextView) convertView.findViewById(R.id.eticket_buyorder_no);
