@@ -63,7 +63,6 @@ public class ETicketMyTicketsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index = position;
 		final ETicketMyTicketBean bean = listData.get(position);	
 		Model model = new Model();
 		// A new row is inflated on every call and convertView is ignored, so each row starts from
@@ -205,7 +204,7 @@ public class ETicketMyTicketsAdapter extends BaseAdapter {
 					// The conference id is read on each click. The take-back screen opens on the
 					// confirmation dialog's 确定.
 					String cnf_id= SharedPreferencesManager.Getinstance(myContext).GetConfId();
-					createDialog(index,cnf_id,"",bean.getTicket_no());
+					createDialog(position,cnf_id,"",bean.getTicket_no());
 				}
 				
 			});
