@@ -181,8 +181,8 @@ public class AsynGetDatafromServer {
 		try {
 			JSONArray dataArray = objectData.getJSONArray("data");
 			JSONObject dataA = (JSONObject) dataArray.get(index);
-			JSONArray dataA1 = dataA.getJSONArray("dataA");
-			obj = dataA1.get(position);
+			JSONArray rows = dataA.getJSONArray("dataA");
+			obj = rows.get(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -194,10 +194,10 @@ public class AsynGetDatafromServer {
 	 */
 	public void addRows(AsynGetDatafromServer next) {
 		try {
-			JSONArray dataA1 = objectData.getJSONArray("data").getJSONObject(index).getJSONArray("dataA");
-			JSONArray rows = next.objectData.getJSONArray("data").getJSONObject(next.index).getJSONArray("dataA");
-			for (int i = 0; i < rows.length(); i++) {
-				dataA1.put(rows.get(i));
+			JSONArray rows = objectData.getJSONArray("data").getJSONObject(index).getJSONArray("dataA");
+			JSONArray nextRows = next.objectData.getJSONArray("data").getJSONObject(next.index).getJSONArray("dataA");
+			for (int i = 0; i < nextRows.length(); i++) {
+				rows.put(nextRows.get(i));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -215,8 +215,8 @@ public class AsynGetDatafromServer {
 			try {
 				JSONArray dataArray = objectData.getJSONArray("data");
 				JSONObject dataA = (JSONObject) dataArray.get(index);
-				JSONArray dataA1 = dataA.getJSONArray("dataA");
-				size = dataA1.length();
+				JSONArray rows = dataA.getJSONArray("dataA");
+				size = rows.length();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -273,17 +273,17 @@ public class AsynGetDatafromServer {
 			try {
 				JSONArray dataArray = objectData.getJSONArray("data");
 				JSONObject dataA = (JSONObject) dataArray.get(index);
-				JSONArray dataA1 = dataA.getJSONArray("dataA");
+				JSONArray rows = dataA.getJSONArray("dataA");
 				dataA.getJSONArray("nameA");
-				JSONArray rowDate = (JSONArray) dataA1.get(row);
-				Object dd = rowDate.get(column);
+				JSONArray rowData = (JSONArray) rows.get(row);
+				Object cell = rowData.get(column);
 				// Non-string cells go through String.valueOf, e.g. 12 becomes "12".
-				if (dd instanceof String) {
-					result = (String) dd;
-				} else if (dd instanceof Integer) {
-					result = String.valueOf(dd);
+				if (cell instanceof String) {
+					result = (String) cell;
+				} else if (cell instanceof Integer) {
+					result = String.valueOf(cell);
 				} else {
-					result = String.valueOf(dd);
+					result = String.valueOf(cell);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
