@@ -149,14 +149,14 @@ public class AsynGetDatafromServer {
 	// 初始化联网
 	public void executeJsonObject(int type, String[] tablename, String[][] values) {
 		// Returns at once. Results arrive later through the handler messages.
-		String keyID = postJsonObjectData(type, tablename, values);
-		new GetJsonData().execute(keyID);
+		String json = postJsonObjectData(type, tablename, values);
+		new GetJsonData().execute(json);
 	}
 
 	public void executeJsonObject(int type, String[] tablename,
 			ArrayList<ArrayList<ArrayList<String>>> values) {
-		String keyID = postJsonObjectData(type, tablename, values);
-		new GetJsonData().execute(keyID);
+		String json = postJsonObjectData(type, tablename, values);
+		new GetJsonData().execute(json);
 	}
 
 	/**
