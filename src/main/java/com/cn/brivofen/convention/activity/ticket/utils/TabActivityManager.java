@@ -46,9 +46,9 @@ public class TabActivityManager {
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				for (int i = 0; i < tabids.length; i++) {
-					if (tabids[i].equals(arg0)) {
+					if (tabids[i].equals(tabId)) {
 						tabHost.setCurrentTab(i);
 						if(label != null && tabnames != null){
 							label.setText(tabnames[i]);
