@@ -83,19 +83,19 @@ public class RecordDBmanager {
 	 * */
 	public ArrayList<IndustryFartherBean> getIndustryFarther() {
 		ArrayList<IndustryFartherBean> list = new ArrayList<IndustryFartherBean>();
-		String ignoreid = "select * from " + "industry_farther"
+		String sql = "select * from " + "industry_farther"
 				+ " order by " + "ORDERNO";
-		Cursor cursor = sqLiteDatabase.rawQuery(ignoreid, new String[] {});
+		Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] {});
 		// An empty result leaves moveToFirst false, and an empty list is returned rather than
 		// null.
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				// Values are read by position from select *, so the table's column order must stay
 				// fixed. Position 0 is not read.
-				IndustryFartherBean measureInfo = new IndustryFartherBean(
+				IndustryFartherBean industryBean = new IndustryFartherBean(
 						cursor.getString(1), cursor.getString(2),
 						cursor.getString(3));
-				list.add(measureInfo);
+				list.add(industryBean);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -132,16 +132,16 @@ public class RecordDBmanager {
 	 * */
 	public ArrayList<String> getIndustryChild(String industry_id) {
 		ArrayList<String> list = new ArrayList<String>();
-		String ignoreid = "select * from " + "industry_child"
+		String sql = "select * from " + "industry_child"
 				+ " where " + "INDUSTRY_ID" + "=?" + " order by "
 				+ "ORDERNO";
-		Cursor cursor = sqLiteDatabase.rawQuery(ignoreid,
+		Cursor cursor = sqLiteDatabase.rawQuery(sql,
 				new String[] { industry_id });
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				// Only the value at position 4 is returned for each row, in ORDERNO order.
-				String ORDERNO_BS = cursor.getString(4);
-				list.add(ORDERNO_BS);
+				String industryName = cursor.getString(4);
+				list.add(industryName);
 
 			} while  (cursor.moveToNext());
 		}
@@ -160,11 +160,11 @@ public class RecordDBmanager {
 	 * 如果已有相同login_user, order_no, con_id的已支付订单记录则先删除
 	 * */
 	public boolean ifExistOrderRecord(String login_user, String order_no, String con_id) {
-		String ignoreid = "select * from " + ETICKET_PAID_ORDER_RECORD
+		String sql = "select * from " + ETICKET_PAID_ORDER_RECORD
 				+ " where  "+ "LOGIN_USER" + " = ?"
 				+ " and " + "ORDER_NO" + " = ?"
 				+ " and " + "CNF_ID" + " = ? ";
-		Cursor cursor = sqLiteDatabase.rawQuery(ignoreid, new String[] {
+		Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] {
 				login_user, order_no, con_id });
 		if (cursor != null && cursor.getCount()!=0) {
 			// Matching rows are removed so that an insert made afterwards does not leave two
@@ -209,9 +209,9 @@ public class RecordDBmanager {
 	public ArrayList<ETicketOrderBean> getEticketPaidOrderRecord(
 			String login_user, String order_state) {
 		ArrayList<ETicketOrderBean> mETicketOrderBeans = new ArrayList<ETicketOrderBean>();
-		String ignoreid = "select * from " + ETICKET_PAID_ORDER_RECORD
+		String sql = "select * from " + ETICKET_PAID_ORDER_RECORD
 				+ " where  "+  "LOGIN_USER"+ " = ?" + " and " +  "ORDER_STATE" + " = ?";
-		Cursor cursor = sqLiteDatabase.rawQuery(ignoreid, new String[] {
+		Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] {
 				login_user, order_state });
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
@@ -277,10 +277,10 @@ public class RecordDBmanager {
 	public ArrayList<ETicketMyTicketBean> getEticketMyTicketsRecord(
 			String user_name, String ticket_state) {
 		ArrayList<ETicketMyTicketBean> mETicketMyTicketBeans = new ArrayList<ETicketMyTicketBean>();
-		String ignoreid = "select * from " + ETICKET_MYTICKETS_RECORD
+		String sql = "select * from " + ETICKET_MYTICKETS_RECORD
 				+ " where " +  "USERID" + " = ? and "
 				+  "TICKET_STATE" + " = ? ";
-		Cursor cursor = sqLiteDatabase.rawQuery(ignoreid, new String[] {
+		Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] {
 				user_name, ticket_state });
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
@@ -312,7 +312,7 @@ public class RecordDBmanager {
 	 * 判断订单详情是否存在
 	 */
 	public boolean isExistOrderDetail(String cnf_id, String login_user, String order_no) {
-		boolean isExistOfn=false;		
+		boolean isExist=false;		
 		String sql = "select * from " + ETICKET_USER_BUY_RECORD + " where "
 				+  "CNF_ID" + " = ? and "
 				+  "USER_ID" + " = ? and "
@@ -323,12 +323,12 @@ public class RecordDBmanager {
 			// Any number of matching rows gives true, duplicates included.
 			int count = cursor.getCount();
 			if (count > 0) {
-				isExistOfn = true;
+				isExist = true;
 
 			}
 			cursor.close();
 		}
-		return isExistOfn;
+		return isExist;
 	}
 	/**
 	 * 插入电子票劵用户订单中详情记录
