@@ -395,8 +395,8 @@ public class RecordDBmanager {
 	 * 插入电子票劵用户购买信息
 	 * */
 	public long insertEticketOrderRecord(String con_id, String login_user, String order_no,
-        String cur_Order_no, String ticketKind, String ticketPrice,  String ticketNum, String ticketAmount, String beforehead,
-        String checkTime,  String chang, String detail, String sample, String ticketId,
+        String cur_Order_no, String ticketKind, String ticketPrice,  String ticketNum, String ticketAmount, String ticketSdate,
+        String ticketEdate,  String ticketDetail, String ticketLimit, String sample, String ticketId,
         String card_type, String card_num) {
 		ContentValues newValues = new ContentValues();
 		newValues.put("CNF_ID", con_id);
@@ -407,12 +407,10 @@ public class RecordDBmanager {
 		newValues.put("TICKET_PRICE", ticketPrice);
 		newValues.put("TICKET_COUNT", ticketNum);
 		newValues.put("TICKET_AMOUNT", ticketAmount);
-		// Parameters go to columns by position, not by name: beforehead fills TICKET_SDATE,
-		// checkTime fills TICKET_EDATE, chang fills TICKET_DETAIL and detail fills TICKET_LIMIT.
-		newValues.put("TICKET_SDATE", beforehead);
-		newValues.put("TICKET_EDATE", checkTime);
-		newValues.put("TICKET_DETAIL", chang);
-		newValues.put("TICKET_LIMIT", detail);
+		newValues.put("TICKET_SDATE", ticketSdate);
+		newValues.put("TICKET_EDATE", ticketEdate);
+		newValues.put("TICKET_DETAIL", ticketDetail);
+		newValues.put("TICKET_LIMIT", ticketLimit);
 		newValues.put("TICKET_SAMPLE", sample);
 		newValues.put("TICKET_ID", ticketId);
 		newValues.put("BINDCARD_TYPE", card_type);
