@@ -86,7 +86,7 @@ public class DBManager {
 	 * Opens and closes the database itself, so after it returns the other query methods need
 	 * openDatabase() again.
 	 */
-	public ArrayList<String> GetAllprovices(String pice) {
+	public ArrayList<String> GetAllprovices(String country) {
 		this.openDatabase();
 		ArrayList<String> provices = new ArrayList<String>();
 		if (this.database == null)
@@ -94,7 +94,7 @@ public class DBManager {
 		// DISTINCT covers both columns, so a province stored with two ORDERBY values is listed
 		// twice. Only column 1, the name, is returned.
 		String sql = "select DISTINCT ORDERBY,PROVINCE from PROVINCE where COUNTRY= ? order by  ORDERBY";
-		Cursor c = this.database.rawQuery(sql, new String[] { pice });
+		Cursor c = this.database.rawQuery(sql, new String[] { country });
 		if (c != null && c.moveToFirst()) {
 			do {
 				provices.add(c.getString(1));
@@ -116,10 +116,10 @@ public class DBManager {
 		return countries;
 	}
 
-	public ArrayList<String> getAllCities(String pice, String pro) {
+	public ArrayList<String> getAllCities(String country, String province) {
 		ArrayList<String> cities = new ArrayList<String>();
 		String sql = "select DISTINCT ORDERBY,CITY_NAME from CITY where COUNTRY = ? and PROVINCE= ? order by  ORDERBY";
-		Cursor c = this.database.rawQuery(sql, new String[] { pice, pro });
+		Cursor c = this.database.rawQuery(sql, new String[] { country, province });
 		if (c != null && c.moveToFirst()) {
 			do {
 				cities.add(c.getString(1));
@@ -130,10 +130,10 @@ public class DBManager {
 	/**
 	 * Unlike getAllCities, DISTINCT applies to the name alone, so each city appears at most once.
 	 */
-	public ArrayList<String> getAllCitiesstring(String pice, String pro) {
+	public ArrayList<String> getAllCitiesstring(String country, String province) {
 		ArrayList<String> cities = new ArrayList<String>();
 		String sql = "select DISTINCT CITY_NAME from CITY where COUNTRY = ? and PROVINCE= ? order by  ORDERBY";
-		Cursor c = this.database.rawQuery(sql, new String[] { pice, pro });
+		Cursor c = this.database.rawQuery(sql, new String[] { country, province });
 		if (c != null && c.moveToFirst()) {
 			do {
 				cities.add(c.getString(0));
@@ -142,12 +142,12 @@ public class DBManager {
 		return cities;
 	}
 	//中文转英文   传递参数为英文
-	public ArrayList<String> getAllCitiesstringEn(String pice, String pro) {
+	public ArrayList<String> getAllCitiesstringEn(String country, String province) {
 		ArrayList<String> cities = new ArrayList<String>();
 		// Both arguments are English names. If either finds no match, its subquery yields NULL,
 		// the comparison is never true, and the result is an empty list.
 		String sql = "select DISTINCT CITY_ENAME from CITY where COUNTRY=(select COUNTRY from COUNTRY where ECOUNTRY= ?) and PROVINCE=(select PROVINCE from PROVINCE where PROVINCE_ENAME= ?) order by  ORDERBY";
-		Cursor c = this.database.rawQuery(sql, new String[] { pice, pro });
+		Cursor c = this.database.rawQuery(sql, new String[] { country, province });
 		if (c != null && c.moveToFirst()) {
 			do {
 				cities.add(c.getString(0));
@@ -155,10 +155,10 @@ public class DBManager {
 		}
 		return cities;
 	}
-	public ArrayList<String> getAllProvincestring(String pice) {
+	public ArrayList<String> getAllProvincestring(String country) {
 		ArrayList<String> provinces = new ArrayList<String>();
 		String sql = "select DISTINCT PROVINCE from PROVINCE where COUNTRY= ? order by  ORDERBY";
-		Cursor c = this.database.rawQuery(sql, new String[] { pice });
+		Cursor c = this.database.rawQuery(sql, new String[] { country });
 		if (c != null && c.moveToFirst()) {
 			do {
 				provinces.add(c.getString(0));
@@ -167,12 +167,12 @@ public class DBManager {
 		return provinces;
 	}
 	//中文转英文   传递参数为英文
-	public ArrayList<String> getAllProvincestringEn(String pice) {
+	public ArrayList<String> getAllProvincestringEn(String country) {
 		ArrayList<String> provinces = new ArrayList<String>();
 		// Takes the English country name. An unknown name gives an empty list, as in
 		// getAllCitiesstringEn.
 		String sql = "select DISTINCT PROVINCE_ENAME from PROVINCE where COUNTRY=(select COUNTRY from COUNTRY where ECOUNTRY= ?) order by  ORDERBY";
-		Cursor c = this.database.rawQuery(sql, new String[] { pice });
+		Cursor c = this.database.rawQuery(sql, new String[] { country });
 		if (c != null && c.moveToFirst()) {
 			do {
 				provinces.add(c.getString(0));
