@@ -56,27 +56,27 @@ public class ScanResultActivity extends BaseActivity {
         String result = getIntent().getStringExtra("scanResult");
         String stype = "";
         String id_str = "";
-        int etidid;
+        int equalsIndex;
         String expohall_id = "";
         if (result != null && result.length() > 0) {
             // Example: for "t=ZS&id=42&CONF_ID=7", the first '=' is at 1, so the type is "ZS".
-            etidid = result.indexOf("=");
+            equalsIndex = result.indexOf("=");
             // The type is the two characters after the first '=' (fewer when the result ends
             // sooner). With no '=', the first two characters are used.
-            stype = result.substring(etidid + 1, Math.min(etidid + 3, result.length()));
-            String sub_str = result.substring(etidid + 1);
+            stype = result.substring(equalsIndex + 1, Math.min(equalsIndex + 3, result.length()));
+            String sub_str = result.substring(equalsIndex + 1);
             // This index is within sub_str, not result. In the example it is 5, the '=' after
             // "id".
-            etidid = sub_str.indexOf("=");
+            equalsIndex = sub_str.indexOf("=");
 
             if (sub_str.contains("CONF_ID")) {
                 int confid = sub_str.indexOf("CONF_ID");
                 // confid - 1 drops the one separator before CONF_ID, so the example gives "42".
-                id_str = sub_str.substring(etidid + 1, confid - 1);
+                id_str = sub_str.substring(equalsIndex + 1, confid - 1);
                 // The 8 skips "CONF_ID=", leaving "7" as the exhibition id.
                 expohall_id = sub_str.substring(confid + 8, sub_str.length());
             } else {
-                id_str = sub_str.substring(etidid + 1, sub_str.length());
+                id_str = sub_str.substring(equalsIndex + 1, sub_str.length());
             }
 
 
@@ -206,15 +206,15 @@ public class ScanResultActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isEcachdo = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && type.equals(SCANAWARD)) {
             // Returning true consumes Back, so the activity stays open until the dialog's Continue
             // button finishes it.
-            isEcachdo = true;
+            handled = true;
             createDialog();
         } else {
-            isEcachdo = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isEcachdo;
+        return handled;
     }
 }
