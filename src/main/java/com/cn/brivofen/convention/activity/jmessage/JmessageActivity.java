@@ -188,19 +188,19 @@ public class JmessageActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 12: // 登录
-				Toast.makeText(JmessageActivity.this, R.string.login_error, 1)
+				Toast.makeText(JmessageActivity.this, R.string.login_error, Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 9:
 				Toast.makeText(JmessageActivity.this, R.string.internet_get_faile,
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 10: // 没有网络
-				Toast.makeText(JmessageActivity.this, R.string.internet_not, 1)
+				Toast.makeText(JmessageActivity.this, R.string.internet_not, Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 11: // 异常
-				Toast.makeText(JmessageActivity.this, R.string.internet_get_faile,1)
+				Toast.makeText(JmessageActivity.this, R.string.internet_get_faile,Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
