@@ -46,7 +46,7 @@ public class MessagePopupWindow extends PopupWindow {
 		// 设置弹出窗体可点击
 		this.setFocusable(true);
 		// 设置弹出窗体动画效果
-		this.setAnimationStyle(com.cn.brivofen.convention.activity.R.anim.pump_top);
+		this.setAnimationStyle(R.anim.pump_top);
 		// 实例化一个ColorDrawable颜色为半透明
 		ColorDrawable dw = new ColorDrawable(0x38000000);
 		// 设置弹出窗体的背景

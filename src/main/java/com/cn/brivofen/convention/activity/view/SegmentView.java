@@ -70,7 +70,7 @@ public class SegmentView extends LinearLayout {
 						TextViewlist.get(index).setSelected(true);
 						for (int k = 0; k < TextViewlist.size(); k++) {
 							if (k != index)
-								TextViewlist.get(k).setSelected(false);;
+								TextViewlist.get(k).setSelected(false);
 						}
 						if (listener != null)
 							listener.onSegmentViewClick(TextViewlist.get(index), index);
