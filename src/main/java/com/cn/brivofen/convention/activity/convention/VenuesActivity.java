@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationSet;
@@ -104,8 +105,8 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
         //初始化ImageView图片（横线）的高度
         int iMyImageWidth = (int) (4 * density);
         RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(host_width, iMyImageWidth);
-        // -1 is RelativeLayout.TRUE, pinning the underline to the bottom.
-        lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        // Pins the underline to the bottom.
+        lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         mImageView.setLayoutParams(lineParams);
 
         layout_hall = (LinearLayout) findViewById(R.id.layout_hall);
@@ -126,13 +127,12 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
             for (int k = 0; k < content.size(); k++) {
                 LinearLayout layout2 = new LinearLayout(this);
                 ImageView imageView = new ImageView(this);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -2);
+                ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
                 layout2.setLayoutParams(params);
                 // This one params object is shared by layout2, the image and the text, so the
-                // margins and gravity 17 (center) apply to all three.
+                // margins and the center gravity apply to all three.
                 params.setMargins(50, 0, 50, 0);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setLayoutParams(params);
                 Glide.with(this).load(Constant.URLPATH + ((Map) content.get(k)).get("PICT_URL").toString()).into(imageView);
@@ -140,7 +140,7 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
                 TextView textView = new TextView(this);
 
                 textView.setLayoutParams(params);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setText(((Map) content.get(k)).get("EXBHALL_NAME").toString());
                 layout2.addView(textView);
                 layout.addView(layout2);
@@ -181,15 +181,15 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
                 // placeholder image and the hall name.
                 if (((Map) content.get(k)).get("STADIUM_NAME").toString().equals(changguan.get(i).getSTADIUM_NAME())) {
                     ImageView imageView = new ImageView(this);
-                    ActionBar.LayoutParams params_stadium = new ActionBar.LayoutParams(-1, -2);
-                    params_stadium.gravity = 17;
+                    ActionBar.LayoutParams params_stadium = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
+                    params_stadium.gravity = Gravity.CENTER;
                     imageView.setLayoutParams(params_stadium);
                     imageView.setImageResource(R.drawable.image_bg);
                     layout.addView(imageView);
                     TextView textView = new TextView(this);
 
                     textView.setLayoutParams(params_stadium);
-                    textView.setGravity(17);
+                    textView.setGravity(Gravity.CENTER);
                     textView.setText(((Map) content.get(k)).get("EXBHALL_NAME").toString());
                     layout.addView(textView);
                 }
