@@ -88,7 +88,7 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
 
                 // Tabs split the screen evenly, e.g. width 1080 with 3 stadiums gives 360 px each.
                 // With a single stadium this is never set and stays 0.
-                host_width = (int) (width / changguan.size());
+                host_width = width / changguan.size();
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(host_width, LinearLayout.LayoutParams.MATCH_PARENT);
                 rdbtn.setLayoutParams(params);
@@ -103,8 +103,8 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
         }
 
         //初始化ImageView图片（横线）的高度
-        int iMyImageWidth = (int) (4 * density);
-        RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(host_width, iMyImageWidth);
+        int lineHeight = (int) (4 * density);
+        RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(host_width, lineHeight);
         // Pins the underline to the bottom.
         lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         mImageView.setLayoutParams(lineParams);
@@ -115,13 +115,12 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
             mHorizontalScrollView.setVisibility(View.GONE);
             mImageView.setVisibility(View.GONE);
             mViewPager.setVisibility(View.GONE);
-            View view = (View) getLayoutInflater().inflate(R.layout.venues_layout, null);
+            View view = getLayoutInflater().inflate(R.layout.venues_layout, null);
             ImageView img_chg_url = (ImageView) view.findViewById(R.id.img_changguan);
             Glide.with(this).load(changguan.get(0).getSTADIUM_ICON()).into(img_chg_url);
             final TextView tx_chg_name = (TextView) view.findViewById(R.id.chg_name);
             tx_chg_name.setText(changguan.get(0).getSTADIUM_NAME());
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.container);
-            content.size();
             // Single stadium: every row becomes a hall picture with its name, with
             // Constant.URLPATH prefixed to the relative PICT_URL.
             for (int k = 0; k < content.size(); k++) {
@@ -170,7 +169,7 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
         //首部占位页面
         mViews.add(getLayoutInflater().inflate(R.layout.layout_0, null));
         for (int i = 0; i < changguan.size(); i++) {
-            View view = (View) getLayoutInflater().inflate(R.layout.venues_layout, null);
+            View view = getLayoutInflater().inflate(R.layout.venues_layout, null);
             final TextView tx_chg_name = (TextView) view.findViewById(R.id.chg_name);
             ImageView img_chg_url = (ImageView) view.findViewById(R.id.img_changguan);
             Glide.with(this).load(changguan.get(i).getSTADIUM_ICON()).into(img_chg_url);
@@ -231,7 +230,7 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
 
             @Override
             public void onSuccess(String result) {
-                if (!(result.isEmpty())) {
+                if (!result.isEmpty()) {
                     list = GsonUtil.format(result);
                     for (GsonUtil.Item item : list) {
                         if (item.getName().equals("Stadium")) {
@@ -267,8 +266,7 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
                             initView();
                             // Swiping and tabs are wired only for several stadiums; one stadium is
                             // shown statically in layout_hall by initView.
-                            if (content.size() <= 1 || changguan.size() <= 1) ;
-                            else {
+                            if (content.size() > 1 && changguan.size() > 1) {
                                 //设置监听
                                 iniListener();
                                 //设置变量
@@ -319,19 +317,19 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
             dismisProgressDialog();
             switch (msg.what) {
                 case 9:
-                    Toast.makeText(VenuesActivity.this, (R.string.internet_get_faile), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VenuesActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
                     break;
                 case 10:
-                    Toast.makeText(VenuesActivity.this, (R.string.internet_not), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VenuesActivity.this, R.string.internet_not, Toast.LENGTH_LONG).show();
                     break;
                 case 11:
-                    Toast.makeText(VenuesActivity.this, (R.string.internet_get_faile), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VenuesActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
                     break;
                 case 12:
-                    Toast.makeText(VenuesActivity.this, (R.string.login_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VenuesActivity.this, R.string.login_error, Toast.LENGTH_LONG).show();
                     break;
                 case 13:
-                    Toast.makeText(VenuesActivity.this, ("该展会尚未上传展馆图"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(VenuesActivity.this, "该展会尚未上传展馆图", Toast.LENGTH_LONG).show();
                     break;
             }
 
@@ -360,7 +358,7 @@ public class VenuesActivity extends BaseActivity implements RadioGroup.OnChecked
         //fromXDelta/toXDelta：水平方向的偏移量;fromYDelta/toYDelta：竖直方向的偏移量
         TranslateAnimation translateAnimation = new TranslateAnimation(
                 mCurrentCheckedRadioLeft,
-                (host_width) * checkedId,
+                host_width * checkedId,
                 0f,
                 0f);
 
