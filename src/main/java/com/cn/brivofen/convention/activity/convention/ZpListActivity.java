@@ -419,8 +419,7 @@ public class ZpListActivity extends BaseActivity {
 
     /**
      * This handler is also passed to VolleyUtil. Code 10 means no connection, 11 means fetching
-     * failed, and 9 also closes the progress dialog before the same failure toast. Duration 1 is
-     * Toast.LENGTH_LONG.
+     * failed, and 9 also closes the progress dialog before the same failure toast.
      */
     private Handler handler = new Handler() {
 
@@ -428,14 +427,14 @@ public class ZpListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10:
-                    Toast.makeText(ZpListActivity.this, R.string.internet_not, 1).show();
+                    Toast.makeText(ZpListActivity.this, R.string.internet_not, Toast.LENGTH_LONG).show();
                     break;
                 case 11:
-                    Toast.makeText(ZpListActivity.this, R.string.internet_get_faile, 1).show();
+                    Toast.makeText(ZpListActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
                     break;
                 case 9:
                     CommenMethods.dismisProgressDialog(progressDialog);
-                    Toast.makeText(ZpListActivity.this, R.string.internet_get_faile, 1).show();
+                    Toast.makeText(ZpListActivity.this, R.string.internet_get_faile, Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
