@@ -155,18 +155,18 @@ public class MultipleInfoListActivity extends BaseActivity {
 	 * Reloads page 1 for pull-to-refresh and replaces the current rows when the page is not empty.
 	 */
 	public void getFreshVolley(int pageNo) {
-		VolleyUtil myVolleyuil = new VolleyUtil(MultipleInfoListActivity.this,
+		VolleyUtil volleyUtil = new VolleyUtil(MultipleInfoListActivity.this,
 				handler);
-		Map<String, String> _params = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// The query is read from the edit box at request time, so refresh, load-more and search
 		// all use whatever text is there now.
-		_params.put("SEARCH_MSG", filter_edit.getText().toString());
-		_params.put("PageNo", pageNo + "");
+		params.put("SEARCH_MSG", filter_edit.getText().toString());
+		params.put("PageNo", pageNo + "");
 		// Each request carries the member id from the stored user info.
-		_params.put("MEMBER_ID", SharedPreferencesManager
+		params.put("MEMBER_ID", SharedPreferencesManager
 				.Getinstance(MultipleInfoListActivity.this).GetUserInfo()
 				.getMEMBER_ID());
-		VolleyUtil.VolleyJsonCallback _cb = new VolleyUtil.VolleyJsonCallback() {
+		VolleyUtil.VolleyJsonCallback callback = new VolleyUtil.VolleyJsonCallback() {
 			public void onSuccess(String result) {
 				if (!result.isEmpty()) {
 					list = GsonUtil.format(result);
@@ -216,22 +216,22 @@ public class MultipleInfoListActivity extends BaseActivity {
 			}
 
 		};
-		myVolleyuil.getDataFromServer(Constant.getMultipleInfo, _params, _cb);
+		volleyUtil.getDataFromServer(Constant.getMultipleInfo, params, callback);
 	}
 
 	/**
 	 * Fetches the given page and adds its rows after the current ones.
 	 */
 	public void getLoadVolley(int pageNo) {
-		VolleyUtil myVolleyuil = new VolleyUtil(MultipleInfoListActivity.this,
+		VolleyUtil volleyUtil = new VolleyUtil(MultipleInfoListActivity.this,
 				handler);
-		Map<String, String> _params = new HashMap<String, String>();
-		_params.put("SEARCH_MSG", filter_edit.getText().toString());
-		_params.put("PageNo", pageNo + "");
-		_params.put("MEMBER_ID", SharedPreferencesManager
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("SEARCH_MSG", filter_edit.getText().toString());
+		params.put("PageNo", pageNo + "");
+		params.put("MEMBER_ID", SharedPreferencesManager
 				.Getinstance(MultipleInfoListActivity.this).GetUserInfo()
 				.getMEMBER_ID());
-		VolleyUtil.VolleyJsonCallback _cb = new VolleyUtil.VolleyJsonCallback() {
+		VolleyUtil.VolleyJsonCallback callback = new VolleyUtil.VolleyJsonCallback() {
 			public void onSuccess(String result) {
 				if (!result.isEmpty()) {
 					list = GsonUtil.format(result);
@@ -283,7 +283,7 @@ public class MultipleInfoListActivity extends BaseActivity {
 			}
 
 		};
-		myVolleyuil.getDataFromServer(Constant.getMultipleInfo, _params, _cb);
+		volleyUtil.getDataFromServer(Constant.getMultipleInfo, params, callback);
 	}
 
 	/**
@@ -298,15 +298,15 @@ public class MultipleInfoListActivity extends BaseActivity {
 			return;
 		}
 
-		VolleyUtil myVolleyuil = new VolleyUtil(MultipleInfoListActivity.this,
+		VolleyUtil volleyUtil = new VolleyUtil(MultipleInfoListActivity.this,
 				handler);
-		Map<String, String> _params = new HashMap<String, String>();
-		_params.put("SEARCH_MSG", filter_edit.getText().toString());
-		_params.put("PageNo", "1");
-		_params.put("MEMBER_ID", SharedPreferencesManager
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("SEARCH_MSG", filter_edit.getText().toString());
+		params.put("PageNo", "1");
+		params.put("MEMBER_ID", SharedPreferencesManager
 				.Getinstance(MultipleInfoListActivity.this).GetUserInfo()
 				.getMEMBER_ID());
-		VolleyUtil.VolleyJsonCallback _cb = new VolleyUtil.VolleyJsonCallback() {
+		VolleyUtil.VolleyJsonCallback callback = new VolleyUtil.VolleyJsonCallback() {
 			public void onSuccess(String result) {
 				System.out.println(result);
 				if (!result.isEmpty()) {
@@ -342,7 +342,7 @@ public class MultipleInfoListActivity extends BaseActivity {
 			}
 
 		};
-		myVolleyuil.getDataFromServer(Constant.getMultipleInfo, _params, _cb);
+		volleyUtil.getDataFromServer(Constant.getMultipleInfo, params, callback);
 	}
 
 	/**
