@@ -90,21 +90,21 @@ public class ExhibitionActActivity extends BaseActivity {
 					list = GsonUtil.format(result);
 					if (list.size() > 0) {
 						GsonUtil.Item item = list.get(0);
-						List<Object> li1 = item.getAl();
-						if (li1.size() > 0) {
-							tv.setText(((Map)(li1.get(0))).get("ACTIVITY_NAME").toString());
-							title = ((Map)(li1.get(0))).get("ACTIVITY_NAME").toString();
-							title_time = ((Map)(li1.get(0))).get("ACTIVITY_TIME").toString();
+						List<Object> activityRows = item.getAl();
+						if (activityRows.size() > 0) {
+							tv.setText(((Map)activityRows.get(0)).get("ACTIVITY_NAME").toString());
+							title = ((Map)activityRows.get(0)).get("ACTIVITY_NAME").toString();
+							title_time = ((Map)activityRows.get(0)).get("ACTIVITY_TIME").toString();
 							activity_name.setText(title);
 							activity_time.setText(title_time);
 							signup.setText(String.format(
 									getString(R.string.event_signup_num), "0"));
 							// Only an exact empty string falls back to "0"; any other
 							// APPRAISECOUNT value is shown as received.
-							if (!((Map)(li1.get(0))).get("APPRAISECOUNT").equals("")){
+							if (!((Map)activityRows.get(0)).get("APPRAISECOUNT").equals("")){
 								String attention_count = String.format(
 										getString(R.string.event_attention_num),
-										((Map)(li1.get(0))).get("APPRAISECOUNT").toString());
+										((Map)activityRows.get(0)).get("APPRAISECOUNT").toString());
 								comment.setText(attention_count);				
 							}else {
 								comment.setText(String.format(
@@ -113,7 +113,7 @@ public class ExhibitionActActivity extends BaseActivity {
 							// An empty MEMBER_ID in the first record means this member does not
 							// follow the activity. Any other value marks it followed, and later
 							// taps on the icon then only show the already-followed toast.
-							if (((Map)(li1.get(0))).get("MEMBER_ID").toString().equals("")) {
+							if (((Map)activityRows.get(0)).get("MEMBER_ID").toString().equals("")) {
 								img_attention
 										.setImageResource(R.drawable.icon_focus_big);	
 							}else {
@@ -126,7 +126,7 @@ public class ExhibitionActActivity extends BaseActivity {
 							// The page address is Constant.URLPATH with CONTENT_ID appended
 							// directly, with no separator added here. The clients are attached by
 							// initWebView right after, in the same callback.
-							mWebView.loadUrl(Constant.URLPATH+((Map)(li1.get(0))).get("CONTENT_ID").toString());
+							mWebView.loadUrl(Constant.URLPATH+((Map)activityRows.get(0)).get("CONTENT_ID").toString());
 							initWebView();
 						}
 					}

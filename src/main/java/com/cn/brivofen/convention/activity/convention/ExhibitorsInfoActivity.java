@@ -130,20 +130,20 @@ public class ExhibitorsInfoActivity extends BaseActivity {
 							}
 						}
 						if (item.getName().equals("Product")) {
-							List<Object> li2 = item.getAl();
-							if(li2.size()>0){
+							List<Object> products = item.getAl();
+							if(products.size()>0){
 								// Only the first three products are shown here; for example, 5
 								// products give 3 cells and 2 products give 2. The full list opens
 								// from exhibition_grid1_more.
-								int num=li2.size();
-								if(li2.size()>3){
+								int num=products.size();
+								if(products.size()>3){
 									num=3;
 								}
 								// The click listener indexes this final copy, so a grid position
 								// always maps to the product shown in that cell.
 								final List<Object> newlist=new ArrayList<Object>();
 								for(int i=0;i<num;i++){
-									newlist.add(li2.get(i));
+									newlist.add(products.get(i));
 								}
 								ZpAdapter zpAdapter=new ZpAdapter(3, newlist.size(), ExhibitorsInfoActivity.this, newlist);								
 								gridView.setAdapter(zpAdapter);

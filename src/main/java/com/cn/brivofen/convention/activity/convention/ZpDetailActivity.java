@@ -83,29 +83,29 @@ public class ZpDetailActivity extends BaseActivity {
 					list = GsonUtil.format(result);
 					// Only the first item is used, and within it only the first row.
 					GsonUtil.Item item=list.get(0);
-					List<Object> li1=item.getAl();
-                     if (li1.size()>0){
-						 name.setText(((Map)li1.get(0)).get("PROD_NAME").toString());
-						 prod_name=((Map)li1.get(0)).get("PROD_NAME").toString();
-						 prod_address=((Map)li1.get(0)).get("RECTIME").toString();
-						 prod_price="\uffe5 "+((Map)li1.get(0)).get("PROD_PRICE").toString();
-						 time.setText(getString(R.string.upload_date)+((Map)li1.get(0)).get("RECTIME").toString());
-						 price.setText("\uffe5 "+((Map)li1.get(0)).get("PROD_PRICE").toString());
+					List<Object> productRows=item.getAl();
+                     if (productRows.size()>0){
+						 name.setText(((Map)productRows.get(0)).get("PROD_NAME").toString());
+						 prod_name=((Map)productRows.get(0)).get("PROD_NAME").toString();
+						 prod_address=((Map)productRows.get(0)).get("RECTIME").toString();
+						 prod_price="\uffe5 "+((Map)productRows.get(0)).get("PROD_PRICE").toString();
+						 time.setText(getString(R.string.upload_date)+((Map)productRows.get(0)).get("RECTIME").toString());
+						 price.setText("\uffe5 "+((Map)productRows.get(0)).get("PROD_PRICE").toString());
 
 						 // An empty APPRAISECOUNT is shown as a count of 0 in both the label and
 						 // the badge.
-						 if (((Map)li1.get(0)).get("APPRAISECOUNT").toString().equals("")) {
+						 if (((Map)productRows.get(0)).get("APPRAISECOUNT").toString().equals("")) {
 							 comment.setText("0"+getString(R.string.comment));
                             tx_commet_num.setText("0");
 						 }else{
-							 comment.setText(((Map)li1.get(0)).get("APPRAISECOUNT").toString()+getString(R.string.comment));
-							 tx_commet_num.setText(((Map)li1.get(0)).get("APPRAISECOUNT").toString());
+							 comment.setText(((Map)productRows.get(0)).get("APPRAISECOUNT").toString()+getString(R.string.comment));
+							 tx_commet_num.setText(((Map)productRows.get(0)).get("APPRAISECOUNT").toString());
 						 }
 
 						 // A non-empty MEMBER_ID marks the product as already followed. Setting
 						 // isAttention here makes the follow button show a toast instead of
 						 // sending the request again.
-						 if (((Map)li1.get(0)).get("MEMBER_ID").toString().equals("")){
+						 if (((Map)productRows.get(0)).get("MEMBER_ID").toString().equals("")){
 							 img_attention.setImageResource(R.drawable.icon_focus_big);
 						 }else{
 							 isAttention=true;
@@ -116,7 +116,7 @@ public class ZpDetailActivity extends BaseActivity {
 						 // pager is rebuilt with just the product logo.
 						 imgList.clear();
 						 Map<String,Object> m=new HashMap<>();
-						 m.put("PROD_LOGO",((Map)li1.get(0)).get("PROD_LOGO").toString());
+						 m.put("PROD_LOGO",((Map)productRows.get(0)).get("PROD_LOGO").toString());
 						 imgList.add(m);
 						 viewPager.setVisibility(View.VISIBLE);
 						 viewPager.setOnGetView(new TagViewPager.OnGetView() {
@@ -141,8 +141,8 @@ public class ZpDetailActivity extends BaseActivity {
 
 						 // The description WebView is loaded only when the product has a
 						 // PRODDESC_ID.
-						 if (!((Map)li1.get(0)).get("PRODDESC_ID").toString().equals("")){
-							 mWebView.loadUrl(Constant.URLPATH+((Map)li1.get(0)).get("PRODDESC_ID").toString());
+						 if (!((Map)productRows.get(0)).get("PRODDESC_ID").toString().equals("")){
+							 mWebView.loadUrl(Constant.URLPATH+((Map)productRows.get(0)).get("PRODDESC_ID").toString());
 							 initWebView();
 						 }
 
