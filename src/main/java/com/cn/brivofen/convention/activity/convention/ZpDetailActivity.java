@@ -55,7 +55,7 @@ public class ZpDetailActivity extends BaseActivity {
 	private boolean isopen = false;
 	private boolean isAttention=false;
 	private String prod_name;
-	private String prod_address;
+	private String prod_time;
 	private String prod_price;
 	private ArrayList<GsonUtil.Item> list;
 
@@ -87,7 +87,7 @@ public class ZpDetailActivity extends BaseActivity {
                      if (productRows.size()>0){
 						 name.setText(((Map)productRows.get(0)).get("PROD_NAME").toString());
 						 prod_name=((Map)productRows.get(0)).get("PROD_NAME").toString();
-						 prod_address=((Map)productRows.get(0)).get("RECTIME").toString();
+						 prod_time=((Map)productRows.get(0)).get("RECTIME").toString();
 						 prod_price="\uffe5 "+((Map)productRows.get(0)).get("PROD_PRICE").toString();
 						 time.setText(getString(R.string.upload_date)+((Map)productRows.get(0)).get("RECTIME").toString());
 						 price.setText("\uffe5 "+((Map)productRows.get(0)).get("PROD_PRICE").toString());
@@ -306,7 +306,7 @@ public class ZpDetailActivity extends BaseActivity {
 				intent1.putExtra("TYPE","1");
 				// The title and time come from the first row of the last successful response.
 				intent1.putExtra("TITLE",prod_name);
-				intent1.putExtra("TITLETIME",prod_address);
+				intent1.putExtra("TITLETIME",prod_time);
 				// Request code 0. onActivityResult reads the updated comment count from the
 				// result's NUM extra.
 				startActivityForResult(intent1,0);
