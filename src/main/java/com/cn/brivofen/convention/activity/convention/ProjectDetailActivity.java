@@ -108,7 +108,7 @@ public class ProjectDetailActivity extends BaseActivity {
 
 		img_attention = (ImageView) findViewById(R.id.img_attention);
 
-		img_attention.setOnClickListener(new onClickLister());
+		img_attention.setOnClickListener(new onClickListener());
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class ProjectDetailActivity extends BaseActivity {
 
 	}
 
-	private class onClickLister implements View.OnClickListener {
+	private class onClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

@@ -199,16 +199,16 @@ public class ZpDetailActivity extends BaseActivity {
 		address=(TextView)findViewById(R.id.zp_producer);
 		comment=(TextView)findViewById(R.id.zpdetail_comments);
 		img_attention=(ImageView)findViewById(R.id.zpdetail_attention);
-		img_attention.setOnClickListener(new onClickLister());
+		img_attention.setOnClickListener(new onClickListener());
 		viewPager=(TagViewPager) findViewById(R.id.mTagViewPager);
 		mWebView = (WebView) findViewById(R.id.webView);
 		webly=(LinearLayout)findViewById(R.id.webly);
 		edit_commet=(EditText)findViewById(R.id.edit_comment);
-		edit_commet.setOnClickListener(new onClickLister());
+		edit_commet.setOnClickListener(new onClickListener());
 		tx_commet_num=(TextView)findViewById(R.id.text_comment_num);
-		tx_commet_num.setOnClickListener(new onClickLister());
+		tx_commet_num.setOnClickListener(new onClickListener());
 		img_message=(ImageView)findViewById(R.id.img_message);
-		img_message.setOnClickListener(new onClickLister());
+		img_message.setOnClickListener(new onClickListener());
 
 	}
 
@@ -273,7 +273,7 @@ public class ZpDetailActivity extends BaseActivity {
 	}
 
 
-	private class  onClickLister  implements  View.OnClickListener{
+	private class  onClickListener  implements  View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 			switch(v.getId()){
