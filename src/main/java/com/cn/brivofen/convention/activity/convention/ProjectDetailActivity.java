@@ -35,7 +35,7 @@ import java.util.Map;
 public class ProjectDetailActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private ViewPagerAdapter viewPagerAdapter;
-	private List<View> mlistvViews = new ArrayList<View>();
+	private List<View> pageViews = new ArrayList<View>();
 	private TextView tx_name, tx_date, tx_company, tx_industry;
 	private WebView webView;
 	private ProgressBar myProgressBar;
@@ -120,16 +120,15 @@ public class ProjectDetailActivity extends BaseActivity {
 		// initView must have run before this.
 		getDate();
 		for (int i = 0; i < 3; i++) {
-			getLayoutInflater();
 			View view = LayoutInflater.from(this).inflate(R.layout.top_viewpage,
 					null);
 			ImageView imageView = (ImageView) view
 					.findViewById(R.id.top_viewpage_image);
 			imageView
 					.setLayoutParams(ScreenManager.GetTopImageLayputParams(this));
-			mlistvViews.add(view);
+			pageViews.add(view);
 		}
-		viewPagerAdapter = new ViewPagerAdapter(mlistvViews);
+		viewPagerAdapter = new ViewPagerAdapter(pageViews);
 		viewPager.setAdapter(viewPagerAdapter);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		webView.setWebViewClient(new WebViewClient() {
