@@ -156,7 +156,7 @@ public class CommetActivity extends BaseActivity {
                                 // The count comes from the first map of the "NUM" item. It fills
                                 // both the count label and the comment_record text, and it is
                                 // returned to the caller when the screen closes.
-                                num = ((Map<String,Object>)item.getAl().get(0)).get("NUM").toString();
+                                num = item.getAl().get(0).get("NUM").toString();
                                  tx_count.setText(num + getString(R.string.comment));
                                 String record = String.format(getString(R.string.comment_record),num);
                                 tx_record.setText(record);

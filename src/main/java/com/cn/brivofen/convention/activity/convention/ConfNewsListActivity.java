@@ -147,8 +147,7 @@ public class ConfNewsListActivity extends BaseActivity implements
 				// The last element of each column's list is not a news row but a map holding the
 				// column's CONFNEWSTYPE_ID. It is read here, before the second loop removes it, so
 				// ids.get(i) matches tab i.
-				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map = (HashMap<String, Object>) list
+				HashMap<String, Object> map = list
 						.get(i).getAl().get(list.get(i).getAl().size() - 1);
 				ids.add(map.get("CONFNEWSTYPE_ID").toString());
 				pageNo[i] = 1;
@@ -329,7 +328,7 @@ public class ConfNewsListActivity extends BaseActivity implements
 							adapter.notifyDataSetChanged();
 							listViews.get(checknum).stopLoadMore();
 							listViews.get(checknum).setSelection(
-									(listal.size() - 1));
+									listal.size() - 1);
 						}
 					}
 				} else {
@@ -521,7 +520,6 @@ public class ConfNewsListActivity extends BaseActivity implements
 	}
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
-		@SuppressWarnings("unchecked")
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
@@ -532,8 +530,8 @@ public class ConfNewsListActivity extends BaseActivity implements
 			intent.putExtra("title", list.get(index).getName());
 			// The row id is used as the index into the column's row list, which no longer includes
 			// the trailing type map.
-			intent.putExtra("CONFNEWS_ID", ((Map<String, Object>) list
-					.get(index).getAl().get((int) id)).get("CONFNEWS_ID")
+			intent.putExtra("CONFNEWS_ID", list
+					.get(index).getAl().get((int) id).get("CONFNEWS_ID")
 					.toString());
 			intent.setClass(ConfNewsListActivity.this,
 					ConfNewsDetailActivity.class);

@@ -228,7 +228,7 @@ public class EventsListActivity extends BaseActivity{
                     		actlist.addAll(item.getAl());
                     		adapter=new EventListAdapter(EventsListActivity.this, actlist);
                     		listView.setAdapter(adapter);
-                    		listView.setOnItemClickListener(new ItemClickListener());;
+                    		listView.setOnItemClickListener(new ItemClickListener());
                 			}
                 			if (item.getAl().size()<10) {
 								listView.setPullLoadEnable(false);  //没有更多数据 
