@@ -283,8 +283,8 @@ public class ExhibitorListActivity extends BaseActivity {
 				CommenMethods.showQuickAction(v, ExhibitorListActivity.this, hy);
 				break;
 			case R.id.dq:
-				String[] industry = { "地区一", "地区二", "地区三", "地区四" };// 地区
-				CommenMethods.showQuickAction(v, ExhibitorListActivity.this, industry);
+				String[] area = { "地区一", "地区二", "地区三", "地区四" };// 地区
+				CommenMethods.showQuickAction(v, ExhibitorListActivity.this, area);
 				break;
 			case R.id.goTop:
 				listView.setSelection(0);
