@@ -57,7 +57,7 @@ public class ConfNewsListActivity extends BaseActivity implements
 	private List<XListView> listViews = new ArrayList<XListView>();
 	private int checknum = 0; // 当前选中栏目ID
 	private List<GsonUtil.Item> list = new ArrayList<GsonUtil.Item>();
-	private List<GsonUtil.Item> list2 = new ArrayList<GsonUtil.Item>();
+	private List<GsonUtil.Item> pageItems = new ArrayList<GsonUtil.Item>();
 	private List<String> ids = new ArrayList<String>(); // 存储每个栏目的类型ID
 	private int[] pageNo;
 
@@ -239,8 +239,8 @@ public class ConfNewsListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String result) {
 				if (!result.isEmpty()) {
-					list2 = GsonUtil.format(result);
-					for (GsonUtil.Item item : list2) {
+					pageItems = GsonUtil.format(result);
+					for (GsonUtil.Item item : pageItems) {
 						if (item.getName().equals("ConfNews")) {
 							// 获取数据
 							if (item.getAl().size() > 0) {
@@ -307,8 +307,8 @@ public class ConfNewsListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String result) {
 				if (!result.isEmpty()) {
-					list2 = GsonUtil.format(result);
-					for (GsonUtil.Item item : list2) {
+					pageItems = GsonUtil.format(result);
+					for (GsonUtil.Item item : pageItems) {
 						if (item.getName().equals("ConfNews")) {
 							// 获取数据
 							if (item.getAl().size() > 0) {
