@@ -117,42 +117,41 @@ public class ExhibitionDetailActivity extends BaseActivity{
 						// "Product" must match the server's spelling.
 						if(item.getName().equals("CONF")) {
 							// ItemClick reads entList, which only the ENT branch sets.
-							List<Object> li1 = item.getAl();
-							if(li1.size() > 0) {
-								confId = ((Map<String, Object>)li1.get(0)).get("CONF_ID").toString();
-								setTitle(((Map<String, Object>)li1.get(0)).get("CONF_SHORTNAME").toString());
-								confName = ((Map<String, Object>)li1.get(0)).get("CONF_NAME").toString();
+							List<Object> confRows = item.getAl();
+							if(confRows.size() > 0) {
+								confId = ((Map<String, Object>)confRows.get(0)).get("CONF_ID").toString();
+								setTitle(((Map<String, Object>)confRows.get(0)).get("CONF_SHORTNAME").toString());
+								confName = ((Map<String, Object>)confRows.get(0)).get("CONF_NAME").toString();
 								// Kept for CommetActivity, which receives it as TITLETIME along
 								// with confName.
-								confDate = "举办时间："+((Map<String, Object>)li1.get(0)).get("CONF_SDATE").toString()+"至"+((Map<String, Object>)li1.get(0)).get("CONF_EDATE").toString();
-								exhibition_title.setText(((Map<String, Object>)li1.get(0)).get("CONF_NAME").toString());
-								exhibition_date.setText("举办时间："+((Map<String, Object>)li1.get(0)).get("CONF_SDATE").toString()+"至"+((Map<String, Object>)li1.get(0)).get("CONF_EDATE").toString());
+								confDate = "举办时间："+((Map<String, Object>)confRows.get(0)).get("CONF_SDATE").toString()+"至"+((Map<String, Object>)confRows.get(0)).get("CONF_EDATE").toString();
+								exhibition_title.setText(((Map<String, Object>)confRows.get(0)).get("CONF_NAME").toString());
+								exhibition_date.setText("举办时间："+((Map<String, Object>)confRows.get(0)).get("CONF_SDATE").toString()+"至"+((Map<String, Object>)confRows.get(0)).get("CONF_EDATE").toString());
 								// The location is shown as country, province and city joined by a
 								// middle dot.
-								exhibition_address.setText("举办地点："+((Map<String, Object>)li1.get(0)).get("COUNTRY").toString()+"·"+((Map<String, Object>)li1.get(0)).get("PROVINCE").toString()+"·"+((Map<String, Object>)li1.get(0)).get("CITY").toString());
-								picname.setText(((Map<String, Object>)li1.get(0)).get("CONF_NAME").toString());
-								Glide.with(ExhibitionDetailActivity.this).load(Constant.URLPATH+((Map<String, Object>)li1.get(0)).get("ICON").toString()).into(icon);
+								exhibition_address.setText("举办地点："+((Map<String, Object>)confRows.get(0)).get("COUNTRY").toString()+"·"+((Map<String, Object>)confRows.get(0)).get("PROVINCE").toString()+"·"+((Map<String, Object>)confRows.get(0)).get("CITY").toString());
+								picname.setText(((Map<String, Object>)confRows.get(0)).get("CONF_NAME").toString());
+								Glide.with(ExhibitionDetailActivity.this).load(Constant.URLPATH+((Map<String, Object>)confRows.get(0)).get("ICON").toString()).into(icon);
 								// An empty MEMBER_ID in the CONF row means the current member does
 								// not follow this conference. Any other value marks it as
 								// followed, and later taps on img_attention only show a toast.
-								if(((Map<String, Object>)li1.get(0)).get("MEMBER_ID").toString().equals("")) { 
+								if(((Map<String, Object>)confRows.get(0)).get("MEMBER_ID").toString().equals("")) { 
 									img_attention.setImageResource(R.drawable.meet_focus);
 								} else {
 									isAttention = true;
 									img_attention.setImageResource(R.drawable.meet_focus_active);
 								}
-								tx_commet_num.setText(((Map<String, Object>)li1.get(0)).get("COMMMENTNUM").toString());
+								tx_commet_num.setText(((Map<String, Object>)confRows.get(0)).get("COMMMENTNUM").toString());
 							}
 						}
 						if(item.getName().equals("STADIUM")) {
 							stadium = item.getAl();
-							List<Object> li2 = stadium;
-							if(li2.size() > 0) {
+							if(stadium.size() > 0) {
 								// drop entries with a repeated STADIUM_ID
-								for (int i=0; i<li2.size()-1; i++) {
-									for (int j=li2.size()-1; j>i; j--){
-										if (((Map<String, Object>)li2.get(j)).get("STADIUM_ID").toString().equals(((Map<String, Object>)li2.get(i)).get("STADIUM_ID").toString())) {  
-											li2.remove(j); 
+								for (int i=0; i<stadium.size()-1; i++) {
+									for (int j=stadium.size()-1; j>i; j--){
+										if (((Map<String, Object>)stadium.get(j)).get("STADIUM_ID").toString().equals(((Map<String, Object>)stadium.get(i)).get("STADIUM_ID").toString())) {  
+											stadium.remove(j); 
 										}
 									}
 								}
@@ -160,7 +159,7 @@ public class ExhibitionDetailActivity extends BaseActivity{
 								// pager count is reset only after imgList is refilled, because
 								// OnGetView reads imgList by position.
 								imgList.clear();
-								for(Object object: li2) {
+								for(Object object: stadium) {
 									imgList.add(Constant.URLPATH+((Map<String, Object>)object).get("STADIUM_ICON").toString());
 								}
 								viewPager.setAdapter(imgList.size());
@@ -211,14 +210,14 @@ public class ExhibitionDetailActivity extends BaseActivity{
 						}
 						if(item.getName().equals("Activity")) {
 							lists.clear();
-							List<Object> li1 = item.getAl();
-							int sum1 = li1.size();
+							List<Object> activityRows = item.getAl();
+							int sum = activityRows.size();
 							// The page shows at most 3 activities. The full list is opened through
 							// EventsListActivity.
-							if(li1.size()>3)
-								sum1 = 3;
-							for(int i=0; i<sum1; i++) {
-								Map<String, Object> map = (Map<String, Object>)li1.get(i);
+							if(activityRows.size()>3)
+								sum = 3;
+							for(int i=0; i<sum; i++) {
+								Map<String, Object> map = (Map<String, Object>)activityRows.get(i);
 								ExhibitionHuodong exhibitionHuodong = new ExhibitionHuodong();
 								exhibitionHuodong.setHuodongId(map.get("ACTIVITY_ID").toString());
 								exhibitionHuodong.setHuodongName(map.get("ACTIVITY_NAME").toString());
@@ -254,14 +253,14 @@ public class ExhibitionDetailActivity extends BaseActivity{
 						}
 						if(item.getName().equals("ConfNews")) {
 							lists2.clear();
-							final List<Object> li1 = item.getAl();
-							int sum = li1.size();
+							final List<Object> newsRows = item.getAl();
+							int sum = newsRows.size();
 							// At most 3 news items are shown. The rest are reached through
 							// ConfNewsListActivity.
-							if(li1.size()>3)
+							if(newsRows.size()>3)
 								sum = 3;
 							for(int i=0; i<sum; i++) {
-								Map<String, Object> map = (Map<String, Object>)li1.get(i);
+								Map<String, Object> map = (Map<String, Object>)newsRows.get(i);
 								ExhibitionNews exhibitionNews = new ExhibitionNews();
 								exhibitionNews.setNewsTitle(map.get("TITLE").toString());
 								// The news date field is filled from SOURCE.
@@ -276,8 +275,8 @@ public class ExhibitionDetailActivity extends BaseActivity{
 									Intent intent = new Intent();
 									// Looks up the full server list by position. That matches
 									// lists2, because lists2 was built from the first entries of
-									// li1 in the same order.
-									Map<String, Object> map = (Map<String, Object>)li1.get(position);
+									// newsRows in the same order.
+									Map<String, Object> map = (Map<String, Object>)newsRows.get(position);
 									intent.putExtra("CONF_ID", confId);
 									intent.putExtra("title", map.get("TITLE").toString());
 						    		intent.putExtra("CONFNEWS_ID", map.get("CONFNEWS_ID").toString());
